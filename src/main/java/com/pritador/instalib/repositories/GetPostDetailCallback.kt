@@ -1,0 +1,95 @@
+package com.pritador.instalib.repositories
+
+import android.util.Log
+import androidx.lifecycle.t
+import com.google.gson.e_2
+import com.pritador.instalib.models.FeedNodeModel
+import org.json.JSONObject
+import retrofit2.d_2
+import retrofit2.f_2
+import retrofit2.s
+
+/**
+ * Turns the raw response into one FeedNodeModel with its carousel children and hands it to data.
+ */
+class GetPostDetailCallback internal constructor(private val data: t<Any>) : f_2<Any?> {
+    override fun onResponse(call: d_2<Any?>, response: s<Any?>) {
+        val jsonObject: JSONObject = JSONObject(e_2().r(response.a()))
+        val feedNodeModel = FeedNodeModel()
+        // Any missing key or wrong type stops parsing here. The fields set before it keep their
+        // values, and the partly filled model is still delivered below.
+        try {
+            val shortcode_media = jsonObject.getJSONObject("data").getJSONObject("shortcode_media")
+            feedNodeModel.fullName = shortcode_media.getJSONObject("owner").getString("full_name")
+            feedNodeModel.userName = shortcode_media.getJSONObject("owner").getString("username")
+            feedNodeModel.userProfilePicture = shortcode_media.getJSONObject("owner")
+                .getString("profile_pic_url")
+            feedNodeModel.userId = shortcode_media.getJSONObject("owner").getLong("id")
+            feedNodeModel.__typename = shortcode_media.getString("__typename")
+            feedNodeModel.id = shortcode_media.getString("id")
+            feedNodeModel.isVideo = shortcode_media.getBoolean("is_video")
+            val edges = shortcode_media.getJSONObject("edge_media_to_caption").getJSONArray("edges")
+            // Only the first caption edge is read. With no edges, text is left unset.
+            if (edges.length() > 0) {
+                feedNodeModel.text = edges.getJSONObject(0).getJSONObject("node").getString("text")
+            }
+            feedNodeModel.shortcode = shortcode_media.getString("shortcode")
+            feedNodeModel.liked = shortcode_media.getBoolean("viewer_has_liked")
+            feedNodeModel.saved = shortcode_media.getBoolean("viewer_has_saved")
+            feedNodeModel.likeCount =
+                shortcode_media.getJSONObject("edge_media_preview_like").getInt("count")
+            feedNodeModel.commentCount =
+                shortcode_media.getJSONObject("edge_media_preview_comment").getInt("count")
+            // isVideo was read just above with getBoolean, so it is non-null when parsing reaches
+            // here.
+            if (feedNodeModel.isVideo!!) {
+                feedNodeModel.sourceUrl = shortcode_media.getString("video_url")
+            } else {
+                feedNodeModel.sourceUrl = shortcode_media.getString("display_url")
+            }
+            // The thumbnail is always display_url, even for videos, whose sourceUrl is video_url.
+            feedNodeModel.thumbnailUrl = shortcode_media.getString("display_url")
+            feedNodeModel.dimenHeight = shortcode_media.getJSONObject("dimensions").getInt("height")
+            feedNodeModel.dimenWidth = shortcode_media.getJSONObject("dimensions").getInt("width")
+            // Starts as an empty list so non-carousel posts get no children rather than null.
+            feedNodeModel.feedNodeModel = ArrayList<FeedNodeModel>()
+            // Child media is read only for the "GraphSidecar" type. Every other type keeps the
+            // empty list.
+            if (feedNodeModel.__typename == "GraphSidecar") {
+                val edges_children =
+                    shortcode_media.getJSONObject("edge_sidecar_to_children").getJSONArray("edges")
+                for (i in 0 until edges_children.length()) {
+                    val feedNodeModel2 = FeedNodeModel()
+                    val inner = edges_children.getJSONObject(i).getJSONObject("node")
+                    feedNodeModel2.__typename = inner.getString("__typename")
+                    feedNodeModel2.id = inner.getString("id")
+                    feedNodeModel2.isVideo = inner.getBoolean("is_video")
+                    feedNodeModel2.dimenHeight = inner.getJSONObject("dimensions").getInt("height")
+                    feedNodeModel2.dimenWidth = inner.getJSONObject("dimensions").getInt("width")
+                    if (feedNodeModel2.isVideo!!) {
+                        feedNodeModel2.sourceUrl = inner.getString("video_url")
+                    } else {
+                        feedNodeModel2.sourceUrl = inner.getString("display_url")
+                    }
+                    // Uses the first display_resources entry. An empty array throws and ends
+                    // parsing at this child, keeping only the children added before it.
+                    feedNodeModel2.thumbnailUrl =
+                        inner.getJSONArray("display_resources").getJSONObject(0).getString("src")
+                    feedNodeModel.feedNodeModel?.add(feedNodeModel2)
+                }
+            }
+        } catch (e: Exception) {
+            println(e)
+        }
+        // Also reached after a parse failure, so data can receive a partly filled model.
+        data.o(feedNodeModel)
+    }
+
+    /**
+     * Only logs. data is left unchanged, so observers see no update on a network failure.
+     */
+    override fun onFailure(call: d_2<Any?>, t: Throwable) {
+        Log.d("getUserPostDetail", t.localizedMessage)
+        t.printStackTrace()
+    }
+}

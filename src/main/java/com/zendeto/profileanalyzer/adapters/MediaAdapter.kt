@@ -1,0 +1,61 @@
+package com.zendeto.profileanalyzer.adapters
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.zendeto.profileanalyzer.R
+import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.utils.ImageLoader
+import com.pritador.instalib.database.models.MediaModel
+
+/**
+ * Horizontal list of post thumbnails with like and comment counts.
+ */
+class MediaAdapter(
+    private val mediaList: List<MediaModel>?,
+    val onClickItem: (MediaModel?) -> Unit
+) : RecyclerView.Adapter<MediaAdapter.MediaViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MediaViewHolder {
+        return MediaViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.item_horizontal_post_view, parent, false)
+        )
+    }
+
+    override fun onBindViewHolder(holder: MediaViewHolder, position: Int) {
+        val image = holder.rootView.findViewById<ImageView>(ResourceIds.img_post)
+        // Corners are rounded by the corner_radius dimension, converted to whole pixels.
+        ImageLoader.loadThumbnail(
+            image,
+            mediaList?.get(position)?.getThumbnailUrl(),
+            holder.rootView.resources.getDimension(R.dimen.corner_radius).toInt(),
+            DiskCacheStrategy.ALL
+        )
+
+        val likeCount = holder.rootView.findViewById<TextView>(ResourceIds.txt_like_count)
+        // A null model or count shows the text "null", since toString is called on the nullable
+        // result.
+        likeCount.text = mediaList?.get(position)?.getLikeCount().toString()
+
+        val commentCount = holder.rootView.findViewById<TextView>(ResourceIds.txt_comment_count)
+        commentCount.text = mediaList?.get(position)?.getCommentCount().toString()
+
+        holder.rootView.setOnClickListener {
+            // The click passes the item at this position, which may be null.
+            onClickItem(mediaList?.get(position))
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return mediaList?.size ?: 0
+    }
+
+    class MediaViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
+}

@@ -1,0 +1,6 @@
+package com.zendeto.profileanalyzer.idlists
+
+/**
+ * Has no members.
+ */
+class IdListHolder

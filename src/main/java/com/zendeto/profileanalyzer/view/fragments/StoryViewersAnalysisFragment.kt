@@ -1,0 +1,82 @@
+package com.zendeto.profileanalyzer.view.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.core.os.bundleOf
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.zendeto.profileanalyzer.R
+import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.enums.MenuActionType
+import com.zendeto.profileanalyzer.ui.adapters.StoryViewersAnalysisAdapter
+import com.pritador.instalib.database.models.UserStoryViewCountModel
+
+class StoryViewersAnalysisFragment : BaseFragment() {
+    private fun setViewers(list: List<UserStoryViewCountModel>?, view: View?) {
+        // Only a non-null empty list shows the empty state; null still builds an adapter.
+        if (list != null && list.isEmpty()) {
+            view?.findViewById<RecyclerView>(ResourceIds.storyViewersListRecyclerView)?.visibility =
+                View.GONE
+            view?.findViewById<RelativeLayout>(ResourceIds.lyt_no_user)?.visibility = View.VISIBLE
+        } else {
+            val adapter = StoryViewersAnalysisAdapter(list) { item -> openViewerProfile(item) }
+            view?.findViewById<RecyclerView>(ResourceIds.storyViewersListRecyclerView)?.adapter =
+                adapter
+        }
+    }
+
+    fun openViewerProfile(item: UserStoryViewCountModel?) {
+        // A new observer is added on each tap and stays tied to the activity, so earlier taps can
+        // trigger navigation again when the data changes.
+        viewModel.engagedUser(item?.userId)
+            .observe(requireActivity()) { it ->
+                if (it?.engagedUserModel?.isYouFollowing == true || it?.userMetadataModel?.isPrivate == false) {
+                    val bundle = bundleOf("user" to it?.userMetadataModel)
+                    findNavController().navigate(
+                        R.id.action_storyViewersAnalysisFragment_to_userProfileFragment3,
+                        bundle
+                    )
+                } else {
+                    showPrivateAccount(it?.userMetadataModel?.userName)
+                }
+            }
+    }
+
+    override fun onPostCreate() {
+
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view = inflater.inflate(R.layout.fragment_story_viewers_analysis, container, false)
+        (arguments?.get("menuType") as MenuActionType).apply {
+            when (this) {
+                MenuActionType.MOST_WATCHED_FOLLOWERS -> viewModel.mostWatchedFollowers()
+                    .observe(requireActivity())
+                { ls -> setViewers(ls, view) }
+
+                MenuActionType.LEAST_WATCHED_FOLLOWERS -> viewModel.leastWatchedFollowers()
+                    .observe(requireActivity())
+                { ls -> setViewers(ls, view) }
+
+                MenuActionType.WATCHED_NOT_FOLLOWERS -> viewModel.watchedNotFollowers()
+                    .observe(requireActivity())
+                { ls -> setViewers(ls, view) }
+
+                else -> {}
+            }
+        }
+        return view
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,50 @@
+package com.zendeto.profileanalyzer.workmanager
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
+import com.pritador.instalib.IRepository
+import com.pritador.instalib.InstalibSDK
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import java.util.Date
+
+class RefreshTaggedFeedsWorkManager(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
+
+    private val repository: IRepository = InstalibSDK.getRepository()
+
+    override suspend fun doWork(): Result = coroutineScope {
+
+        //Run once a day
+        val lastCompletedTime = App2.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null)
+        // With no stored completion time, no fetch is made and the worker only clears its running
+        // flag.
+        if (lastCompletedTime != null) {
+
+            // Milliseconds are converted to whole minutes. For example, 83,000,000 ms since the
+            // last run is 1383 minutes.
+            val diff = (Date().time - lastCompletedTime.time) / 60000
+            // The run needs more than 1380 minutes (23 hours), leaving some slack below a full day
+            // between daily runs.
+            if (diff > 23 * 60) {
+                val jobs = async {
+                    val model = CurrentUserHolder.getUser()?.userId
+                    repository.getTaggedFeedsBash(model)
+                }
+
+                jobs.await()
+                // The completion time is stored only after the fetch returns, so a thrown fetch
+                // leaves the old time in place.
+                App2.preferences().storeObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date())
+                App2.preferences().remove("RunningTaskForTaggedFeeds")
+
+                return@coroutineScope Result.success()
+            }
+        }
+
+        App2.preferences().remove("RunningTaskForTaggedFeeds")
+        return@coroutineScope Result.success()
+        }
+}

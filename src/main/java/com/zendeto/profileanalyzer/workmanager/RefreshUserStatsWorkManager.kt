@@ -1,0 +1,60 @@
+package com.zendeto.profileanalyzer.workmanager
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
+import com.pritador.instalib.InstalibSDK
+import com.pritador.instalib.database.models.UserStatsModel
+import java.util.Calendar
+import java.util.Date
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+class RefreshUserStatsWorkManager(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
+    override suspend fun doWork(): Result {
+        return coroutineScope {
+            val job=async{
+                val userId = CurrentUserHolder.currentUser?.userId
+
+                val userStatsModel = UserStatsModel()
+                val lDashboardStats = InstalibSDK.getRepository().dashboardStatsSync
+
+                userStatsModel.followers = lDashboardStats.followerCount
+                userStatsModel.followings = lDashboardStats.followingCount
+                userStatsModel.gainedFollowers = lDashboardStats.newFollowerCount
+                userStatsModel.lostFollowers = lDashboardStats.lostFollowerCount
+                userStatsModel.blockingMeFollowers = lDashboardStats.blockFollowerCount
+                userStatsModel.totalComments = lDashboardStats.totalCommentCount
+                userStatsModel.totalLikes = lDashboardStats.totalLikeCount
+                userStatsModel.totalPosts = lDashboardStats.totalMediaCount
+                userStatsModel.logDate = Date()
+                // A missing current user is stored as user id 0 rather than null.
+                userStatsModel.userId = userId ?: 0L
+
+
+                val c = Calendar.getInstance()
+                val mDay = c[Calendar.DAY_OF_MONTH]
+                // Calendar.MONTH counts from 0, so 1 is added to get the month number.
+                val mMonth = c[Calendar.MONTH] + 1
+                val mYear = c[Calendar.YEAR]
+
+                // Year, month and day are joined as plain decimal text with no zero padding, so
+                // the id's length varies with one- or two-digit months and days.
+                val dateID = ((mYear.toString()
+                        + mMonth
+                        + mDay))
+
+
+                userStatsModel.dateId = dateID.toLong()
+                InstalibSDK.getRepository().insertUserStats(userStatsModel)
+            }
+            job.await()
+            // The running flag is cleared only after the insert completes. If the insert throws,
+            // the flag stays set.
+            App2.storage.remove("RunningTaskForStats");
+            Result.success()
+        }
+    }
+}
