@@ -1,8 +1,8 @@
 package com.pritador.instalib
 
-import k.Interceptor
-import k.RequestBody
-import k.Response
+import okhttp3.Interceptor
+import okhttp3.RequestBody
+import okhttp3.Response
 
 internal object AnonymousHeadersInterceptor: Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {

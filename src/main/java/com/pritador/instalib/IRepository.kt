@@ -86,10 +86,10 @@ public interface IRepository {
     public fun deleteNotification(type: NotificationTypes)
     public fun deleteAllNotifications()
     public fun getDashboardStats(): LiveData<UserDashboardDetailView>
-    public fun getDefaultAppUser(): AppUserModel
+    public fun getDefaultAppUser(): AppUserModel?
     public fun deleteBookmark(id: Long?)
     public fun getFavUsers(): LiveData<List<EngagedUserBookmarkedWithMetadataModel>>
-    public fun getEngagedUser(userId: Long?):  EngagedUserModel
+    public fun getEngagedUser(userId: Long?):  EngagedUserModel?
     public fun insertBookmarkedUser(user: EngagedUserBookmarkedModel): Long
     public fun searchUsers(query: String): LiveData<UserTopSearchResponseModel>
     public fun getDashboardStatsSync(): UserDashboardDetailView
@@ -109,7 +109,7 @@ public interface IRepository {
     public fun insertAppUser(user: AppUserModel): Long
     public fun updateAppUser(appUser: AppUserModel)
     public fun insertStories(stories: ArrayList<StoryModel>)
-    public fun getStoryById(id: String):StoryModel
+    public fun getStoryById(id: String):StoryModel?
     public fun updateStory(story: StoryModel)
     public fun updatefollowingStateDb(user: EngagedUserModel)
     public fun updateEngagedUser(user: EngagedUserModel)

@@ -2,14 +2,14 @@ package com.pritador.instalib
 
 import com.pritador.instalib.api.AnonymousInstaApi
 import com.pritador.instalib.api.StatisticsApi
-import k.HttpClient
-import k.Interceptor
-import k.RequestBody
-import k.Response
-import k.o0.LoggingInterceptor
+import okhttp3.OkHttpClient
+import okhttp3.Interceptor
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import retrofit2.y.a.GsonConverter
-import retrofit2.y.b.ScalarsConverter
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import java.util.concurrent.TimeUnit
 
 class RetrofitClient(private val cookies: String){
@@ -18,7 +18,7 @@ class RetrofitClient(private val cookies: String){
     val anonymousInstaApi: AnonymousInstaApi
 
     init {
-        val okBuilder = HttpClient.Builder()
+        val okBuilder = OkHttpClient.Builder()
         okBuilder.connectTimeout(1, TimeUnit.MINUTES)
         okBuilder.readTimeout(30, TimeUnit.SECONDS)
         okBuilder.writeTimeout(15, TimeUnit.SECONDS)
@@ -45,23 +45,23 @@ class RetrofitClient(private val cookies: String){
                 return chain.proceed(request)
             }
         })
-        val logging = LoggingInterceptor()
-        logging.level = LoggingInterceptor.Level.BODY
+        val logging = HttpLoggingInterceptor()
+        logging.level = HttpLoggingInterceptor.Level.BODY
         val builder = Retrofit.Builder()
         builder.baseUrl("https://i.instagram.com/api/v1/")
-        builder.addConverterFactory(GsonConverter.create())
-        builder.addConverterFactory(ScalarsConverter.create())
+        builder.addConverterFactory(GsonConverterFactory.create())
+        builder.addConverterFactory(ScalarsConverterFactory.create())
         builder.client(okBuilder.build())
 
         statisticsApi = builder.build().create(StatisticsApi::class.java)
 
         //Without Auth
-        val okBuilderWithoutAuth = HttpClient.Builder()
+        val okBuilderWithoutAuth = OkHttpClient.Builder()
         okBuilderWithoutAuth.addInterceptor(AnonymousHeadersInterceptor)
 
         val builderWithoutAuth = Retrofit.Builder()
         builderWithoutAuth.baseUrl("https://i.instagram.com/api/v1/")
-        builderWithoutAuth.addConverterFactory(GsonConverter.create())
+        builderWithoutAuth.addConverterFactory(GsonConverterFactory.create())
         builderWithoutAuth.client(okBuilderWithoutAuth.build())
 
         anonymousInstaApi = builderWithoutAuth.build().create(AnonymousInstaApi::class.java)

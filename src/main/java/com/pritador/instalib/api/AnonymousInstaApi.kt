@@ -3,9 +3,9 @@ package com.pritador.instalib.api
 import com.pritador.instalib.models.AnonymousUserInfoResponseModel
 import com.pritador.instalib.models.UserTopSearchResponseModel
 import retrofit2.Call
-import retrofit2.z.GET
-import retrofit2.z.Path
-import retrofit2.z.Query
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface AnonymousInstaApi {
 

@@ -27,12 +27,12 @@ import com.pritador.instalib.models.queryhashmodels.MediaDetailResponseModel
 import com.pritador.instalib.models.queryhashmodels.MediaLikersQueryHashResponseModel
 import com.pritador.instalib.models.queryhashmodels.MediaListResponseModel
 import retrofit2.Call
-import retrofit2.z.Field
-import retrofit2.z.FormEncoded
-import retrofit2.z.GET
-import retrofit2.z.POST
-import retrofit2.z.Path
-import retrofit2.z.Query
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface StatisticsApi {
 
@@ -45,7 +45,7 @@ interface StatisticsApi {
     @GET("friendships/show/{id}")
     fun friendRelationship(@Path("id") userId: Long?): Call<FriendshipShowResponseModel>
 
-    @FormEncoded
+    @FormUrlEncoded
     @POST("friendships/create/{id}/")
     fun followUser(
         @Path("id")id: Long?,
@@ -53,7 +53,7 @@ interface StatisticsApi {
         @Field("ig_sig_key_version") key_version: Int = RetrofitClient.INSTAGRAM_SIG_KEY_VERSION
         ): Call<UnfollowResponseModel>
 
-    @FormEncoded
+    @FormUrlEncoded
     @POST("friendships/destroy/{id}/")
     fun unfollowUser(
         @Path("id")id: Long?,
@@ -61,7 +61,7 @@ interface StatisticsApi {
         @Field("ig_sig_key_version") key_version: Int = RetrofitClient.INSTAGRAM_SIG_KEY_VERSION
         ): Call<UnfollowResponseModel>
 
-    @FormEncoded
+    @FormUrlEncoded
     @POST("friendships/show_many/")
     fun getFriendStatusMany(
         @Field("_csrftoken") csrf: String,
@@ -98,7 +98,7 @@ interface StatisticsApi {
         @Query("max_id")maxId: String? = null
     ): Call<StoryArchiveResponseModel>
 
-    @FormEncoded
+    @FormUrlEncoded
     @POST("feed/reels_media/")
     fun getStoryArchieveMedia(
         @Field("signed_body") signedBody: String,

@@ -2,13 +2,16 @@ package com.pritador.instalib.database
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import com.pritador.instalib.database.models.BlockedUserModel
 import com.pritador.instalib.database.models.EngagedUserBookmarkedModel
 import com.pritador.instalib.database.models.EngagedUserBookmarkedWithMetadataModel
 import com.pritador.instalib.database.models.EngagedUserModel
 import com.pritador.instalib.database.models.EngagedUserWithMetadataModel
 import com.pritador.instalib.database.models.InstaUserMetadataModel
+import com.pritador.instalib.database.models.NextUserStepModel
 
 /**
  * Room DAO for the engaged-user, user-metadata and bookmark tables. Every "WithMetadata" query
@@ -101,14 +104,14 @@ interface EngagedUserDao {
     @Query("select * from engaged_users as eh inner join insta_users as ins on ins.userId = eh.userId where eh.ownerUserId = :ownerUserId and f_r = 0 and ils_r = 1 and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId)  order by ins.userName asc")
     fun getYouMostLikedUsersWithMetadata(ownerUserId: Long?): List<EngagedUserWithMetadataModel>
 
-    @Query("select distinct * from insta_users as ins where ins.userId in (SELECT distinct(Distinct(ml.userId)) as userId FROM media_likers as ml inner join medias as m on m.media_id = ml.mediaId where m.ownerUserId = :ownerUserId and ml.userId not in(select distinct(Distinct(md.userId)) as userId FROM medias as m inner join media_likers as md on md.mediaId=m.media_id where m.ownerUserId = :ownerUserId)) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = ins.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = ins.userId)  order by ins.userName asc")
+    @Query("select distinct * from insta_users as ins where ins.userId in (SELECT distinct(ml.userId) as userId FROM media_likers as ml inner join medias as m on m.media_id = ml.mediaId where m.ownerUserId = :ownerUserId and ml.userId not in(select distinct(md.userId) as userId FROM medias as m inner join media_likers as md on md.mediaId=m.media_id where m.ownerUserId = :ownerUserId)) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = ins.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = ins.userId)  order by ins.userName asc")
     fun getLikeOrCommentButNoFollowUsersWithMetadata(ownerUserId: Long?): List<EngagedUserWithMetadataModel>
 
     /**
      * Users who liked any of the owner's media but never commented on any of it. Blocked users are
      * removed.
      */
-    @Query("select distinct * from insta_users as ins where ins.userId in (SELECT distinct(Distinct(ml.userId)) as userId FROM media_likers as ml inner join medias as m on m.media_id = ml.mediaId where m.ownerUserId = :ownerUserId and ml.userId not in(select distinct(Distinct(md.userId)) FROM medias as m inner join media_commenters as md on md.mediaId=m.media_id where m.ownerUserId = :ownerUserId)) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = ins.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = ins.userId) order by ins.userName asc")
+    @Query("select distinct * from insta_users as ins where ins.userId in (SELECT distinct(ml.userId) as userId FROM media_likers as ml inner join medias as m on m.media_id = ml.mediaId where m.ownerUserId = :ownerUserId and ml.userId not in(select distinct(md.userId) FROM medias as m inner join media_commenters as md on md.mediaId=m.media_id where m.ownerUserId = :ownerUserId)) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = ins.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = ins.userId) order by ins.userName asc")
     fun getNoLikeOrCommentUsersWithMetadata(ownerUserId: Long?): List<EngagedUserWithMetadataModel>
 
     /**
@@ -204,7 +207,7 @@ interface EngagedUserDao {
      * Takes a nullable list. Room runs all updates in one transaction.
      */
     @Update
-    fun updateUsers(user: List<InstaUserMetadataModel>?)
+    fun updateUsers(user: List<InstaUserMetadataModel>)
 
     /**
      * A null userId matches nothing, so the result is null.
@@ -213,7 +216,7 @@ interface EngagedUserDao {
     fun getUserMetadata(userId: Long?): InstaUserMetadataModel?
 
     @Insert
-    fun inserUsers(users: List<InstaUserMetadataModel?>?)
+    fun inserUsers(users: List<InstaUserMetadataModel>)
 
     /**
      * Changes only the photo URL column and leaves the rest of the row intact.
@@ -229,7 +232,7 @@ interface EngagedUserDao {
     fun getTagYouUsersWithMetadata(ownerUserId: Long?): List<EngagedUserWithMetadataModel?>?
 
     @Insert
-    fun inserUser(deletedUser: InstaUserMetadataModel?): Long
+    fun inserUser(deletedUser: InstaUserMetadataModel): Long
 
     /**
      * Deletes from engaged_users, not engaged_users_bookmarked, by owner and bookmark id.
@@ -245,4 +248,10 @@ interface EngagedUserDao {
 
     @Query("select * from engaged_users as eh inner join insta_users as ins on ins.userId = eh.userId where eh.ownerUserId = :ownerUserId and eh.userId = :userId")
     fun getEngagedUserWithMetadata(ownerUserId: Long?, userId: Long?): EngagedUserWithMetadataModel?
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun insertBlockedUser(blockedUser: BlockedUserModel)
+
+    @Insert
+    fun insertUserStep(step: NextUserStepModel)
 }

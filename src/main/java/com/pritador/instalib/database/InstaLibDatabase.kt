@@ -6,7 +6,13 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import com.pritador.instalib.database.converters.DateConverter
 import com.pritador.instalib.database.converters.NotoficationTypeConverter
+import com.pritador.instalib.database.models.BlockedUserModel
+import com.pritador.instalib.database.models.MediaDeletedCommentModel
+import com.pritador.instalib.database.models.NextUserStepModel
+import com.pritador.instalib.database.models.StoryRepeatViewerView
+import com.pritador.instalib.database.models.UserDashboardDetailView
 import com.pritador.instalib.database.models.AppUserModel
 import com.pritador.instalib.database.models.EngagedUserBookmarkedModel
 import com.pritador.instalib.database.models.EngagedUserModel
@@ -28,13 +34,14 @@ import com.pritador.instalib.database.models.UserStatsModel
  */
 @Keep
 @Database(
-    entities = [AppUserModel::class, EngagedUserModel::class, InstaUserMetadataModel::class, MediaModel::class, StoryModel::class, StoryViewerModel::class, UserStatsModel::class, NotificationEntityModel::class, MediaDeletedUserModel::class, MediaLikerModel::class, MediaCommenterModel::class, MediaTaggedUsersModel::class, EngagedUserBookmarkedModel::class, StalkerCandidateEntityModel::class],
+    entities = [AppUserModel::class, EngagedUserModel::class, InstaUserMetadataModel::class, MediaModel::class, StoryModel::class, StoryViewerModel::class, UserStatsModel::class, NotificationEntityModel::class, MediaDeletedUserModel::class, MediaLikerModel::class, MediaCommenterModel::class, MediaTaggedUsersModel::class, EngagedUserBookmarkedModel::class, StalkerCandidateEntityModel::class, MediaDeletedCommentModel::class, BlockedUserModel::class, NextUserStepModel::class],
+    views = [UserDashboardDetailView::class, StoryRepeatViewerView::class],
     version = 3
 )
 /**
  * Lets Room persist NotificationTypes as an integer ordinal.
  */
-@TypeConverters(NotoficationTypeConverter::class)
+@TypeConverters(NotoficationTypeConverter::class, DateConverter::class)
 abstract class InstaLibDatabase : RoomDatabase() {
     /**
      * Each DAO getter is implemented by Room's generated subclass. The same DAO is shared across

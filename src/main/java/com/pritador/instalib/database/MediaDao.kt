@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Update
 import com.pritador.instalib.database.models.MediaCommenterModel
+import com.pritador.instalib.database.models.MediaDeletedCommentModel
 import com.pritador.instalib.database.models.MediaDeletedUserModel
 import com.pritador.instalib.database.models.MediaLikerModel
 import com.pritador.instalib.database.models.MediaModel
@@ -89,10 +90,10 @@ interface MediaDao {
      * Overload chosen by argument type. Inserting an existing key throws.
      */
     @Insert
-    fun insert(deletedUser: MediaLikerModel?): Long
+    fun insert(deletedUser: MediaLikerModel): Long
 
     @Insert
-    fun insert(deletedUser: MediaCommenterModel?): Long
+    fun insert(deletedUser: MediaCommenterModel): Long
 
     /**
      * Returns a single row; if the user liked several media, Room returns the first match.
@@ -107,13 +108,13 @@ interface MediaDao {
     fun getUserMedia(ownerUserId: Long?, mediaId: String?): MediaModel?
 
     @Update
-    fun updateMediaLiker(updatedLiker: MediaLikerModel?)
+    fun updateMediaLiker(updatedLiker: MediaLikerModel)
 
     /**
      * Matches by primary key. A missing row is ignored.
      */
     @Update
-    fun updateMediaCommenter(updatedCommeneter: MediaCommenterModel?)
+    fun updateMediaCommenter(updatedCommeneter: MediaCommenterModel)
 
     /**
      * Clears the whole table for every owner, not only the current one.
@@ -154,4 +155,7 @@ interface MediaDao {
     @Query("delete from medias")
     fun deleteAll()
 
+
+    @Insert
+    fun insertDeletedComment(deletedComment: MediaDeletedCommentModel)
 }

@@ -30,7 +30,7 @@ interface StoryDao {
     fun insertAllViewers(allList: List<StoryViewerModel>)
 
     @Update
-    fun updateStory(story: StoryModel?)
+    fun updateStory(story: StoryModel)
 
     /**
      * Returns only viewers who also appear in users_who_see_my_story_more_than_two_times. Blocks
@@ -49,7 +49,7 @@ interface StoryDao {
     fun getStoryById(storyId: String): StoryModel?
 
 
-    @Query("SELECT ins.userName as userName,count(*) as countValue,ins.userId as userId,ins.profilePhotoUrl as profilePhotoUrl FROM story_viewers as sv inner join story as s on s.story_pk=sv.storyId inner join insta_users as ins on ins.userId=sv.userId where sv.ownerUserId = :ownerUserId group by userId order by countValue desc limit 5")
+    @Query("SELECT ins.userName as userName,count(*) as countValue,ins.userId as userId,ins.profilePhotoUrl as profilePhotoUrl FROM story_viewers as sv inner join story as s on s.story_pk=sv.storyId inner join insta_users as ins on ins.userId=sv.userId where sv.ownerUserId = :ownerUserId group by ins.userId order by countValue desc limit 5")
     fun getFollowerLeastViewedCount(ownerUserId: Long?): List<UserStoryViewCountModel?>?
 
     @Query("SELECT sv.userId as userId,ins.userName as userName,ins.profilePhotoUrl as profilePhotoUrl,count(*) as countValue,f_r FROM story_viewers as sv inner join engaged_users eu on eu.userId=sv.userId inner join insta_users as ins on ins.userId=eu.userId where sv.ownerUserId = :ownerUserId and f_r=1 group by sv.userId order by countValue asc limit 10")

@@ -13,10 +13,10 @@ import com.pritador.instalib.database.models.UserStatsModel
 @Dao
 interface UserStatsDao {
     @Insert
-    fun insert(instUserStats: UserStatsModel?): Long
+    fun insert(instUserStats: UserStatsModel): Long
 
     @Update
-    fun updateUserStat(userStats: UserStatsModel?)
+    fun updateUserStat(userStats: UserStatsModel)
 
     /**
      * Newest 30 snapshots first. Older rows stay in the table but are not returned.

@@ -1,10 +1,10 @@
 package com.pritador.instalib.repositories
 
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Passes the list straight to data, on whatever thread the caller is on.
  */
-internal fun deliverTagYouUsers(data: t<Any?>, user: List<*>) {
-    data.o(user)
+internal fun deliverTagYouUsers(data: MutableLiveData<Any?>, user: List<*>) {
+    data.value = user
 }

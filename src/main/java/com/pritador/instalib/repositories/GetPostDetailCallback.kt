@@ -1,20 +1,20 @@
 package com.pritador.instalib.repositories
 
 import android.util.Log
-import androidx.lifecycle.t
-import com.google.gson.e_2
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
 import com.pritador.instalib.models.FeedNodeModel
 import org.json.JSONObject
-import retrofit2.d_2
-import retrofit2.f_2
-import retrofit2.s
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Turns the raw response into one FeedNodeModel with its carousel children and hands it to data.
  */
-class GetPostDetailCallback internal constructor(private val data: t<Any>) : f_2<Any?> {
-    override fun onResponse(call: d_2<Any?>, response: s<Any?>) {
-        val jsonObject: JSONObject = JSONObject(e_2().r(response.a()))
+class GetPostDetailCallback internal constructor(private val data: MutableLiveData<Any>) : Callback<Any?> {
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        val jsonObject: JSONObject = JSONObject(Gson().toJson(response.body()))
         val feedNodeModel = FeedNodeModel()
         // Any missing key or wrong type stops parsing here. The fields set before it keep their
         // values, and the partly filled model is still delivered below.
@@ -82,13 +82,13 @@ class GetPostDetailCallback internal constructor(private val data: t<Any>) : f_2
             println(e)
         }
         // Also reached after a parse failure, so data can receive a partly filled model.
-        data.o(feedNodeModel)
+        data.value = feedNodeModel
     }
 
     /**
      * Only logs. data is left unchanged, so observers see no update on a network failure.
      */
-    override fun onFailure(call: d_2<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Any?>, t: Throwable) {
         Log.d("getUserPostDetail", t.localizedMessage)
         t.printStackTrace()
     }

@@ -1,23 +1,23 @@
 package com.pritador.instalib.repositories
 
 import android.util.Log
-import androidx.lifecycle.t
-import retrofit2.d_2
-import retrofit2.f_2
-import retrofit2.s
+import androidx.lifecycle.MutableLiveData
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Passes the response through unchanged to data, with no parsing or validation.
  */
-class GetStoryArchieveMediasCallback internal constructor(private val data: t<Any?>) : f_2<Any?> {
-    override fun onResponse(call: d_2<Any?>, response: s<Any?>) {
-        data.o(response.a())
+class GetStoryArchieveMediasCallback internal constructor(private val data: MutableLiveData<Any?>) : Callback<Any?> {
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        data.value = response.body()
     }
 
     /**
      * Logs and returns. data receives nothing on failure.
      */
-    override fun onFailure(call: d_2<Any?>, t: Throwable) {
+    override fun onFailure(call: Call<Any?>, t: Throwable) {
         Log.d("userDetail", t.localizedMessage)
         t.printStackTrace()
     }

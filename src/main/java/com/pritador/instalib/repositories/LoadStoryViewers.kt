@@ -1,15 +1,15 @@
 package com.pritador.instalib.repositories
 
-import androidx.lifecycle.t
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
  * Runs the lookup on the caller's dispatcher and hands the result to data on Main.
  */
-internal suspend fun loadStoryViewers(repository: StatisticsRepository, storyId: String, data: t<Any?>) {
+internal suspend fun loadStoryViewers(repository: StatisticsRepository, storyId: String, data: MutableLiveData<Any?>) {
     val result = repository.db.storyDao().getStoryViewers(storyId)
     withContext(Dispatchers.Main) {
-        data.o(result)
+        data.value = result
     }
 }

@@ -1,6 +1,8 @@
 package com.pritador.instalib.database.models
 
 import androidx.annotation.Keep
+import androidx.room.Embedded
+import androidx.room.Relation
 import java.io.Serializable
 
 /**
@@ -9,7 +11,10 @@ import java.io.Serializable
  */
 @Keep
 data class EngagedUserBookmarkedWithMetadataModel(
+        @Relation(parentColumn = "userId", entityColumn = "userId")
         var userMetadataModel: InstaUserMetadataModel,
+        @Relation(parentColumn = "userId", entityColumn = "userId")
         var engagedUserModel: EngagedUserModel?,
+        @Embedded
         var engagedUserBookmarkedModel: EngagedUserBookmarkedModel) : Serializable {
 }

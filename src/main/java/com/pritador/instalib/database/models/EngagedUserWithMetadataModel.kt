@@ -1,6 +1,8 @@
 package com.pritador.instalib.database.models
 
 import androidx.annotation.Keep
+import androidx.room.Embedded
+import androidx.room.Relation
 import java.io.Serializable
 
 /**
@@ -8,6 +10,8 @@ import java.io.Serializable
  */
 @Keep
 data class EngagedUserWithMetadataModel(
+        @Relation(parentColumn = "userId", entityColumn = "userId")
         var userMetadataModel: InstaUserMetadataModel,
+        @Embedded
         var engagedUserModel: EngagedUserModel) : Serializable {
 }
