@@ -45,6 +45,7 @@ class RetrofitClient(private val cookies: String){
                 return chain.proceed(request)
             }
         })
+        okBuilder.addInterceptor(InstagramHostInterceptor)
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BODY
         val builder = Retrofit.Builder()
@@ -58,6 +59,7 @@ class RetrofitClient(private val cookies: String){
         //Without Auth
         val okBuilderWithoutAuth = OkHttpClient.Builder()
         okBuilderWithoutAuth.addInterceptor(AnonymousHeadersInterceptor)
+        okBuilderWithoutAuth.addInterceptor(InstagramHostInterceptor)
 
         val builderWithoutAuth = Retrofit.Builder()
         builderWithoutAuth.baseUrl("https://i.instagram.com/api/v1/")

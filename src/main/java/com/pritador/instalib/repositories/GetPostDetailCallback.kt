@@ -14,11 +14,19 @@ import retrofit2.Response
  */
 class GetPostDetailCallback internal constructor(private val data: MutableLiveData<Any>) : Callback<Any?> {
     override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-        val jsonObject: JSONObject = JSONObject(Gson().toJson(response.body()))
+        data.value = parse(response.body())
+    }
+
+    /**
+     * Also used by StatisticsRepository.getPostDetailSync. An error answer (no body) gives an
+     * empty model.
+     */
+    internal fun parse(body: Any?): FeedNodeModel {
         val feedNodeModel = FeedNodeModel()
         // Any missing key or wrong type stops parsing here. The fields set before it keep their
         // values, and the partly filled model is still delivered below.
         try {
+            val jsonObject: JSONObject = JSONObject(Gson().toJson(body))
             val shortcode_media = jsonObject.getJSONObject("data").getJSONObject("shortcode_media")
             feedNodeModel.fullName = shortcode_media.getJSONObject("owner").getString("full_name")
             feedNodeModel.userName = shortcode_media.getJSONObject("owner").getString("username")
@@ -82,7 +90,7 @@ class GetPostDetailCallback internal constructor(private val data: MutableLiveDa
             println(e)
         }
         // Also reached after a parse failure, so data can receive a partly filled model.
-        data.value = feedNodeModel
+        return feedNodeModel
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.pritador.instalib.repositories
 
 import android.app.Application
+import android.util.Log
+import com.google.gson.Gson
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.pritador.instalib.IRepository
@@ -46,10 +48,17 @@ import com.pritador.instalib.models.UserStoryViewerResponseModel
 import com.pritador.instalib.models.UserTopSearchResponseModel
 import com.pritador.instalib.models.queryhashmodels.FollowersResponseModel
 import com.pritador.instalib.models.queryhashmodels.MediaListResponseModel
+import com.pritador.instalib.utils.UniqueDeviceIdFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.HttpException
+import retrofit2.Response
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * The SDK's repository: the analyses read from InstaLibDatabase for the signed-in account
@@ -62,7 +71,9 @@ class StatisticsRepository(private val application: Application, internal val db
      * The signed-in (default) account, loaded by initSdk.
      */
     internal var currentUser: AppUserModel? = null
+    private var sessionCookie: String? = null
     private var retrofitClient: RetrofitClient? = null
+    private val currentUserData = MutableLiveData<UserResponseModel>()
 
     private val owner: Long?
         get() = currentUser?.userId
@@ -92,7 +103,8 @@ class StatisticsRepository(private val application: Application, internal val db
 
     override fun initSdk() {
         currentUser = db.appUserDao()?.getDefault()
-        currentUser?.cookie?.let { retrofitClient = RetrofitClient(it) }
+        sessionCookie = currentUser?.cookie
+        retrofitClient = sessionCookie?.let { RetrofitClient(it) }
     }
 
     override fun getStoryViewers(storyId: String): LiveData<List<StoryViewerWithMetadataModel>> =
@@ -177,40 +189,172 @@ class StatisticsRepository(private val application: Application, internal val db
     override fun getMostEngagedTop5UsersWithMetadata() = load { db.engagedUserDao().getMostEngagedTop5UsersWithMetadata(owner) }
     override fun getYourBesties() = load { db.engagedUserDao().getYourBesties(owner) }
 
-    // Instagram's API: issue 3.
-    override fun getCurrentUser(): LiveData<UserResponseModel> = TODO("issue 3")
-    override fun refreshCurrentUser(): Unit = TODO("issue 3")
-    override fun searchUsers(query: String): LiveData<UserTopSearchResponseModel> = TODO("issue 3")
-    override fun getAnonymousUserDetailSync(username: String): AnonymousUserInfoResponseModel = TODO("issue 3")
-    override fun friendshipShowAsync(userId: Long?): LiveData<FriendshipShowResponseModel> = TODO("issue 3")
-    override fun friendshipShow(userId: Long?): FriendshipShowResponseModel = TODO("issue 3")
-    override fun unfollowUser(userId: Long?): LiveData<UnfollowResponseModel> = TODO("issue 3")
-    override fun followUser(userId: Long?): LiveData<UnfollowResponseModel> = TODO("issue 3")
-    override fun getFriendDetail(userId: Long?): LiveData<FriendDetailResponseModel> = TODO("issue 3")
-    override fun getFriendDetailSync(userId: Long?): FriendDetailResponseModel = TODO("issue 3")
-    override fun getFriendStatusMany(ids: ArrayList<Long>): LiveData<List<FriendshipShowManyItemModel>> = TODO("issue 3")
-    override fun getUserFollowers(userId: Long?): LiveData<UserFollowersResponseModel> = TODO("issue 3")
-    override fun getUserFollowing(userId: Long?): LiveData<UserFollowersResponseModel> = TODO("issue 3")
-    override fun getPostDetailSync(postCode: String): FeedNodeModel = TODO("issue 3")
-    override fun getPostDetail(postCode: String): LiveData<FeedNodeModel> = TODO("issue 3")
-    override fun getMediaComments(mediaId: String): LiveData<CommentsResponseModel> = TODO("issue 3")
-    override fun getMediaLikers(mediaId: String): LiveData<MediaLikersResponseModel> = TODO("issue 3")
-    override fun getUserMedias(userId: Long?): LiveData<UserMediasResponseModel> = TODO("issue 3")
-    override fun getUserMediasQueryHash(userId: Long?): LiveData<MediaListResponseModel> = TODO("issue 3")
-    override fun getUserFollowersQueryHash(userId: Long?): LiveData<FollowersResponseModel> = TODO("issue 3")
-    override fun getUserStories(userId: Long?): LiveData<UserStoryResponseModel> = TODO("issue 3")
-    override fun getUserHighlights(userId: Long?): LiveData<ArrayList<HighlightReelModel>> = TODO("issue 3")
-    override fun getUserStorViewers(storyId: String): LiveData<UserStoryViewerResponseModel> = TODO("issue 3")
-    override fun getStoryUserList(): LiveData<StoryUserListResponseModel> = TODO("issue 3")
-    override fun getUserHightlightedStories(id: String): LiveData<ArrayList<HightlightItemModel>> = TODO("issue 3")
-    override fun getStoryArchieve(cursor: String?): LiveData<StoryArchiveResponseModel> = TODO("issue 3")
-    override fun getStoryArchieveMedias(ids: ArrayList<String>): LiveData<Any> = TODO("issue 3")
-    override fun getUserPosts(userId: Long?, cursor: String?): LiveData<FeedModel> = TODO("issue 3")
-    override fun getUserIgtvs(userId: Long?, cursor: String?): LiveData<IGTVResposeModel> = TODO("issue 3")
-    override fun getIgtvDetail(id: String): LiveData<IGTVModel> = TODO("issue 3")
-    override fun getIgtvDetailSync(id: String): IGTVModel = TODO("issue 3")
-    override fun getMostPostsInTimeline(userId: Long?): LiveData<LeastInteractedFollowersResponseModel> = TODO("issue 3")
-    override fun refreshCookie(cookie: String): Unit = TODO("issue 3")
+    // Instagram's API.
+
+    private val client: RetrofitClient
+        get() = retrofitClient ?: RetrofitClient(sessionCookie ?: "").also { retrofitClient = it }
+    private val api get() = client.statisticsApi
+    private val uuid: String get() = UniqueDeviceIdFactory.getUniqueDeviceId(application) ?: ""
+    private val csrfToken: String
+        get() = sessionCookie?.split(";")?.map { it.trim() }?.firstOrNull { it.startsWith("csrftoken=") }
+            ?.substringAfter("=") ?: ""
+    private fun rankToken(userId: Long?) = "${userId}_$uuid"
+    private fun variables(vararg pairs: Pair<String, Any?>): String = Gson().toJson(mapOf(*pairs))
+
+    /**
+     * The private API's signed_body: the hex HMAC-SHA256 of the JSON with the SDK's signature key,
+     * a dot, then the JSON.
+     */
+    private fun signedBody(vararg fields: Pair<String, Any?>): String {
+        val json = Gson().toJson(mapOf("_csrftoken" to csrfToken, "_uid" to owner?.toString(), "_uuid" to uuid, *fields))
+        val mac = Mac.getInstance("HmacSHA256")
+        mac.init(SecretKeySpec(RetrofitClient.INSTAGRAM_IG_SIG_KEY.toByteArray(), "HmacSHA256"))
+        return mac.doFinal(json.toByteArray()).joinToString("") { "%02x".format(it) } + "." + json
+    }
+
+    /**
+     * Hands the answer to the LiveData as the callbacks beside this class do: an error answer gives
+     * null, a failed call gives nothing.
+     */
+    private fun <T, R> enqueue(call: Call<T>, map: (T?) -> R?): LiveData<R> {
+        val data = MutableLiveData<R>()
+        call.enqueue(object : Callback<T> {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
+                data.value = response.body()?.let(map)
+            }
+
+            override fun onFailure(call: Call<T>, t: Throwable) {
+                Log.d("StatisticsRepository", t.localizedMessage ?: t.toString())
+            }
+        })
+        return data
+    }
+
+    private fun <T> enqueue(call: Call<T>): LiveData<T> = enqueue(call) { it }
+
+    /** Blocking call: the answer's body, or an HttpException for an error answer. */
+    private fun <T> Call<T>.sync(): T {
+        val response = execute()
+        return response.body() ?: throw HttpException(response)
+    }
+
+    override fun getCurrentUser(): LiveData<UserResponseModel> = currentUserData
+
+    /**
+     * Asks who the session belongs to and stores that account as the default one, with its cookie.
+     */
+    override fun refreshCurrentUser() {
+        api.userDetail().enqueue(object : Callback<UserResponseModel> {
+            override fun onResponse(call: Call<UserResponseModel>, response: Response<UserResponseModel>) {
+                val body = response.body()
+                GlobalScope.launch(Dispatchers.IO) {
+                    body?.user?.let { user ->
+                        val account = AppUserModel().apply {
+                            userId = user.pk
+                            userName = user.username
+                            fullName = user.full_name
+                            profilePictureUrl = user.profile_pic_url
+                            cookie = sessionCookie
+                            isDefault = true
+                        }
+                        db.appUserDao()?.updateAllDefaultToFalse()
+                        db.appUserDao()?.insert(account)
+                        currentUser = account
+                    }
+                    withContext(Dispatchers.Main) { currentUserData.value = body }
+                }
+            }
+
+            override fun onFailure(call: Call<UserResponseModel>, t: Throwable) {
+                Log.d("userDetail", t.localizedMessage ?: t.toString())
+            }
+        })
+    }
+
+    override fun refreshCookie(cookie: String) {
+        sessionCookie = cookie
+        retrofitClient = RetrofitClient(cookie)
+        refreshCurrentUser()
+    }
+
+    override fun searchUsers(query: String) = enqueue(client.anonymousInstaApi.userWebSearch(query))
+    override fun getAnonymousUserDetailSync(username: String) = client.anonymousInstaApi.getUserInfo(username).sync()
+    override fun friendshipShowAsync(userId: Long?) = enqueue(api.friendRelationship(userId))
+    override fun friendshipShow(userId: Long?) = api.friendRelationship(userId).sync()
+    override fun followUser(userId: Long?) =
+        enqueue(api.followUser(userId, signedBody("user_id" to userId?.toString(), "radio_type" to "wifi-none")))
+
+    override fun unfollowUser(userId: Long?) =
+        enqueue(api.unfollowUser(userId, signedBody("user_id" to userId?.toString(), "radio_type" to "wifi-none")))
+
+    override fun getFriendDetail(userId: Long?) = enqueue(api.friendDetail(userId))
+    override fun getFriendDetailSync(userId: Long?) = api.friendDetail(userId).sync()
+    override fun getFriendStatusMany(ids: ArrayList<Long>) =
+        enqueue(api.getFriendStatusMany(csrfToken, ids.joinToString(","), uuid)) { parseFriendStatuses(it) }
+
+    override fun getUserFollowers(userId: Long?) = enqueue(api.getUserFollowers(userId, rankToken(owner)))
+    override fun getUserFollowing(userId: Long?) = enqueue(api.getUserFollowing(userId, rankToken(owner)))
+
+    private fun postDetailCall(postCode: String) = api.getUserPostDetail(variables("shortcode" to postCode,
+        "child_comment_count" to 3, "fetch_comment_count" to 40, "parent_comment_count" to 24, "has_threaded_comments" to true))
+
+    override fun getPostDetailSync(postCode: String): FeedNodeModel =
+        GetPostDetailCallback(MutableLiveData()).parse(postDetailCall(postCode).sync())
+
+    override fun getPostDetail(postCode: String): LiveData<FeedNodeModel> {
+        val data = MutableLiveData<Any>()
+        postDetailCall(postCode).enqueue(GetPostDetailCallback(data))
+        return data as LiveData<FeedNodeModel>
+    }
+
+    override fun getMediaComments(mediaId: String) = enqueue(api.getMediaComments(mediaId))
+    override fun getMediaLikers(mediaId: String) = enqueue(api.getMediaLikers(mediaId))
+    override fun getUserMedias(userId: Long?) = enqueue(api.getUserMedias(userId))
+    override fun getUserMediasQueryHash(userId: Long?) =
+        enqueue(api.getUserMediasQueryHash(variables("id" to userId?.toString(), "first" to 12)))
+
+    override fun getUserFollowersQueryHash(userId: Long?) = enqueue(api.getUserFollowersQueryHash(
+        variables("id" to userId?.toString(), "include_reel" to true, "fetch_mutual" to false, "first" to 24)))
+
+    override fun getUserStories(userId: Long?) = enqueue(api.getUserStories(userId))
+    override fun getUserHighlights(userId: Long?) = enqueue(api.getUserHighlights(variables("user_id" to userId?.toString(),
+        "include_chaining" to false, "include_reel" to true, "include_suggested_users" to false,
+        "include_logged_out_extras" to false, "include_highlight_reels" to true))) { parseHighlights(it) }
+
+    override fun getUserStorViewers(storyId: String) = enqueue(api.getStoryViewers(storyId))
+
+    override fun getStoryUserList(): LiveData<StoryUserListResponseModel> {
+        val data = MutableLiveData<StoryUserListResponseModel>()
+        api.getStoryUserList().enqueue(GetStoryUserListCallback(data))
+        return data
+    }
+
+    override fun getUserHightlightedStories(id: String) = enqueue(api.getUserHightlightedStories(variables(
+        "reel_ids" to emptyList<String>(), "tag_names" to emptyList<String>(), "location_ids" to emptyList<String>(),
+        "highlight_reel_ids" to listOf(id), "precomposed_overlay" to false, "show_story_viewer_list" to true,
+        "story_viewer_fetch_count" to 50, "story_viewer_cursor" to ""))) { parseHighlightItems(it) }
+
+    override fun getStoryArchieve(cursor: String?): LiveData<StoryArchiveResponseModel> {
+        val data = MutableLiveData<StoryArchiveResponseModel>()
+        api.getStoryArchieve(cursor).enqueue(GetStoryArchieveCallback(data))
+        return data
+    }
+
+    override fun getStoryArchieveMedias(ids: ArrayList<String>): LiveData<Any> {
+        val data = MutableLiveData<Any?>()
+        api.getStoryArchieveMedia(signedBody("user_ids" to ids)).enqueue(GetStoryArchieveMediasCallback(data))
+        return data as LiveData<Any>
+    }
+
+    override fun getUserPosts(userId: Long?, cursor: String?) = enqueue(api.getUserPostsQueryHash(
+        variables("id" to userId?.toString(), "first" to 12, "after" to cursor))) { parseUserPosts(it) }
+
+    override fun getUserIgtvs(userId: Long?, cursor: String?) = enqueue(api.getUserIgtvQueryHash(
+        variables("id" to userId?.toString(), "first" to 12, "after" to cursor))) { parseIgtvs(it) }
+
+    override fun getIgtvDetail(id: String) = enqueue(api.getUserIgtvDetail(id)) { parseIgtvDetail(it) }
+    override fun getIgtvDetailSync(id: String) = parseIgtvDetail(api.getUserIgtvDetail(id).sync())
+    override fun getMostPostsInTimeline(userId: Long?) = enqueue(api.getMostPostedUserInYourFeed(rankToken(userId)))
 
     // The syncs: issue 4.
     override suspend fun getLastFollowerChanges(userId: Long?, maxId: Int): Boolean = TODO("issue 4")
