@@ -254,4 +254,13 @@ interface EngagedUserDao {
 
     @Insert
     fun insertUserStep(step: NextUserStepModel)
+
+    @Query("delete from blocked_users where ownerUserId = :ownerUserId")
+    fun deleteBlockedUsers(ownerUserId: Long?)
+
+    @Query("update engaged_users set i_r = 0, f_r = 0 where ownerUserId = :ownerUserId")
+    fun resetRelations(ownerUserId: Long?)
+
+    @Query("update engaged_users set ils_r = 0 where ownerUserId = :ownerUserId")
+    fun resetLiked(ownerUserId: Long?)
 }

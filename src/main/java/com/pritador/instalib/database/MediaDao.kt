@@ -9,6 +9,7 @@ import com.pritador.instalib.database.models.MediaDeletedCommentModel
 import com.pritador.instalib.database.models.MediaDeletedUserModel
 import com.pritador.instalib.database.models.MediaLikerModel
 import com.pritador.instalib.database.models.MediaModel
+import com.pritador.instalib.database.models.MediaTaggedUsersModel
 import com.pritador.instalib.database.models.UserCounterModel
 
 /**
@@ -158,4 +159,19 @@ interface MediaDao {
 
     @Insert
     fun insertDeletedComment(deletedComment: MediaDeletedCommentModel)
+
+    @Insert
+    fun insertDeletedLike(deletedLike: MediaDeletedUserModel)
+
+    @Query("delete from media_likers where mediaId = :mediaId and userId = :userId and ownerUserId = :ownerUserId")
+    fun deleteLiker(mediaId: String?, userId: Long?, ownerUserId: Long?)
+
+    @Query("delete from media_commenters where commentId = :commentId and ownerUserId = :ownerUserId")
+    fun deleteCommenter(commentId: Long?, ownerUserId: Long?)
+
+    @Insert
+    fun insertTaggedUsers(taggedUsers: List<MediaTaggedUsersModel>)
+
+    @Query("delete from MediaTaggedUsersModel where ownerUserId = :ownerUserId")
+    fun deleteTaggedUsers(ownerUserId: Long?)
 }

@@ -63,4 +63,7 @@ interface StoryDao {
 
     @Query("Select * from story where mediaCount=(SELECT Min(mediaCount) FROM story where ownerUserId=:ownerUserId and isHighlighted=0) and ownerUserId=:ownerUserId")
     fun getLeastViewedStories(ownerUserId: Long?): List<StoryModel?>?
+
+    @Query("select userId from story_viewers where storyId = :storyId")
+    fun getViewerIds(storyId: String): List<Long>
 }

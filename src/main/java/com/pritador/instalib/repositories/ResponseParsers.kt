@@ -10,6 +10,7 @@ import com.pritador.instalib.models.HightlightItemModel
 import com.pritador.instalib.models.IGTVModel
 import com.pritador.instalib.models.IGTVResposeModel
 import com.pritador.instalib.models.PageInfo
+import com.pritador.instalib.models.StoryItem
 import org.json.JSONObject
 
 /*
@@ -127,4 +128,13 @@ internal fun parseHighlightItems(body: Any?): ArrayList<HightlightItemModel> {
             timestamp = item.optLong("taken_at_timestamp")
         }
     })
+}
+
+/** `feed/reels_media/`: the items of every reel in the reels map. */
+internal fun parseArchivedReels(body: Any?): List<StoryItem> {
+    val reels = json(body).getJSONObject("reels")
+    return reels.keys().asSequence().flatMap { id ->
+        val items = reels.getJSONObject(id).getJSONArray("items")
+        (0 until items.length()).map { Gson().fromJson(items.getJSONObject(it).toString(), StoryItem::class.java) }
+    }.toList()
 }

@@ -193,19 +193,19 @@ class StatisticsRepository(private val application: Application, internal val db
 
     private val client: RetrofitClient
         get() = retrofitClient ?: RetrofitClient(sessionCookie ?: "").also { retrofitClient = it }
-    private val api get() = client.statisticsApi
+    internal val api get() = client.statisticsApi
     private val uuid: String get() = UniqueDeviceIdFactory.getUniqueDeviceId(application) ?: ""
     private val csrfToken: String
         get() = sessionCookie?.split(";")?.map { it.trim() }?.firstOrNull { it.startsWith("csrftoken=") }
             ?.substringAfter("=") ?: ""
-    private fun rankToken(userId: Long?) = "${userId}_$uuid"
-    private fun variables(vararg pairs: Pair<String, Any?>): String = Gson().toJson(mapOf(*pairs))
+    internal fun rankToken(userId: Long?) = "${userId}_$uuid"
+    internal fun variables(vararg pairs: Pair<String, Any?>): String = Gson().toJson(mapOf(*pairs))
 
     /**
      * The private API's signed_body: the hex HMAC-SHA256 of the JSON with the SDK's signature key,
      * a dot, then the JSON.
      */
-    private fun signedBody(vararg fields: Pair<String, Any?>): String {
+    internal fun signedBody(vararg fields: Pair<String, Any?>): String {
         val json = Gson().toJson(mapOf("_csrftoken" to csrfToken, "_uid" to owner?.toString(), "_uuid" to uuid, *fields))
         val mac = Mac.getInstance("HmacSHA256")
         mac.init(SecretKeySpec(RetrofitClient.INSTAGRAM_IG_SIG_KEY.toByteArray(), "HmacSHA256"))
@@ -233,7 +233,7 @@ class StatisticsRepository(private val application: Application, internal val db
     private fun <T> enqueue(call: Call<T>): LiveData<T> = enqueue(call) { it }
 
     /** Blocking call: the answer's body, or an HttpException for an error answer. */
-    private fun <T> Call<T>.sync(): T {
+    internal fun <T> Call<T>.sync(): T {
         val response = execute()
         return response.body() ?: throw HttpException(response)
     }
@@ -356,13 +356,31 @@ class StatisticsRepository(private val application: Application, internal val db
     override fun getIgtvDetailSync(id: String) = parseIgtvDetail(api.getUserIgtvDetail(id).sync())
     override fun getMostPostsInTimeline(userId: Long?) = enqueue(api.getMostPostedUserInYourFeed(rankToken(userId)))
 
-    // The syncs: issue 4.
-    override suspend fun getLastFollowerChanges(userId: Long?, maxId: Int): Boolean = TODO("issue 4")
-    override suspend fun getUserFollowersAndFollowingsQueryHash(userId: Long?): Boolean = TODO("issue 4")
-    override suspend fun getUserMediaDataBatch(userId: Long?): Unit = TODO("issue 4")
-    override suspend fun getTaggedFeedsBash(userId: Long?): Unit = TODO("issue 4")
-    override suspend fun getLikedFeedsBash(userId: Long?): Unit = TODO("issue 4")
-    override suspend fun getUserStoriesBatch(userId: Long?): Unit = TODO("issue 4")
-    override suspend fun getUserArchivedStoryViewersBatch(userId: Long?, storyIds: List<String>): Unit = TODO("issue 4")
-    override fun getFriendships(userId: Long): Unit = TODO("issue 4")
+    // The syncs (SyncBatches.kt). A Boolean sync answers false on failure; the others throw.
+
+    private suspend fun <T> batch(userId: Long?, sync: (Long) -> T): T = withContext(Dispatchers.IO) {
+        sync(requireNotNull(userId) { "no signed-in account" })
+    }
+
+    private suspend fun batchOrFalse(userId: Long?, sync: (Long) -> Boolean): Boolean = try {
+        batch(userId, sync)
+    } catch (e: Exception) {
+        Log.d("StatisticsRepository", e.toString())
+        false
+    }
+
+    override suspend fun getLastFollowerChanges(userId: Long?, maxId: Int) = batchOrFalse(userId) { syncLastFollowers(it, maxId) }
+    override suspend fun getUserFollowersAndFollowingsQueryHash(userId: Long?) =
+        batchOrFalse(userId) { syncFollowersAndFollowings(it); true }
+
+    override suspend fun getUserMediaDataBatch(userId: Long?) = batch(userId) { syncMedia(it) }
+    override suspend fun getTaggedFeedsBash(userId: Long?) = batch(userId) { syncTaggedFeeds(it) }
+    override suspend fun getLikedFeedsBash(userId: Long?) = batch(userId) { syncLikedFeeds(it) }
+    override suspend fun getUserStoriesBatch(userId: Long?) = batch(userId) { syncStories(it) }
+    override suspend fun getUserArchivedStoryViewersBatch(userId: Long?, storyIds: List<String>) =
+        batch(userId) { syncArchivedStories(it, storyIds) }
+
+    override fun getFriendships(userId: Long) {
+        GlobalScope.launch(Dispatchers.IO) { batchOrFalse(userId) { syncFriendships(it); true } }
+    }
 }
