@@ -1,5 +1,7 @@
 package com.pritador.instalib
 
+import android.os.Handler
+import android.os.Looper
 import com.pritador.instalib.api.AnonymousInstaApi
 import com.pritador.instalib.api.StatisticsApi
 import okhttp3.OkHttpClient
@@ -48,7 +50,10 @@ class RetrofitClient(private val cookies: String){
         okBuilder.addInterceptor(InstagramHostInterceptor)
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BODY
+        // Callbacks run on the main thread, where they hand their answers to LiveData.
+        val mainThread = Handler(Looper.getMainLooper())
         val builder = Retrofit.Builder()
+        builder.callbackExecutor { mainThread.post(it) }
         builder.baseUrl("https://i.instagram.com/api/v1/")
         builder.addConverterFactory(GsonConverterFactory.create())
         builder.addConverterFactory(ScalarsConverterFactory.create())
@@ -62,6 +67,7 @@ class RetrofitClient(private val cookies: String){
         okBuilderWithoutAuth.addInterceptor(InstagramHostInterceptor)
 
         val builderWithoutAuth = Retrofit.Builder()
+        builderWithoutAuth.callbackExecutor { mainThread.post(it) }
         builderWithoutAuth.baseUrl("https://i.instagram.com/api/v1/")
         builderWithoutAuth.addConverterFactory(GsonConverterFactory.create())
         builderWithoutAuth.client(okBuilderWithoutAuth.build())
