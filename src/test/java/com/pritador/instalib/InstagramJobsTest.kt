@@ -41,7 +41,7 @@ class InstagramJobsTest {
 
     @Test
     fun profilesSearchAndUnknownUsers() {
-        assertEquals(3, repository.getFriendDetail(2).await()?.user?.follower_count?.let { it + 2 })
+        assertEquals(1, repository.getFriendDetail(2).await()?.user?.follower_count)
         assertEquals(listOf("alice"), repository.searchUsers("ali").await()?.users?.map { it.user?.username })
         assertEquals("bob", io { repository.getAnonymousUserDetailSync("bob") }.graphql?.user?.username)
         val unknown = runCatching { io { repository.getFriendDetailSync(99) } }.exceptionOrNull()
@@ -67,7 +67,7 @@ class InstagramJobsTest {
         assertTrue(followers.next_max_id != null)
         assertEquals(listOf("alice", "carol"), repository.getUserFollowing(1).await()?.users?.mapNotNull { it.username }?.sorted())
         val graph = repository.getUserFollowersQueryHash(1).await()?.data?.user?.edge_followed_by
-        assertEquals(3, graph?.count)
+        assertEquals(4, graph?.count)
         assertEquals(true, graph?.page_info?.has_next_page)
     }
 
@@ -87,13 +87,15 @@ class InstagramJobsTest {
         assertEquals(listOf("TV104"), repository.getUserIgtvs(1).await()?.igtvList?.map { it.shortcode })
         assertEquals("my video", repository.getIgtvDetail("TV104").await()?.text)
         assertEquals("me", io { repository.getIgtvDetailSync("TV104") }.userName)
-        assertEquals(listOf("alice"), repository.getMostPostsInTimeline(1).await()?.users?.map { it.username })
+        assertEquals(listOf("carol"), repository.getMostPostsInTimeline(1).await()?.users?.map { it.username })
     }
 
     @Test
     fun storiesViewersHighlightsAndArchive() {
         assertEquals(listOf(301L, 302L), repository.getUserStories(1).await()?.items?.mapNotNull { it.pk }?.sorted())
-        assertEquals(listOf(2L, 5L), repository.getUserStorViewers("302").await()?.users?.mapNotNull { it.pk }?.sorted())
+        val viewers = repository.getUserStorViewers("302").await()!!
+        assertEquals(listOf(2L, 4L), viewers.users?.mapNotNull { it.pk }?.sorted())
+        assertEquals("2", viewers.next_max_id)
         assertTrue(repository.getStoryUserList().await()?.tray.orEmpty().isEmpty())
         val highlight = repository.getUserHighlights(1).await()!!.single()
         assertEquals("Hills", highlight.title)

@@ -33,17 +33,17 @@ const val COOKIE = "sessionid=s1; csrftoken=c1; ds_user_id=1"
 
 /**
  * An account for the stand-in server: me (1); alice (2) and I follow each other; bob (3) follows me;
- * I follow carol (4, private); dave (5) follows me; I block eve (6). Two posts, a carousel and an IGTV
- * video, with likers and comments; three stories (one expired) with viewers; a highlight; a post of
- * alice's that tags me and that I liked.
+ * I follow carol (4, private); dave (5) follows me; eve (6) follows me and I block her; frank (7) is
+ * not connected. Two posts, a carousel and an IGTV video, with likers and comments; three stories (one
+ * expired) with viewers, carol among them; a highlight; a post of carol's that tags me and that I liked.
  */
 fun account(): MutableMap<String, Any?> = mutableMapOf(
     "page_size" to 2,
-    "users" to listOf("me", "alice", "bob", "carol", "dave", "eve").mapIndexed { i, name ->
+    "users" to listOf("me", "alice", "bob", "carol", "dave", "eve", "frank").mapIndexed { i, name ->
         mapOf("pk" to i + 1, "username" to name, "full_name" to name.uppercase(), "is_private" to (name == "carol"))
     },
     "sessions" to mapOf(COOKIE to 1),
-    "follows" to mutableListOf(listOf(1, 2), listOf(2, 1), listOf(3, 1), listOf(1, 4), listOf(5, 1)),
+    "follows" to mutableListOf(listOf(1, 2), listOf(2, 1), listOf(3, 1), listOf(1, 4), listOf(5, 1), listOf(6, 1)),
     "blocked" to mutableListOf(listOf(1, 6)),
     "media" to mutableListOf(
         mutableMapOf("pk" to 101, "code" to "P101", "owner" to 1, "taken_at" to 1_600_000_000, "media_type" to 1,
@@ -55,10 +55,10 @@ fun account(): MutableMap<String, Any?> = mutableMapOf(
             "likers" to mutableListOf(2), "comments" to mutableListOf(mapOf("pk" to 904, "user" to 3, "text" to "hi"))),
         mapOf("pk" to 104, "code" to "TV104", "owner" to 1, "taken_at" to 1_600_200_000, "media_type" to 2,
             "product_type" to "igtv", "caption" to "my video"),
-        mapOf("pk" to 201, "code" to "A201", "owner" to 2, "taken_at" to 1_600_300_000, "media_type" to 1, "tagged" to listOf(1))),
+        mapOf("pk" to 201, "code" to "C201", "owner" to 4, "taken_at" to 1_600_300_000, "media_type" to 1, "tagged" to listOf(1))),
     "stories" to mutableListOf(
         mutableMapOf("pk" to 301, "owner" to 1, "taken_at" to 1_600_000_000, "media_type" to 1, "viewers" to listOf(2, 3, 5)),
-        mutableMapOf("pk" to 302, "owner" to 1, "taken_at" to 1_600_090_000, "media_type" to 2, "viewers" to listOf(2, 5)),
+        mutableMapOf("pk" to 302, "owner" to 1, "taken_at" to 1_600_090_000, "media_type" to 2, "viewers" to listOf(2, 4, 5)),
         mutableMapOf("pk" to 303, "owner" to 1, "taken_at" to 1_599_900_000, "media_type" to 1, "viewers" to listOf(5), "expired" to true)),
     "highlights" to listOf(mapOf("id" to "h1", "owner" to 1, "title" to "Hills", "items" to listOf(301, 303))),
     "liked" to mapOf("1" to listOf(201)))

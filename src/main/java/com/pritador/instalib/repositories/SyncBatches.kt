@@ -95,6 +95,7 @@ internal fun StatisticsRepository.saveRelations(owner: Long, followers: List<Ins
     val firstSync = oldFollowers.isEmpty() && oldFollowings.isEmpty()
     val followerIds = followers.mapNotNull { it.userId }.toSet()
     val followingIds = followings.mapNotNull { it.userId }.toSet()
+    val gained = followerIds.filter { dao.getEngagedUser(owner, it)?.followsYou != true }
     (followers + followings).distinctBy { it.userId }.forEach { saveUser(it) }
     dao.resetRelations(owner)
     (followerIds + followingIds).forEach { id ->
@@ -104,7 +105,6 @@ internal fun StatisticsRepository.saveRelations(owner: Long, followers: List<Ins
         })
     }
     if (firstSync) return
-    val gained = followerIds - oldFollowers
     val lost = oldFollowers - followerIds
     gained.forEach { dao.insertUserStep(NextUserStepModel(owner, it, gained = true)) }
     lost.forEach { dao.insertUserStep(NextUserStepModel(owner, it, gained = false)) }

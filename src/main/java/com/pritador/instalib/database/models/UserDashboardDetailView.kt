@@ -4,14 +4,15 @@ import androidx.annotation.Keep
 import androidx.room.DatabaseView
 
 /**
- * The dashboard numbers of each owner account, counted from the synced tables.
+ * The dashboard numbers of each owner account, counted from the synced tables; like the lists,
+ * the counts leave out the users the owner blocks.
  */
 @Keep
 @DatabaseView(
     viewName = "dashboard_details",
     value = "select a.userId as ownerUserId, " +
-            "(select count(*) from engaged_users e where e.ownerUserId = a.userId and e.f_r = 1) as followerCount, " +
-            "(select count(*) from engaged_users e where e.ownerUserId = a.userId and e.i_r = 1) as followingCount, " +
+            "(select count(*) from engaged_users e where e.ownerUserId = a.userId and e.f_r = 1 and not exists(select * from blocked_users b where b.ownerUserId = e.ownerUserId and b.userId = e.userId)) as followerCount, " +
+            "(select count(*) from engaged_users e where e.ownerUserId = a.userId and e.i_r = 1 and not exists(select * from blocked_users b where b.ownerUserId = e.ownerUserId and b.userId = e.userId)) as followingCount, " +
             "(select count(*) from next_user_steps n where n.ownerUserId = a.userId and n.gained = 1) as newFollowerCount, " +
             "(select count(*) from next_user_steps n where n.ownerUserId = a.userId and n.gained = 0) as lostFollowerCount, " +
             "(select count(*) from engaged_users e where e.ownerUserId = a.userId and e.blockMeCheckResult = 0) as blockFollowerCount, " +
