@@ -2,12 +2,17 @@ package com.zendeto.profileanalyzer.database
 
 import android.app.Application
 
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import com.zendeto.profileanalyzer.models.DownloadEntity
+import com.zendeto.profileanalyzer.models.DownloadedPostEntityModel
+import com.zendeto.profileanalyzer.models.SearchHistoryEntityModel
 
 /**
  * Room database holding downloads and search history, reached through getInstance.
  */
+@Database(entities = [DownloadEntity::class, DownloadedPostEntityModel::class, SearchHistoryEntityModel::class], version = 1, exportSchema = false)
 abstract class FollowerStatisticsDatabase: RoomDatabase() {
     abstract fun downloadDao(): DownloadDao
     abstract fun searchHistoryDao(): SearchHistoryDao
