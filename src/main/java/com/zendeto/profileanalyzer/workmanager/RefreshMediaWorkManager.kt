@@ -3,7 +3,7 @@ package com.zendeto.profileanalyzer.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.App as App2
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritador.instalib.IRepository
@@ -16,7 +16,7 @@ import kotlinx.coroutines.coroutineScope
 * */
 class RefreshMediaWorkManager(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
 
-    private val repository: IRepository = InstalibSDK.getRepository()
+    private val repository: IRepository = InstalibSDK.repository
     override suspend fun doWork(): Result = coroutineScope {
             // Exceptions are caught inside the job, so any failure of the fetch ends as
             // Result.failure rather than a thrown error.
@@ -24,7 +24,7 @@ class RefreshMediaWorkManager(appContext: Context, workParams: WorkerParameters)
                 try {
                     // A missing current user gives a null id, which is passed to the batch call
                     // unchanged.
-                    val model = CurrentUserHolder.getUser()?.userId
+                    val model = CurrentUserHolder.currentUser?.userId
                     repository.getUserMediaDataBatch(model)
                     true
                 }catch (e: Exception){

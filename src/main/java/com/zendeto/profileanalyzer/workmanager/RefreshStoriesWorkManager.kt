@@ -3,7 +3,7 @@ package com.zendeto.profileanalyzer.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.App as App2
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritador.instalib.IRepository
@@ -17,14 +17,14 @@ import java.util.Date
 * */
 class RefreshStoriesWorkManager(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
 
-    private val repository: IRepository = InstalibSDK.getRepository()
+    private val repository: IRepository = InstalibSDK.repository
 
     override suspend fun doWork(): Result = coroutineScope {
             // Any exception from the fetch becomes false here and is reported to Crashlytics
             // instead of being thrown.
             val jobs = async {
                 try {
-                    val model = CurrentUserHolder.getUser()?.userId
+                    val model = CurrentUserHolder.currentUser?.userId
                     repository.getUserStoriesBatch(model)
                     true
                 }catch (e: Exception){
@@ -42,7 +42,7 @@ class RefreshStoriesWorkManager(appContext: Context, workParams: WorkerParameter
                     // The last-load time is stored per user id and only after a successful fetch.
                     // A null user makes the key contain "null".
                     App2.preferences()
-                        .storeObject("RunningTaskForStory_${CurrentUserHolder.getUser()?.userId}_lastLoadTime", Date())
+                        .storeObject("RunningTaskForStory_${CurrentUserHolder.currentUser?.userId}_lastLoadTime", Date())
                     Result.success()
                 } else {
                     FirebaseCrashlytics.getInstance().log("RefreshStoriesWorkManager, failed")

@@ -3,7 +3,7 @@ package com.zendeto.profileanalyzer.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.App as App2
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.pritador.instalib.IRepository
 import com.pritador.instalib.InstalibSDK
@@ -13,7 +13,7 @@ import java.util.Date
 
 class RefreshTaggedFeedsWorkManager(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
 
-    private val repository: IRepository = InstalibSDK.getRepository()
+    private val repository: IRepository = InstalibSDK.repository
 
     override suspend fun doWork(): Result = coroutineScope {
 
@@ -30,7 +30,7 @@ class RefreshTaggedFeedsWorkManager(appContext: Context, workParams: WorkerParam
             // between daily runs.
             if (diff > 23 * 60) {
                 val jobs = async {
-                    val model = CurrentUserHolder.getUser()?.userId
+                    val model = CurrentUserHolder.currentUser?.userId
                     repository.getTaggedFeedsBash(model)
                 }
 

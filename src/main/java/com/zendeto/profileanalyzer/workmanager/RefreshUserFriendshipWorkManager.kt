@@ -9,7 +9,6 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.zendeto.profileanalyzer.App
-import com.zendeto.profileanalyzer.App2
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritador.instalib.IAppLifecycle
@@ -21,13 +20,13 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
 class RefreshUserFriendshipWorkManager(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
-    private val h: IRepository = InstalibSDK.getRepository()
+    private val h: IRepository = InstalibSDK.repository
     override suspend fun doWork(): Result {
         return coroutineScope {
             Log.d("WorkManagerLog", "RefreshUserFriendshipWorkManager")
             // The key is per user. With no current user the prefix becomes the text "null", so
             // every signed-out run shares one timestamp.
-            val lastSuccessFollowerTask = App2.storage.getObject(
+            val lastSuccessFollowerTask = App.preferences().getObject(
                 CurrentUserHolder.currentUser?.userId.toString() + "_LastSuccessFollowerTask", Date::class.java, null)
 
 
@@ -57,7 +56,7 @@ class RefreshUserFriendshipWorkManager(appContext: Context, workParams: WorkerPa
                 }
                 // The running flag is cleared whether the fetch succeeded or not, so a failed run
                 // does not block the next one.
-                App2.storage.remove("RunningTaskForFollowers");
+                App.preferences().remove("RunningTaskForFollowers");
                 if(result){
                     Result.success()
                 }

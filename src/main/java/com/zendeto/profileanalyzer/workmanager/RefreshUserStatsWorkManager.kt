@@ -3,7 +3,7 @@ package com.zendeto.profileanalyzer.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.database.models.UserStatsModel
@@ -19,7 +19,7 @@ class RefreshUserStatsWorkManager(appContext: Context, workParams: WorkerParamet
                 val userId = CurrentUserHolder.currentUser?.userId
 
                 val userStatsModel = UserStatsModel()
-                val lDashboardStats = InstalibSDK.getRepository().dashboardStatsSync
+                val lDashboardStats = InstalibSDK.repository.getDashboardStatsSync()
 
                 userStatsModel.followers = lDashboardStats.followerCount
                 userStatsModel.followings = lDashboardStats.followingCount
@@ -48,12 +48,12 @@ class RefreshUserStatsWorkManager(appContext: Context, workParams: WorkerParamet
 
 
                 userStatsModel.dateId = dateID.toLong()
-                InstalibSDK.getRepository().insertUserStats(userStatsModel)
+                InstalibSDK.repository.insertUserStats(userStatsModel)
             }
             job.await()
             // The running flag is cleared only after the insert completes. If the insert throws,
             // the flag stays set.
-            App2.storage.remove("RunningTaskForStats");
+            App.preferences().remove("RunningTaskForStats");
             Result.success()
         }
     }
