@@ -3,10 +3,12 @@ package com.zendeto.profileanalyzer.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.models.PostWithDownloadsEntityModel
 import com.zendeto.profileanalyzer.models.SearchHistoryEntityModel
+import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.pritador.instalib.IRepository
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.database.models.AppUserModel
@@ -53,11 +55,11 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
      * One repository is obtained per ViewModel from the SDK. The repository's property-backed
      * LiveData fields are shared, so several screens observing them see the same stream.
      */
-    private val repository: IRepository = InstalibSDK.getRepository()
+    private val repository: IRepository = InstalibSDK.repository
 
 
     fun getLeastCommentUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.leastCommentUsers
+        return repository.getLeastCommentUsers()
     }
 
     fun unfollowUser(userId: Long?): LiveData<UnfollowResponseModel> {
@@ -65,16 +67,16 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getLeastCommentedMedias(): LiveData<List<MediaModel>> {
-        return repository.leastCommentedMedias
+        return repository.getLeastCommentedMedias()
     }
     /**
      * Runs on the caller's thread. Any threading the update needs is left to the repository.
      */
     fun updateAppUser(model: AppUserModel?) {
-         repository.updateAppUser(model)
+         repository.updateAppUser(model!!)
     }
     fun getLeastEngagedUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.leastEngagedUsers
+        return repository.getLeastEngagedUsers()
     }
     fun updateStalkersSeen() {
         // Launched on GlobalScope so the update is not cancelled when the screen's ViewModel is
@@ -85,7 +87,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getLeastLikeUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.leastLikeUsers
+        return repository.getLeastLikeUsers()
     }
 
     fun updateFollowingState(engagedUser: EngagedUserModel) {
@@ -95,56 +97,56 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getLeastLikedMedias(): LiveData<List<MediaModel>> {
-        return repository.leastLikedMedias
+        return repository.getLeastLikedMedias()
     }
 
     fun getLeastPopularMedias(): LiveData<List<MediaModel>> {
-        return repository.leastPopularMedias
+        return repository.getLeastPopularMedias()
 
     }
 
     fun getLeastViewedMedias(): LiveData<List<MediaModel>> {
-        return repository.leastViewedMedias
+        return repository.getLeastViewedMedias()
     }
 
     fun getLeastViewedStories(): LiveData<List<StoryModel>> {
-        return repository.leastViewedStories
+        return repository.getLeastViewedStories()
     }
 
     fun getLikeOrCommentButNoFollowUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.likeOrCommentButNoFollowUsers
+        return repository.getLikeOrCommentButNoFollowUsers()
     }
 
     fun getLostUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.lostUsers
+        return repository.getLostUsers()
     }
 
     fun getMostCommentUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.mostCommentUsers
+        return repository.getMostCommentUsers()
     }
 
     fun getMostCommentedMedias(): LiveData<List<MediaModel>> {
-        return repository.mostCommentedMedias
+        return repository.getMostCommentedMedias()
     }
 
     fun getMostEngagedTop5UsersWithMetadata(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.mostEngagedTop5UsersWithMetadata
+        return repository.getMostEngagedTop5UsersWithMetadata()
     }
 
     fun getMostEngagedUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.mostEngagedUsers
+        return repository.getMostEngagedUsers()
     }
 
     fun getMostLikeUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.mostLikeUsers
+        return repository.getMostLikeUsers()
     }
 
     fun getMostLikedMedias(): LiveData<List<MediaModel>> {
-        return repository.mostLikedMedias
+        return repository.getMostLikedMedias()
     }
 
     fun getMostPopularMedias(): LiveData<List<MediaModel>> {
-        return repository.mostPopularMedias
+        return repository.getMostPopularMedias()
     }
 
     fun getMostPostsInTimeline(): LiveData<LeastInteractedFollowersResponseModel> {
@@ -154,15 +156,15 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getMostViewedMedias(): LiveData<List<MediaModel>> {
-        return repository.mostViewedMedias
+        return repository.getMostViewedMedias()
     }
 
     fun getMostViewedStories(): LiveData<List<StoryModel>> {
-        return repository.mostViewedStories
+        return repository.getMostViewedStories()
     }
 
     fun getNoLikeOrCommentUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.noLikeOrCommentUsers
+        return repository.getNoLikeOrCommentUsers()
     }
 
     fun getNotFollowedLeastViewedCount(): LiveData<List<UserStoryViewCountModel>> {
@@ -170,14 +172,14 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getPostDetail(url: String?): LiveData<FeedNodeModel> {
-        return repository.getPostDetail(url)
+        return repository.getPostDetail(url!!)
     }
     /**
      * Blocking variant. It returns only after the repository call completes, so it must not be
      * called on the main thread.
      */
     fun getPostDetailSync(url: String?): FeedNodeModel {
-        return repository.getPostDetailSync(url)
+        return repository.getPostDetailSync(url!!)
     }
 
     fun getSearchHistoryList(): LiveData<List<SearchHistoryEntityModel>> {
@@ -237,15 +239,15 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getStoryViewers(storyId: String?): LiveData<List<StoryViewerWithMetadataModel>> {
-        return repository.getStoryViewers(storyId)
+        return repository.getStoryViewers(storyId!!)
     }
 
     fun getTagYouUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.tagYouUsers
+        return repository.getTagYouUsers()
     }
 
     fun getTop5PopularMedias(): LiveData<List<MediaModel>> {
-        return repository.top5PopuplarMedias
+        return repository.getTop5PopuplarMedias()
     }
 
     fun followUser(userId: Long?): LiveData<UnfollowResponseModel> {
@@ -254,7 +256,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
 
 
     fun getUserActiveStories(): LiveData<List<StoryModel>> {
-        return repository.userActiveStories
+        return repository.getUserActiveStories()
     }
 
     fun checkFriendship(userId: Long?): LiveData<FriendshipShowResponseModel> {
@@ -266,7 +268,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getArchivedStories(): LiveData<List<StoryModel>> {
-        return repository.archivedStories
+        return repository.getArchivedStories()
     }
 
     fun getUserHighlights(userId: Long?): LiveData<ArrayList<HighlightReelModel>> {
@@ -274,33 +276,33 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getBlockMeUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.blockMeUsers
+        return repository.getBlockMeUsers()
     }
 
     fun getUserHighlightedStories(highlightId: String?): LiveData<ArrayList<HightlightItemModel>> {
-        return repository.getUserHightlightedStories(highlightId)
+        return repository.getUserHightlightedStories(highlightId!!)
     }
 
     fun getClosedAccounts(): LiveData<List<InstaUserMetadataModel>> {
-        return repository.closedAccounts
+        return repository.getClosedAccounts()
     }
 
     fun getIgtvDetail(igtvId: String?): LiveData<IGTVModel> {
-        return repository.getIgtvDetail(igtvId)
+        return repository.getIgtvDetail(igtvId!!)
     }
 
     fun getCurrentUser(): LiveData<UserResponseModel> {
-        return repository.currentUser
+        return repository.getCurrentUser()
     }
     /**
      * Blocking variant of getIgtvDetail, with the same rule: keep it off the main thread.
      */
     fun getIgtvDetailSync(igtvId: String?): IGTVModel {
-        return repository.getIgtvDetailSync(igtvId)
+        return repository.getIgtvDetailSync(igtvId!!)
     }
 
     fun getDashboardStats(): LiveData<UserDashboardDetailView> {
-        return repository.dashboardStats
+        return repository.getDashboardStats()
     }
 
     /**
@@ -335,7 +337,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getFavUsers(): LiveData<MutableList<EngagedUserBookmarkedWithMetadataModel>> {
-        return repository.favUsers
+        return repository.getFavUsers() as LiveData<MutableList<EngagedUserBookmarkedWithMetadataModel>>
     }
 
     fun getUserStats(): LiveData<List<UserStatsModel>> {
@@ -361,41 +363,41 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getFollowers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.followers
+        return repository.getFollowers()
     }
     fun getUsersDeleteComment(): LiveData<List<MediaDeletedUserModel>> {
-        return repository.usersDeleteComment
+        return repository.getUsersDeleteComment()
     }
 
     fun getFollowersYouFollow(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.followersYouFollow
+        return repository.getFollowersYouFollow()
     }
 
     fun getUsersDeleteLike(): LiveData<List<MediaDeletedUserModel>> {
-        return repository.usersDeleteLike
+        return repository.getUsersDeleteLike()
     }
 
     fun getFollowersYouNotFollow(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.followersYouNotFollow
+        return repository.getFollowersYouNotFollow()
     }
 
     fun getYouLikedButNoFollowUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.youLikedButNoFollowUsers
+        return repository.getYouLikedButNoFollowUsers()
     }
 
     fun getFollowings(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.followings
+        return repository.getFollowings()
     }
     fun getYouMostLikedUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.youMostLikedUsers
+        return repository.getYouMostLikedUsers()
     }
 
     fun getFollowingsNotFollowYou(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.followingsNotFollowYou
+        return repository.getFollowingsNotFollowYou()
     }
 
     fun getYourBesties(): LiveData<List<EngagedUserWithMetadataModel>> {
-        return repository.yourBesties
+        return repository.getYourBesties()
     }
 
     fun getFriendDetail(userId: Long?): LiveData<FriendDetailResponseModel> {
@@ -408,10 +410,10 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
      * shared currentUser, not a value built for this login.
      */
     fun loginWithCookie(cookie: String): LiveData<UserResponseModel> {
-        App.getPreferences().storeString("instaCookie", cookie)
+        App.preferences().storeString("instaCookie", cookie)
         val repo = repository
         repo.refreshCookie(cookie)
-        return repo.currentUser
+        return repo.getCurrentUser()
     }
 
     fun getFriendStatusMany(userIds: ArrayList<Long>): LiveData<List<FriendshipShowManyItemModel>> {
@@ -431,11 +433,19 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     }
 
     fun getGainedUsers(): LiveData<List<EngagedUserWithMetadataModel>> {
-            return repository.gainedUsers
+            return repository.getGainedUsers()
     }
 
     fun searchUsers(mQuery: String?): LiveData<UserTopSearchResponseModel> {
-        return repository.searchUsers(mQuery)
+        return repository.searchUsers(mQuery!!)
+    }
+
+    /**
+     * Makes the screens' MainViewModel for the current account.
+     */
+    class Factory : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = MainViewModel(CurrentUserHolder.currentUser) as T
     }
 
 }
