@@ -16,7 +16,7 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResult
 import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.querySkuDetails
-import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.R
 import com.google.android.gms.common.GoogleApiAvailability
 import kotlinx.coroutines.Dispatchers
@@ -132,13 +132,13 @@ class BillingRepository private constructor(private val application: Application
         }
         Log.d("BillingRepository", "handlePurchase called. Size: ${list.size}")
         if (list.isNotEmpty()) {
-            App2.prefs().storeBoolean("IS_USER_PREMIUM", true)
+            App.preferences().storeBoolean("IS_USER_PREMIUM", true)
             purchaseToken = list[0].sku
             connectionListener?.invoke(0)
             purchaseListener?.invoke(0, list.first())
             purchaseListener = null
         } else {
-            App2.prefs().storeBoolean("IS_USER_PREMIUM", false)
+            App.preferences().storeBoolean("IS_USER_PREMIUM", false)
             connectionListener?.invoke(8)
             purchaseListener?.invoke(8, null)
             purchaseListener = null
@@ -152,7 +152,7 @@ class BillingRepository private constructor(private val application: Application
                 val acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchase.purchaseToken)
-                withContext(Dispatchers.b()) {
+                withContext(Dispatchers.IO) {
                     playStoreBillingClient.acknowledgePurchase(acknowledgePurchaseParams.build())
                 }
             }
@@ -181,7 +181,7 @@ class BillingRepository private constructor(private val application: Application
         val params = SkuDetailsParams.newBuilder()
         params.setSkusList(skuList)
         params.setType(skuType)
-        val skuDetailsResult: SkuDetailsResult = withContext(Dispatchers.b()) {
+        val skuDetailsResult: SkuDetailsResult = withContext(Dispatchers.IO) {
             playStoreBillingClient.querySkuDetails(params.build())
         }
 
