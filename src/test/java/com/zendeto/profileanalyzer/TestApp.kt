@@ -1,27 +1,35 @@
 package com.zendeto.profileanalyzer
 
-import android.app.Application
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.database.InstaLibDatabase
 import com.pritador.instalib.repositories.StatisticsRepository
+import com.zendeto.profileanalyzer.database.FollowerStatisticsDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
 /**
- * The tests' Application. It begins behind the licence check: instead of InstalibSDK.initSDK it does
- * what initSDK does once the check has passed, on a database made anew for each test.
+ * The tests' Application: the real App, except that it begins behind the licence check. Instead of
+ * InstalibSDK.initSDK it does what initSDK does once the check has passed, on databases made anew for each
+ * test, and runs the callback. WorkManager (merged from its manifest in a Gradle build) is the test one.
  */
-class TestApp : Application() {
+class TestApp : App() {
     override fun onCreate() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(this)
         super.onCreate()
-        InstaLibDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-        val db = InstaLibDatabase.getInstance(this)
-        val repository = StatisticsRepository(this, db)
-        setSdkField("dbField", db)
-        setSdkField("repositoryField", repository)
-        runBlocking(Dispatchers.IO) { repository.initSdk() }
     }
 
-    private fun setSdkField(name: String, value: Any) =
-        InstalibSDK::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+    override fun startSdk(callback: (success: Boolean) -> Unit) {
+        resetField(InstaLibDatabase::class.java, "INSTANCE", null)
+        resetField(FollowerStatisticsDatabase::class.java, "INSTANCE", null)
+        val db = InstaLibDatabase.getInstance(this)
+        val repository = StatisticsRepository(this, db)
+        resetField(InstalibSDK::class.java, "dbField", db)
+        resetField(InstalibSDK::class.java, "repositoryField", repository)
+        runBlocking(Dispatchers.IO) { repository.initSdk() }
+        callback(true)
+    }
+
+    private fun resetField(owner: Class<*>, name: String, value: Any?) =
+        owner.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
 }

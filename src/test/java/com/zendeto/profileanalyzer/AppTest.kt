@@ -1,0 +1,47 @@
+package com.zendeto.profileanalyzer
+
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
+import com.zendeto.profileanalyzer.workmanager.RefreshUserStatsWorkManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.FileNotFoundException
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    private val app get() = RuntimeEnvironment.getApplication() as App
+
+    @Test
+    fun realAppStopsAtTheLicenceCheck() {
+        val real = App()
+        ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+            .apply { isAccessible = true }.invoke(real, app.baseContext)
+        // No publickey asset and an empty key: the SDK refuses to start.
+        val refusal = assertThrows(FileNotFoundException::class.java) { real.onCreate() }
+        assertEquals("publickey", refusal.message)
+    }
+
+    @Test
+    fun sdkReadySchedulesTheRefreshWorkersWhoseFlagIsNotSet() {
+        val flags = listOf("RunningTaskForMedia", "RunningTaskForStory", "RunningTaskForTaggedFeeds",
+            "RunningTaskForFollowers", "RunningTaskForStats")
+        fun enqueued() = WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+        assertTrue(flags.all { App.preferences().getBoolean(it, false) })
+        assertEquals(5, enqueued().size)
+        // the tagged-feeds worker's first run is due
+        assertEquals(Date(0), App.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null))
+
+        App.preferences().remove("RunningTaskForStats")
+        app.onCreate()
+        assertTrue(enqueued().single().tags.contains(RefreshUserStatsWorkManager::class.java.name))
+    }
+}
