@@ -3,8 +3,11 @@ package com.zendeto.profileanalyzer
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.database.InstaLibDatabase
+import com.pritador.instalib.database.models.AppUserModel
+import com.pritador.instalib.io
 import com.pritador.instalib.repositories.StatisticsRepository
 import com.zendeto.profileanalyzer.database.FollowerStatisticsDatabase
+import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 
@@ -32,4 +35,14 @@ class TestApp : App() {
 
     private fun resetField(owner: Class<*>, name: String, value: Any?) =
         owner.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+}
+
+/** Signs an account in as the app does: it becomes the SDK's default account and the current user. */
+fun signIn(userId: Long = 1L): Long {
+    io {
+        InstalibSDK.repository.insertAppUser(AppUserModel().apply { this.userId = userId; userName = "me"; isDefault = true })
+        InstalibSDK.repository.initSdk()
+    }
+    CurrentUserHolder.currentUser = io { InstalibSDK.repository.getDefaultAppUser() }
+    return userId
 }

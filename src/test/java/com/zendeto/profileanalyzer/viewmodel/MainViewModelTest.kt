@@ -1,34 +1,21 @@
 package com.zendeto.profileanalyzer.viewmodel
 
-import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.await
-import com.pritador.instalib.database.models.AppUserModel
 import com.pritador.instalib.io
 import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.models.DownloadEntity
 import com.zendeto.profileanalyzer.models.DownloadedPostEntityModel
 import com.zendeto.profileanalyzer.models.SearchHistoryEntityModel
-import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
+import com.zendeto.profileanalyzer.signIn
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainViewModelTest {
-    private val me = 1L
-    private lateinit var viewModel: MainViewModel
-
-    @Before
-    fun signIn() {
-        io {
-            InstalibSDK.repository.insertAppUser(AppUserModel().apply { userId = me; userName = "me"; isDefault = true })
-            InstalibSDK.repository.initSdk()
-        }
-        CurrentUserHolder.currentUser = io { InstalibSDK.repository.getDefaultAppUser() }
-        viewModel = MainViewModel.Factory().create(MainViewModel::class.java)
-    }
+    private val me = signIn()
+    private val viewModel = MainViewModel.Factory().create(MainViewModel::class.java)
 
     @Test
     fun searchHistoryIsSavedAndListedForTheCurrentAccount() {

@@ -7,7 +7,6 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.await
-import com.pritador.instalib.database.models.AppUserModel
 import com.pritador.instalib.database.models.EngagedUserModel
 import com.pritador.instalib.database.models.InstaUserMetadataModel
 import com.pritador.instalib.database.models.NotificationEntityModel
@@ -15,10 +14,9 @@ import com.pritador.instalib.enums.NotificationTypes
 import com.pritador.instalib.io
 import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
+import com.zendeto.profileanalyzer.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,16 +32,7 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val me = 1L
-
-    @Before
-    fun signIn() {
-        io {
-            InstalibSDK.repository.insertAppUser(AppUserModel().apply { userId = me; userName = "me"; isDefault = true })
-            InstalibSDK.repository.initSdk()
-        }
-        CurrentUserHolder.currentUser = io { InstalibSDK.repository.getDefaultAppUser() }
-    }
+    private val me = signIn()
 
     private inline fun <reified W : CoroutineWorker> run(): Result =
         TestListenableWorkerBuilder<W>(app).build().startWork().get()
