@@ -57,6 +57,7 @@ open class App : Application() {
         if (preferences().getObject(TAGGED_FEEDS_LAST_COMPLETED, Date::class.java, null) == null) {
             preferences().storeObject(TAGGED_FEEDS_LAST_COMPLETED, Date(0))
         }
+        // they refresh from the network (the stats snapshot follows them)
         val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         mapOf<String, Class<out ListenableWorker>>(
             "RunningTaskForMedia" to RefreshMediaWorkManager::class.java,
