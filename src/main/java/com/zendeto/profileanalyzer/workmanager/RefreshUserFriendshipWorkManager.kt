@@ -39,6 +39,7 @@ class RefreshUserFriendshipWorkManager(appContext: Context, workParams: WorkerPa
                 // Integer division truncates partial minutes, so a gap of 180 minutes and 59
                 // seconds still counts as 180 and the run is skipped.
                 if(elapsedMinutes<=180){// last successful fetch is at most 3 hours old, skip this run
+                    App.preferences().remove("RunningTaskForFollowers")
                     return@coroutineScope Result.success()
                 }
             }
@@ -58,6 +59,7 @@ class RefreshUserFriendshipWorkManager(appContext: Context, workParams: WorkerPa
                 // does not block the next one.
                 App.preferences().remove("RunningTaskForFollowers");
                 if(result){
+                    App.preferences().storeObject(CurrentUserHolder.currentUser?.userId.toString() + "_LastSuccessFollowerTask", Date())
                     Result.success()
                 }
                 else{

@@ -6,6 +6,10 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.pritador.instalib.InstalibSDK
+import androidx.work.WorkManager
+import com.pritador.instalib.COOKIE
+import com.pritador.instalib.StandIn
+import com.pritador.instalib.account
 import com.pritador.instalib.await
 import com.pritador.instalib.database.models.EngagedUserModel
 import com.pritador.instalib.database.models.InstaUserMetadataModel
@@ -17,6 +21,7 @@ import com.zendeto.profileanalyzer.R
 import com.zendeto.profileanalyzer.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,10 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Date
 
-/**
- * The media, stories and friendship workers' jobs and the tagged-feeds fetch call SDK batch methods that
- * are not written yet (issue 4); their tests come with them. Here: the jobs and rules that run today.
- */
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -59,7 +60,6 @@ class WorkersTest {
         val hourAgo = Date((System.currentTimeMillis() / 1000 - 3600) * 1000)
         App.preferences().storeObject(key, hourAgo)
         App.preferences().storeBoolean("RunningTaskForTaggedFeeds", true)
-        // a fetch would throw (the batch is issue 4's): none is made
         assertEquals(Result.success(), run<RefreshTaggedFeedsWorkManager>())
         assertEquals(hourAgo, App.preferences().getObject(key, Date::class.java, null))
         assertFalse(App.preferences().getBoolean("RunningTaskForTaggedFeeds", false))
@@ -68,8 +68,51 @@ class WorkersTest {
     @Test
     fun friendshipWorkerSkipsWithinThreeHoursOfTheLastSuccess() {
         App.preferences().storeObject("${me}_LastSuccessFollowerTask", Date(System.currentTimeMillis() - 170 * 60000))
-        // a fetch would throw (the batch is issue 4's): none is made
+        App.preferences().storeBoolean("RunningTaskForFollowers", true)
         assertEquals(Result.success(), run<RefreshUserFriendshipWorkManager>())
+        assertTrue(InstalibSDK.repository.getFollowers().await()!!.isEmpty())
+        assertFalse(App.preferences().getBoolean("RunningTaskForFollowers", false))
+    }
+
+    /** Runs the worker against the Instagram stand-in, signed in with the account's session. */
+    private inline fun <reified W : CoroutineWorker> runSynced(flag: String): Result {
+        val standIn = StandIn(account()).start()
+        try {
+            InstalibSDK.repository.refreshCookie(COOKIE)
+            InstalibSDK.repository.getCurrentUser().await()
+            App.preferences().storeBoolean(flag, true)
+            return run<W>().also { assertFalse(App.preferences().getBoolean(flag, false)) }
+        } finally {
+            standIn.stop()
+        }
+    }
+
+    @Test
+    fun mediaWorkerSyncsThePosts() {
+        assertEquals(Result.success(), runSynced<RefreshMediaWorkManager>("RunningTaskForMedia"))
+        assertEquals(listOf("101_1"), InstalibSDK.repository.getMostLikedMedias().await()!!.map { it.mediaId })
+    }
+
+    @Test
+    fun storiesWorkerSyncsTheStories() {
+        assertEquals(Result.success(), runSynced<RefreshStoriesWorkManager>("RunningTaskForStory"))
+        assertEquals(listOf("301", "302"), InstalibSDK.repository.getUserActiveStories().await()!!.map { it.storyId }.sorted())
+    }
+
+    @Test
+    fun taggedFeedsWorkerFetchesADayLater() {
+        App.preferences().storeObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date(0))
+        assertEquals(Result.success(), runSynced<RefreshTaggedFeedsWorkManager>("RunningTaskForTaggedFeeds"))
+        val last = App.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null)
+        assertTrue(System.currentTimeMillis() - last!!.time < 60000)
+    }
+
+    @Test
+    fun friendshipWorkerSyncsAndQueuesTheNotificationCheckInTheBackground() {
+        assertEquals(Result.success(), runSynced<RefreshUserFriendshipWorkManager>("RunningTaskForFollowers"))
+        assertEquals(3, InstalibSDK.repository.getFollowers().await()!!.size)
+        assertTrue(App.preferences().getObject("${me}_LastSuccessFollowerTask", Date::class.java, null) != null)
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag("TAG_CHECK_NOTIF_DATA").get().size)
     }
 
     @Test
