@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.R.id as ResourceIds
 import com.zendeto.profileanalyzer.utils.ImageLoader
 import com.pritador.instalib.database.models.AppUserModel
 
@@ -65,12 +65,12 @@ class AccountSwitchAdapter(
                 val imgUser = holder.rootView.findViewById<CircleImageView>(ResourceIds.img_user)
                 ImageLoader.loadImage(
                     imgUser,
-                    users?.get(position)?.getProfilePictureUrl(),
+                    users?.get(position)?.profilePictureUrl,
                     DiskCacheStrategy.ALL
                 )
 
                 val txtUsername = holder.rootView.findViewById<TextView>(ResourceIds.txt_username)
-                txtUsername.text = users?.get(position)?.getUserName()
+                txtUsername.text = users?.get(position)?.userName
 
                 // The position is read when the row is clicked.
                 holder.rootView.setOnClickListener {
@@ -80,7 +80,7 @@ class AccountSwitchAdapter(
                 val radioButton =
                     holder.rootView.findViewById<RadioButton>(ResourceIds.radio_user_select)
                 // Checked only when isDefault() is true; null counts as unchecked.
-                radioButton.isChecked = users?.get(position)?.isDefault() == true
+                radioButton.isChecked = users?.get(position)?.isDefault == true
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.R.id as ResourceIds
 import com.zendeto.profileanalyzer.utils.ImageLoader
 import com.pritador.instalib.database.models.EngagedUserWithMetadataModel
 
@@ -33,20 +33,20 @@ class EngagedUserAdapter(
 
     override fun onBindViewHolder(holder: EngagedUserViewHolder, position: Int) {
         val imgUser = holder.rootView.findViewById<CircleImageView>(ResourceIds.profile_photo)
-        ImageLoader.loadProfileImage(
+        ImageLoader.loadImage(
             imgUser,
-            engagedUsers?.get(position)?.getUserMetadataModel()?.getProfilePictureUrl()
+            engagedUsers?.get(position)?.userMetadataModel?.profilePictureUrl
         )
 
         val txtUserName = holder.rootView.findViewById<TextView>(ResourceIds.txt_user_name)
-        txtUserName.text = engagedUsers?.get(position)?.getUserMetadataModel()?.getUserName()
+        txtUserName.text = engagedUsers?.get(position)?.userMetadataModel?.userName
 
         val txtEngagement = holder.rootView.findViewById<TextView>(ResourceIds.txt_engagemeng_point)
         // The !! throws NullPointerException when the model or its count is null.
-        val likeCount = engagedUsers?.get(position)?.getEngagedUserModel()?.getLikedPostsCount()!!
+        val likeCount = engagedUsers?.get(position)?.engagedUserModel?.likedPostsCount!!
         // Reached only when the list is non-null, so plain indexing is used.
         val commentCount =
-            engagedUsers[position]?.getEngagedUserModel()?.getCommentedPostsCount()!!
+            engagedUsers[position]?.engagedUserModel?.commentedPostsCount!!
         // Score is liked plus commented post counts: 4 likes and 3 comments show "7".
         txtEngagement.text = (likeCount + commentCount).toString()
 

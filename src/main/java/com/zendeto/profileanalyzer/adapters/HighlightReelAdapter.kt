@@ -19,11 +19,11 @@ class HighlightReelAdapter(private val items: List<HighlightReelModel>?, val onI
     class HighlightViewHolder(val rootView: View) : RecyclerView.ViewHolder(rootView)
 
     override fun onBindViewHolder(holder: HighlightViewHolder, position: Int) {
-        val view = holder.rootView.findViewById<CircleImageView>(com.zendeto.profileanalyzer.ResourceIds.img_item_highlight)
+        val view = holder.rootView.findViewById<CircleImageView>(R.id.img_item_highlight)
 
-        ImageLoader.load(view, items?.get(position)?.croppedThumbnailUrl)
+        ImageLoader.loadImage(view, items?.get(position)?.croppedThumbnailUrl)
 
-        holder.rootView.findViewById<AppCompatTextView>(com.zendeto.profileanalyzer.ResourceIds.txt_title).text = items?.get(position)?.title
+        holder.rootView.findViewById<AppCompatTextView>(R.id.txt_title).text = items?.get(position)?.title
 
         /**
          * The listener captures the position bound now; a rebind replaces it, so stale taps only

@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.R.id as ResourceIds
 import com.zendeto.profileanalyzer.utils.ImageLoader
 import com.google.android.material.checkbox.MaterialCheckBox
 import com.pritador.instalib.models.IGTVModel
@@ -30,7 +30,7 @@ class IgtvAdapter(private val items: List<IGTVModel>?, val onItemClick: (IGTVMod
     /**
      * Rebinds every row so checkboxes become visible.
      */
-    fun enableSelectionMode() {
+    fun enterSelectionMode() {
         selectionMode = true
         notifyDataSetChanged()
     }
@@ -43,7 +43,7 @@ class IgtvAdapter(private val items: List<IGTVModel>?, val onItemClick: (IGTVMod
      * Only selectedItems is cleared; selectedPositions keeps its values, so rows checked earlier
      * show as checked when selection mode is enabled again.
      */
-    fun disableSelectionMode() {
+    fun exitSelectionMode() {
         selectionMode = false
         notifyDataSetChanged()
         selectedItems.clear()
@@ -52,7 +52,7 @@ class IgtvAdapter(private val items: List<IGTVModel>?, val onItemClick: (IGTVMod
     override fun onBindViewHolder(holder: IgtvViewHolder, position: Int) {
         val view = holder.rootView.findViewById<AppCompatImageView>(R.id.img_post)
 
-        ImageLoader.load(view, items?.get(position)?.thumbnailUrl)
+        ImageLoader.loadImage(view, items?.get(position)?.thumbnailUrl)
 
 
         holder.rootView.setOnClickListener(object : View.OnClickListener {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.R.id as ResourceIds
 import com.zendeto.profileanalyzer.utils.ImageLoader
 import com.pritador.instalib.database.models.MediaModel
 
@@ -34,7 +34,7 @@ class MediaAdapter(
         // Corners are rounded by the corner_radius dimension, converted to whole pixels.
         ImageLoader.loadThumbnail(
             image,
-            mediaList?.get(position)?.getThumbnailUrl(),
+            mediaList?.get(position)?.thumbnailUrl,
             holder.rootView.resources.getDimension(R.dimen.corner_radius).toInt(),
             DiskCacheStrategy.ALL
         )
@@ -42,10 +42,10 @@ class MediaAdapter(
         val likeCount = holder.rootView.findViewById<TextView>(ResourceIds.txt_like_count)
         // A null model or count shows the text "null", since toString is called on the nullable
         // result.
-        likeCount.text = mediaList?.get(position)?.getLikeCount().toString()
+        likeCount.text = mediaList?.get(position)?.likeCount.toString()
 
         val commentCount = holder.rootView.findViewById<TextView>(ResourceIds.txt_comment_count)
-        commentCount.text = mediaList?.get(position)?.getCommentCount().toString()
+        commentCount.text = mediaList?.get(position)?.commentCount.toString()
 
         holder.rootView.setOnClickListener {
             // The click passes the item at this position, which may be null.

@@ -34,20 +34,20 @@ class PostImageAdapter(private val items: List<HightlightItemModel>?, val onItem
     private var selectionMode = false
 
     override fun onBindViewHolder(holder: PostViewHolder, position: Int) {
-        val view = holder.rootView.findViewById<AppCompatImageView>(com.zendeto.profileanalyzer.ResourceIds.img_post)
+        val view = holder.rootView.findViewById<AppCompatImageView>(R.id.img_post)
 
-        ImageLoader.load(view, items?.get(position)?.thumbnailUrl)
+        ImageLoader.loadImage(view, items?.get(position)?.thumbnailUrl)
 
         // Detach the listener so restoring the checked state does not change the selection
-        holder.rootView.findViewById<MaterialCheckBox>(com.zendeto.profileanalyzer.ResourceIds.checkbox).setOnCheckedChangeListener(null)
+        holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
 
         if (selectedPositions.contains(position)) {
-            holder.rootView.findViewById<MaterialCheckBox>(com.zendeto.profileanalyzer.ResourceIds.checkbox).isChecked = true
+            holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).isChecked = true
         } else {
-            holder.rootView.findViewById<MaterialCheckBox>(com.zendeto.profileanalyzer.ResourceIds.checkbox).isChecked = false
+            holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).isChecked = false
         }
 
-        holder.rootView.findViewById<MaterialCheckBox>(com.zendeto.profileanalyzer.ResourceIds.checkbox).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
+        holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
                     // The bound position is captured here; if the list changes without rebinding,
@@ -64,17 +64,17 @@ class PostImageAdapter(private val items: List<HightlightItemModel>?, val onItem
         })
 
         if (selectionMode) {
-            holder.rootView.findViewById<MaterialCheckBox>(com.zendeto.profileanalyzer.ResourceIds.checkbox).visibility = VISIBLE
+            holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).visibility = VISIBLE
         } else {
-            holder.rootView.findViewById<MaterialCheckBox>(com.zendeto.profileanalyzer.ResourceIds.checkbox).visibility = GONE
+            holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).visibility = GONE
         }
 
         // Any other typename leaves the indicator as the recycled view last had it, since neither
         // branch runs.
         if (items?.get(position)?.__typename == "GraphStoryVideo") {
-            holder.rootView.findViewById<AppCompatImageView>(com.zendeto.profileanalyzer.ResourceIds.img_type_indicator).visibility = VISIBLE
+            holder.rootView.findViewById<AppCompatImageView>(R.id.img_type_indicator).visibility = VISIBLE
         } else if (items?.get(position)?.__typename == "GraphStoryImage") {
-            holder.rootView.findViewById<AppCompatImageView>(com.zendeto.profileanalyzer.ResourceIds.img_type_indicator).visibility = GONE
+            holder.rootView.findViewById<AppCompatImageView>(R.id.img_type_indicator).visibility = GONE
         }
 
         holder.rootView.setOnClickListener(object : View.OnClickListener {
@@ -82,8 +82,8 @@ class PostImageAdapter(private val items: List<HightlightItemModel>?, val onItem
                 if (selectionMode) {
                     // Toggling the checkbox fires the checked-change listener, which updates both
                     // selection lists.
-                    holder.rootView.findViewById<MaterialCheckBox>(com.zendeto.profileanalyzer.ResourceIds.checkbox).isChecked = !holder.rootView.findViewById<MaterialCheckBox>(
-                            com.zendeto.profileanalyzer.ResourceIds.checkbox).isChecked
+                    holder.rootView.findViewById<MaterialCheckBox>(R.id.checkbox).isChecked = !holder.rootView.findViewById<MaterialCheckBox>(
+                            R.id.checkbox).isChecked
                 } else {
                     onItemClick(items?.get(position))
                 }

@@ -17,13 +17,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.zendeto.profileanalyzer.App
-import com.zendeto.profileanalyzer.App2
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.R.id as ResourceIds
 import com.zendeto.profileanalyzer.idlists.LongIdBatch
 import com.zendeto.profileanalyzer.idlists.LongIdList
 import com.zendeto.profileanalyzer.utils.ImageLoader
 import com.zendeto.profileanalyzer.view.activities.BaseActivity
+import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.database.models.EngagedUserBookmarkedModel
 import com.pritador.instalib.database.models.EngagedUserWithMetadataModel
@@ -50,7 +50,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
     init {
         // Falls back to an empty array when nothing is stored, so bookmarkedUserIds normally
         // starts as an empty list rather than null.
-        val bookmarkedUserIdArray = App2.storage().getObject("BookmarkedUsers", Array<Long>::class.java, arrayOf())
+        val bookmarkedUserIdArray = App.preferences().getObject("BookmarkedUsers", Array<Long>::class.java, arrayOf())
         bookmarkedUserIds = bookmarkedUserIdArray?.toMutableList()
     }
 
@@ -66,7 +66,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                 activity.instagramService().followUser(engagedUserWithMetadataModel.userMetadataModel.userId).observe(activity, androidx.lifecycle.Observer { t ->
                     if (t?.status == "ok") {
                         engagedUserWithMetadataModel.engagedUserModel.youFollowing = false
-                        activity.instagramService().saveEngagedUser(engagedUserWithMetadataModel.engagedUserModel)
+                        activity.instagramService().updateEngagedUser(engagedUserWithMetadataModel.engagedUserModel)
                         filteredUsers.remove(engagedUserWithMetadataModel)
                         forRemove.add(engagedUserWithMetadataModel.userMetadataModel.userId ?: 0L)
                     }
@@ -100,7 +100,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                 activity.instagramService().unfollowUser(engagedUserWithMetadataModel.userMetadataModel.userId).observe(activity, androidx.lifecycle.Observer { t ->
                     if (t?.status == "ok") {
                         engagedUserWithMetadataModel.engagedUserModel.youFollowing = false
-                        activity.instagramService().saveEngagedUser(engagedUserWithMetadataModel.engagedUserModel)
+                        activity.instagramService().updateEngagedUser(engagedUserWithMetadataModel.engagedUserModel)
                         filteredUsers.remove(engagedUserWithMetadataModel)
                         forRemove.add(engagedUserWithMetadataModel.userMetadataModel.userId ?: 0L)
                     }
@@ -155,7 +155,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
             val userId = user.userMetadataModel.userId
 
             val userImage = itemView.findViewById<CircleImageView>(ResourceIds.profile_photo)
-            ImageLoader.load(userImage, user.userMetadataModel.profilePictureUrl, DiskCacheStrategy.ALL)
+            ImageLoader.loadImage(userImage, user.userMetadataModel.profilePictureUrl, DiskCacheStrategy.ALL)
 
             // INVISIBLE rather than GONE keeps the name line's space, so rows with and without a
             // full name have the same layout.
@@ -173,9 +173,9 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                         // The repository read and update run in a background coroutine. Friendship
                         // state, notifyDataSetChanged and the event post happen on Main.
                         GlobalScope.launch {
-                            val eu = InstalibSDK.getRepository().getEngagedUser(userId)
+                            val eu = InstalibSDK.repository.getEngagedUser(userId)
                             eu?.youFollowing = true
-                            InstalibSDK.getRepository().updateEngagedUser(eu)
+                            eu?.let { InstalibSDK.repository.updateEngagedUser(it) }
                             withContext(Dispatchers.Main) {
                                 val friendship = friendshipStatus.find { it.id == userId }
                                 if (friendship != null)
@@ -196,9 +196,9 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                 activity.instagramService().unfollowUser(userId).observe(activity, androidx.lifecycle.Observer {
                     if (it?.status == "ok") {
                         GlobalScope.launch {
-                            val eu = InstalibSDK.getRepository().getEngagedUser(userId)
+                            val eu = InstalibSDK.repository.getEngagedUser(userId)
                             eu?.youFollowing = false
-                            InstalibSDK.getRepository().updateEngagedUser(eu)
+                            eu?.let { InstalibSDK.repository.updateEngagedUser(it) }
                             withContext(Dispatchers.Main) {
                                 val friendship = friendshipStatus.find { it.id == userId }
                                 if (friendship != null)
@@ -296,7 +296,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                 // When bookmarkedUserIds is null, contains(...) == false is false, so the tap goes
                 // to the delete branch.
                 if (bookmarkedUserIds?.contains(userId) == false) {
-                    val owner = BaseActivity.currentUser()
+                    val owner = CurrentUserHolder.currentUser
                     val ownerId = owner?.userId
                     val bookmark = EngagedUserBookmarkedModel()
                     bookmark.userId = userId
@@ -304,18 +304,18 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                     // The repository insert and the storage write run off the main thread. The
                     // icon is updated only after switching back to Dispatchers.Main.
                     GlobalScope.launch {
-                        InstalibSDK.getRepository().insertBookmarkedUser(bookmark)
+                        InstalibSDK.repository.insertBookmarkedUser(bookmark)
                         // A null userId is stored as 0 in the in-memory list and in the persisted
                         // "BookmarkedUsers" array.
                         bookmarkedUserIds?.add(bookmark.userId ?: 0L)
-                        App2.storage().storeObject("BookmarkedUsers", bookmarkedUserIds)
+                        App.preferences().storeObject("BookmarkedUsers", bookmarkedUserIds)
                         withContext(Dispatchers.Main) {
                             itemView.findViewById<ImageView>(ResourceIds.btn_bookmark).setImageResource(R.drawable.ic_bookmark)
                         }
                     }
                 } else {
                     GlobalScope.launch {
-                        InstalibSDK.getRepository().deleteBookmark(userId)
+                        InstalibSDK.repository.deleteBookmark(userId)
                         // Only the in-memory list is updated here. The "BookmarkedUsers" entry in
                         // storage is not rewritten in this branch.
                         bookmarkedUserIds?.remove(userId ?: 0L)

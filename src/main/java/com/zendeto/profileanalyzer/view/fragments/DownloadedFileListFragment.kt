@@ -13,12 +13,15 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.R.id as ResourceIds
 import com.zendeto.profileanalyzer.options.PostAction
 import com.zendeto.profileanalyzer.view.activities.BaseActivity
 import com.zendeto.profileanalyzer.view.adapters.DownloadEntityListAdapter
+import com.tonyodev.fetch2.AbstractFetchListener
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.FetchListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -30,15 +33,15 @@ class DownloadedFileListFragment : BaseFragment() {
 
     private var adapter: DownloadEntityListAdapter? = null
 
-    private val downloadListener: e.i.a.n = object : e.i.a.a() {
+    private val downloadListener: FetchListener = object : AbstractFetchListener() {
 
-        override fun c(download: e.i.a.b, downloaded: Long, total: Long) {
-            super.c(download, downloaded, total)
-            Log.d("TestActivity", "Progress: ${download.w0()}")
+        override fun onProgress(download: Download, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
+            super.onProgress(download, etaInMilliSeconds, downloadedBytesPerSecond)
+            Log.d("TestActivity", "Progress: ${download.progress}")
         }
 
-        override fun x(download: e.i.a.b) {
-            super.x(download)
+        override fun onCompleted(download: Download) {
+            super.onCompleted(download)
             Log.d("TestActivity", "Completed ")
             // The callback may arrive after the fragment has left its activity; then `activity` is
             // null and no refresh runs. `view` is read on the UI thread when the posts are
@@ -66,25 +69,25 @@ class DownloadedFileListFragment : BaseFragment() {
             when (action) {
                 PostAction.DELETE -> {
                     // Order matters: the entries handled through `getFetch()` are keyed by ids
-                    // stored in the download rows and the post row. So `K` runs on every id before
+                    // stored in the download rows and the post row. So `delete` runs on every id before
                     // those rows are deleted, while the ids can still be read. Any null id, or a
                     // null `post`, throws at `!!` and stops the rest of the deletion.
                     GlobalScope.launch {
-                        val downloadedPost = App2.getDatabase().downloadDao()
+                        val downloadedPost = App.getDatabase().downloadDao()
                             .getPostWithDownloads(post!!.uid)
                         downloadedPost.downloads.forEach {
                             val fetch = getFetch()
-                            fetch?.K(it.fetchRequestId!!)
+                            fetch?.delete(it.fetchRequestId!!)
                         }
                         val fetch = getFetch()
-                        fetch?.K(
+                        fetch?.delete(
                             downloadedPost.post.thumbnailFetchId!!
                         )
 
-                        App2.getDatabase().downloadDao()
+                        App.getDatabase().downloadDao()
                             .deleteAllDownloads(downloadedPost.downloads)
 
-                        App2.getDatabase().downloadDao()
+                        App.getDatabase().downloadDao()
                             .deleteDownloadedPost(downloadedPost.post)
 
                         // The adapter is only touched on the main thread. The row is removed only
@@ -98,7 +101,7 @@ class DownloadedFileListFragment : BaseFragment() {
 
                 PostAction.SHARE -> {
                     GlobalScope.launch {
-                        val downloadedPost = App2.getDatabase().downloadDao()
+                        val downloadedPost = App.getDatabase().downloadDao()
                             .getPostWithDownloads(post!!.uid)
 
                         withContext(Dispatchers.Main) {
@@ -134,7 +137,7 @@ class DownloadedFileListFragment : BaseFragment() {
 
                 PostAction.REPOST -> {
                     GlobalScope.launch {
-                        val downloadedPost = App2.getDatabase().downloadDao()
+                        val downloadedPost = App.getDatabase().downloadDao()
                             .getPostWithDownloads(post!!.uid)
 
                         withContext(Dispatchers.Main) {
@@ -201,7 +204,7 @@ class DownloadedFileListFragment : BaseFragment() {
         val fetch = getFetch()
         // This repeats the removal done in onPause, for the case where the fragment is destroyed
         // without passing through it.
-        fetch?.s(downloadListener)
+        fetch?.removeListener(downloadListener)
     }
 
     /**
@@ -211,27 +214,27 @@ class DownloadedFileListFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         val fetch = getFetch()
-        fetch?.s(downloadListener)
+        fetch?.removeListener(downloadListener)
     }
 
     override fun onResume() {
         super.onResume()
         val fetch = getFetch()
-        fetch?.M(downloadListener)
+        fetch?.addListener(downloadListener)
 
         // This reloads the list on every return to the fragment, so downloads that finished while
         // it was paused show up.
         getAllPosts(view)
     }
 
-    override fun onReady()  {}
+    override fun onFragmentReady()  {}
 
     // Reads the saved posts in the background, then refreshes the list on the main thread.
     private fun getAllPosts(view: View?) {
         // The database is read off the main thread. If `view` is null by the time the result
         // arrives, nothing is updated.
         GlobalScope.launch {
-            val list = App2.getDatabase().downloadDao().getAllDownloadedPosts()
+            val list = App.getDatabase().downloadDao().getAllDownloadedPosts()
             withContext(Dispatchers.Main) {
                 // The spinner is stopped whether or not posts were found.
                 view?.findViewById<SwipeRefreshLayout>(ResourceIds.swiperefresh)?.isRefreshing = false
@@ -244,12 +247,12 @@ class DownloadedFileListFragment : BaseFragment() {
                 if (list.isEmpty()) {
                     view?.findViewById<RelativeLayout>(ResourceIds.lyt_empty)?.visibility = View.VISIBLE
                     (userListRecyclerView?.adapter as DownloadEntityListAdapter).getItems()?.clear()
-                    userListRecyclerView?.adapter?.j()
+                    userListRecyclerView?.adapter?.notifyDataSetChanged()
                     userListRecyclerView?.visibility = View.GONE
                 } else {
                     (userListRecyclerView?.adapter as DownloadEntityListAdapter).getItems()?.clear()
                     (userListRecyclerView?.adapter as DownloadEntityListAdapter).getItems()?.addAll(list)
-                    userListRecyclerView?.adapter?.j()
+                    userListRecyclerView?.adapter?.notifyDataSetChanged()
                 }
             }
         }
