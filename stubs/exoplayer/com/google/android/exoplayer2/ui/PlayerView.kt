@@ -8,7 +8,13 @@ import android.widget.FrameLayout
 import com.google.android.exoplayer2.SimpleExoPlayer
 
 class PlayerView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    @set:JvmName("assignPlayer")
     var player: SimpleExoPlayer? = null
+
+    /** The library's Java setter, which callers also use by name. */
+    fun setPlayer(player: SimpleExoPlayer?) {
+        this.player = player
+    }
 
     fun setShutterBackgroundColor(color: Int) {}
 }

@@ -30,7 +30,7 @@ import com.zendeto.profileanalyzer.view.fragments.CaptionDialogFragment
 import com.zendeto.profileanalyzer.view.fragments.PostItemFragment
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.s
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -81,7 +81,7 @@ class PostViewActivity : BaseActivity() {
             when (postType) {
                 "post" -> {
                     postShortcode = intent.getStringExtra("postShortcode")
-                    getViewModel().getPostDetail(postShortcode).observe(this, object : Observer<FeedNodeModel> {
+                    viewModel.getPostDetail(postShortcode).observe(this, object : Observer<FeedNodeModel> {
                         override fun onChanged(t: FeedNodeModel?) {
                             post = t
                             bindPostView()
@@ -93,7 +93,7 @@ class PostViewActivity : BaseActivity() {
                 }
                 "igtv" -> {
                     postShortcode = intent.getStringExtra("postShortcode")
-                    getViewModel().getIgtvDetail(postShortcode).observe(this, object : Observer<IGTVModel> {
+                    viewModel.getIgtvDetail(postShortcode).observe(this, object : Observer<IGTVModel> {
                         override fun onChanged(t: IGTVModel?) {
                             // The IGTV result is copied field by field into a FeedNodeModel so the
                             // same bindPostView logic can render it. A null result gives a model
@@ -221,7 +221,7 @@ class PostViewActivity : BaseActivity() {
                 findViewById<AppCompatTextView>(R.id.txt_pager_count).text =
                     "1/" + post?.feedNodeModel?.size
                 findViewById<ViewPager>(R.id.viewpager).adapter =
-                    object : androidx.fragment.app.p(supportFragmentManager, -2) {
+                    object : androidx.fragment.app.FragmentPagerAdapter(supportFragmentManager, -2) {
                         // Throws if a sidecar post has no child list.
                         override fun getCount(): Int = post!!.feedNodeModel!!.size
                         override fun getItem(position: Int): Fragment {
@@ -235,7 +235,7 @@ class PostViewActivity : BaseActivity() {
 
                         }
                     }
-                findViewById<ViewPager>(R.id.viewpager).c(object : ViewPager.OnPageChangeListener {
+                findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                     override fun onPageSelected(position: Int) {
                         // Only a video page needs pausing when it is left; currentPosition still
                         // holds the old page at this point.
@@ -269,7 +269,7 @@ class PostViewActivity : BaseActivity() {
                 // the player is started once the thumbnail has been loaded
                 Glide.with(this)
                     .load(post?.thumbnailUrl)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(object : CustomTarget<Drawable>() {
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             // The thumbnail is used only to time the start, not shown by this
@@ -396,7 +396,7 @@ class PostViewActivity : BaseActivity() {
             override fun onClick(p0: View?) {
                 // A null caption is shown as an empty dialog rather than skipped.
                 CaptionDialogFragment.newInstance(post?.text ?: "")
-                    .z(supportFragmentManager, "caption")
+                    .show(supportFragmentManager, "caption")
             }
         })
     }
@@ -415,7 +415,7 @@ class PostViewActivity : BaseActivity() {
             Util.getUserAgent(this, "mediaPlayerSample")
         )
 
-        val videoSource = s.a(mediaDataSourceFactory).a(Uri.parse(videoSource))
+        val videoSource = ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(videoSource))
         // The two false arguments keep the current position and state instead of resetting them.
         player?.prepare(videoSource, false, false)
         player?.setPlayWhenReady(true)

@@ -24,7 +24,7 @@ class SettingsActivity : BaseActivity() {
 
         // The fragment is added again on every create, including after a configuration change.
         supportFragmentManager.beginTransaction()
-            .q(R.id.settings_container, SettingsFragment())
-            .i()
+            .replace(R.id.settings_container, SettingsFragment())
+            .commit()
     }
 }

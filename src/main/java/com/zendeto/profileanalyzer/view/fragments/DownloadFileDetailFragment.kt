@@ -22,13 +22,13 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
-import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.R.id as ResourceIds
+import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.models.PostWithDownloadsEntityModel
 import com.zendeto.profileanalyzer.utils.loadImage
 import com.zendeto.profileanalyzer.view.activities.BaseActivity
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.w0
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 import java.io.File
 import java.util.ArrayList
@@ -41,8 +41,8 @@ import kotlinx.coroutines.withContext
 
 class DownloadFileDetailFragment:BaseFragment(){
 
-    private var player: w0? = null
-    private lateinit var mediaDataSourceFactory: com.google.android.exoplayer2.upstream.j.a
+    private var player: SimpleExoPlayer? = null
+    private lateinit var mediaDataSourceFactory: com.google.android.exoplayer2.upstream.DataSource.Factory
     private var postWithDownloads: PostWithDownloadsEntityModel? = null
     /**
      * This is the ViewPager position currently shown. The repost and share handlers and the
@@ -71,16 +71,16 @@ class DownloadFileDetailFragment:BaseFragment(){
      * rebuilt along with it.
      */
     private fun initPlayer(view: PlayerView?, url: String?) {
-        player = w0.b(requireContext()).a()
-        mediaDataSourceFactory = com.google.android.exoplayer2.upstream.o(
+        player = SimpleExoPlayer.Builder(requireContext()).build()
+        mediaDataSourceFactory = com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(
             context,
-            com.google.android.exoplayer2.util.f0.S(requireContext(), "mediaPlayerSample")
+            com.google.android.exoplayer2.util.Util.getUserAgent(requireContext(), "mediaPlayerSample")
         )
         // The media source is built from the local path parsed as a Uri.
-        val videoSource: com.google.android.exoplayer2.source.s = com.google.android.exoplayer2.source.s.a(mediaDataSourceFactory)
-            .a(Uri.parse(url))
-        player!!.y0(videoSource, false, false)
-        player!!.Z(true)
+        val videoSource: com.google.android.exoplayer2.source.ProgressiveMediaSource = com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(mediaDataSourceFactory)
+            .createMediaSource(Uri.parse(url))
+        player!!.prepare(videoSource, false, false)
+        player!!.setPlayWhenReady(true)
         // With a transparent shutter, nothing opaque covers the view while the first frame is
         // pending.
         view?.setShutterBackgroundColor(Color.TRANSPARENT);
@@ -121,7 +121,7 @@ class DownloadFileDetailFragment:BaseFragment(){
                     // page is told to play when ready. Pages built later, including neighbours
                     // built ahead of a swipe, start without it.
                     if(autoPlay){
-                        fragment.playWhenReady(true)
+                        fragment.setAutoPlay(true)
                         autoPlay = false
                     }
                     return fragment
@@ -162,10 +162,10 @@ class DownloadFileDetailFragment:BaseFragment(){
                     txtCount?.text = "${pageIndex + 1}/${postWithDownloads?.downloads?.size}"
 
                     // A page may be selected before its fragment has been recorded in fragments.
-                    // The key check keeps onSelected from being called on a position that has no
+                    // The key check keeps play from being called on a position that has no
                     // entry.
                     if(fragments.indexOfKey(position) >= 0){
-                        fragments[position]?.onSelected()
+                        fragments[position]?.play()
                     }
                 }
             })
@@ -207,12 +207,12 @@ class DownloadFileDetailFragment:BaseFragment(){
                     // deleted after its download rows.
                     for(i in 0 until count!!){
                         val fetchRequestId = postWithDownloads?.downloads?.get(i)?.fetchRequestId
-                        getDownloader()?.K(fetchRequestId!!)
+                        getFetch()?.delete(fetchRequestId!!)
                     }
                     val thumbnailFetchId = postWithDownloads?.post?.thumbnailFetchId
-                    getDownloader()?.K(thumbnailFetchId!!)
-                    App2.getDatabase().downloadDao().deleteAllDownloads(postWithDownloads?.downloads)
-                    App2.getDatabase().downloadDao().deleteDownloadedPost(postWithDownloads?.post)
+                    getFetch()?.delete(thumbnailFetchId!!)
+                    App.getDatabase().downloadDao().deleteAllDownloads(postWithDownloads!!.downloads)
+                    App.getDatabase().downloadDao().deleteDownloadedPost(postWithDownloads!!.post)
 
                     withContext(Dispatchers.Main) {
                         activity?.onBackPressed()
@@ -356,7 +356,7 @@ class DownloadFileDetailFragment:BaseFragment(){
             // Each emission from the observed data replaces postWithDownloads and runs loadPost
             // again on the same inflated view. Listeners and the adapter are set up again on every
             // emission.
-            getDownloadsViewModel().getPostWithDownloads(downloadPostId)
+            viewModel.getDownloadedPost(downloadPostId)
                 .observe(requireActivity(),
                     Observer<PostWithDownloadsEntityModel> { downloadedPostEntity ->
                         postWithDownloads = downloadedPostEntity
@@ -372,21 +372,21 @@ class DownloadFileDetailFragment:BaseFragment(){
      */
     override fun onStop() {
         super.onStop()
-        player?.Z(false)
+        player?.setPlayWhenReady(false)
     }
 
     override fun onPause() {
         super.onPause()
-        player?.Z(false)
+        player?.setPlayWhenReady(false)
     }
 
     override fun onResume() {
         super.onResume()
-        player?.Z(true)
+        player?.setPlayWhenReady(true)
     }
 
     private fun releasePlayer() {
-        player?.z0()
+        player?.release()
     }
 
     /**
