@@ -8,11 +8,10 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
-import com.zendeto.profileanalyzer.enums.MenuActionType
+import com.zendeto.profileanalyzer.R.id as ResourceIds
+import com.zendeto.profileanalyzer.options.SortFilter as MenuActionType
 import com.zendeto.profileanalyzer.ui.adapters.StoryListAdapter
-import com.zendeto.profileanalyzer.view.activities.BaseActivity
-import com.zendeto.profileanalyzer.view.activities.PostViewActivity
+import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.pritador.instalib.database.models.StoryModel
 import com.pritador.instalib.models.FeedNodeModel
 
@@ -47,15 +46,15 @@ class StoryListFragment : BaseFragment() {
         postData.userId = item?.userId
         // The owner fields come from the current user, not from the story, since stories listed
         // here belong to that user.
-        postData.userName = BaseActivity.getUser()?.userName
-        postData.userProfilePicture = BaseActivity.getUser()?.profilePictureUrl
-        postData.fullName = BaseActivity.getUser()?.fullName
-        val intent = Intent(this.context, PostViewActivity::class.java)
+        postData.userName = CurrentUserHolder.currentUser?.userName
+        postData.userProfilePicture = CurrentUserHolder.currentUser?.profilePictureUrl
+        postData.fullName = CurrentUserHolder.currentUser?.fullName
+        val intent = Intent().setClassName(requireContext(), "com.zendeto.profileanalyzer.view.activities.PostViewActivity")
         intent.putExtra("postData", postData)
         startActivity(intent)
     }
 
-    override fun onPostCreate() {
+    override fun onFragmentReady() {
 
     }
 
@@ -69,11 +68,11 @@ class StoryListFragment : BaseFragment() {
             when (this) {
                 // The observer is tied to the activity, so it can outlive this view and write into
                 // a destroyed one.
-                MenuActionType.MOST_WATCHED -> viewModel.mostWatched()
+                MenuActionType.MOST_WATCHED -> viewModel.getMostViewedStories()
                     .observe(requireActivity())
                 { ls -> setStories(ls, view) }
 
-                MenuActionType.LEAST_WATCHED -> viewModel.leastWatched()
+                MenuActionType.LEAST_WATCHED -> viewModel.getLeastViewedStories()
                     .observe(requireActivity())
                 { ls -> setStories(ls, view) }
 

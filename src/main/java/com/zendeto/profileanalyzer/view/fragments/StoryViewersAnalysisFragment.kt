@@ -9,8 +9,8 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
-import com.zendeto.profileanalyzer.enums.MenuActionType
+import com.zendeto.profileanalyzer.R.id as ResourceIds
+import com.zendeto.profileanalyzer.options.SortFilter as MenuActionType
 import com.zendeto.profileanalyzer.ui.adapters.StoryViewersAnalysisAdapter
 import com.pritador.instalib.database.models.UserStoryViewCountModel
 
@@ -31,7 +31,7 @@ class StoryViewersAnalysisFragment : BaseFragment() {
     fun openViewerProfile(item: UserStoryViewCountModel?) {
         // A new observer is added on each tap and stays tied to the activity, so earlier taps can
         // trigger navigation again when the data changes.
-        viewModel.engagedUser(item?.userId)
+        viewModel.getUserDetails(item?.userId)
             .observe(requireActivity()) { it ->
                 if (it?.engagedUserModel?.isYouFollowing == true || it?.userMetadataModel?.isPrivate == false) {
                     val bundle = bundleOf("user" to it?.userMetadataModel)
@@ -45,7 +45,7 @@ class StoryViewersAnalysisFragment : BaseFragment() {
             }
     }
 
-    override fun onPostCreate() {
+    override fun onFragmentReady() {
 
     }
 
@@ -57,15 +57,15 @@ class StoryViewersAnalysisFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_story_viewers_analysis, container, false)
         (arguments?.get("menuType") as MenuActionType).apply {
             when (this) {
-                MenuActionType.MOST_WATCHED_FOLLOWERS -> viewModel.mostWatchedFollowers()
+                MenuActionType.MOST_WATCHED_FOLLOWERS -> viewModel.getFollowerMostViewedCount()
                     .observe(requireActivity())
                 { ls -> setViewers(ls, view) }
 
-                MenuActionType.LEAST_WATCHED_FOLLOWERS -> viewModel.leastWatchedFollowers()
+                MenuActionType.LEAST_WATCHED_FOLLOWERS -> viewModel.getFollowerLeastViewedCount()
                     .observe(requireActivity())
                 { ls -> setViewers(ls, view) }
 
-                MenuActionType.WATCHED_NOT_FOLLOWERS -> viewModel.watchedNotFollowers()
+                MenuActionType.WATCHED_NOT_FOLLOWERS -> viewModel.getNotFollowedLeastViewedCount()
                     .observe(requireActivity())
                 { ls -> setViewers(ls, view) }
 

@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.ResourceIds
+import com.zendeto.profileanalyzer.R.id as ResourceIds
 import com.zendeto.profileanalyzer.ui.adapters.StoryPickerAdapter
 import com.zendeto.profileanalyzer.adapters.UserListAdapter
 import com.zendeto.profileanalyzer.utils.PickerSettings
@@ -30,7 +30,7 @@ class StoryViewersFragment : BaseFragment(),
     private var pickerAdapter: StoryPickerAdapter? = null //local reference to pickerAdapter for DiscreteScrollView
 
     private fun fetchViewers(storyId: String?, view: View?) {
-        viewModel.storyViewers(storyId)
+        viewModel.getStoryViewers(storyId)
             .observe(requireActivity()) { list ->
                 if (list != null && list.isEmpty()) {
                     view?.findViewById<RecyclerView>(ResourceIds.userListRecyclerView)?.visibility =
@@ -50,7 +50,7 @@ class StoryViewersFragment : BaseFragment(),
                         it.userMetadataModel.userId?.let { userId -> userIds.add(userId.toLong()) }
                     }
                     // The adapter is built only once the friendship data for these ids arrives.
-                    viewModel.friendships(userIds).observe(requireActivity()) {
+                    viewModel.getFriendStatusMany(userIds).observe(requireActivity()) {
                         val adapter =
                             UserListAdapter(
                                 models,
@@ -78,7 +78,7 @@ class StoryViewersFragment : BaseFragment(),
         fetchViewers(stories?.get(position)?.storyId, this.view)
     }
 
-    override fun onPostCreate() {
+    override fun onFragmentReady() {
 
     }
 
@@ -93,7 +93,7 @@ class StoryViewersFragment : BaseFragment(),
         // Resets picker settings before the transition time is read below.
         PickerSettings.reset()
         //retrieve stories
-        viewModel.stories().observe(requireActivity()) {
+        viewModel.getUserActiveStories().observe(requireActivity()) {
             stories = it
             if (stories != null) {
                 // A fresh adapter and listener are attached on every emission, so repeated

@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zendeto.profileanalyzer.R
-import com.zendeto.profileanalyzer.App2
+import com.zendeto.profileanalyzer.App as App2
 import com.zendeto.profileanalyzer.adsmanager.SmartAdBanner
 import com.zendeto.profileanalyzer.idlists.LongIdList
 import com.zendeto.profileanalyzer.adapters.HighlightReelAdapter
 import com.zendeto.profileanalyzer.utils.ImageLoader
-import com.zendeto.profileanalyzer.view.activities.BaseActivity
+import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.zendeto.profileanalyzer.view.activities.HighlightActivity
 import com.google.android.material.tabs.TabLayout
 import com.pritador.instalib.InstalibSDK
@@ -86,7 +86,7 @@ class UserProfileFragment : BaseFragment() {
 
         // These observers are bound to the activity's lifecycle, not this fragment's view. An
         // empty list hides the strip, while a null list leaves it visible.
-        viewModel().getUserHighlights(userMetadata?.userId).observe(requireActivity(), Observer { reelModels ->
+        viewModel.getUserHighlights(userMetadata?.userId).observe(requireActivity(), Observer { reelModels ->
             // hide highlights container if no live reel received
             if (reelModels!=null && reelModels.size==0){
                 view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.visibility = View.GONE
@@ -103,7 +103,7 @@ class UserProfileFragment : BaseFragment() {
         })
 
         // fach and render user related information
-        viewModel().getFriendDetail(userMetadata?.userId).observe(requireActivity(), Observer { friendDetailResponse->
+        viewModel.getFriendDetail(userMetadata?.userId).observe(requireActivity(), Observer { friendDetailResponse->
             view.findViewById<TextView>(R.id.txt_post_count).apply {
                 this.text = friendDetailResponse?.user?.media_count.toString()
             }
@@ -138,14 +138,14 @@ class UserProfileFragment : BaseFragment() {
             }
         } ?: run {
             // fetch follow status on first render
-            viewModel().checkFriendship(userMetadata?.userId).observe(requireActivity(), FollowStatusObserver(view))
+            viewModel.checkFriendship(userMetadata?.userId).observe(requireActivity(), FollowStatusObserver(view))
         }
 
 
 
         // handle follow action
         view.findViewById<Button>(R.id.btn_follow)?.setOnClickListener {
-            viewModel().followUser(userMetadata?.userId).observe(requireActivity(),Observer{response->
+            viewModel.followUser(userMetadata?.userId).observe(requireActivity(),Observer{response->
                 if(response?.status=="ok"){
                     // Button visibility follows the server's returned following flag, not the
                     // action that was tapped.
@@ -160,12 +160,12 @@ class UserProfileFragment : BaseFragment() {
                     // The local engagement record is written off the main thread. The id list is
                     // then posted on the main thread so subscribers can touch views.
                     GlobalScope.launch {
-                        val engagedUser = InstalibSDK.getRepository().getEngagedUser(userMetadata?.userId)
+                        val engagedUser = InstalibSDK.repository.getEngagedUser(userMetadata?.userId)
                         // An existing row is only flagged as followed. Otherwise a metadata row
                         // and an engagement row are inserted, in that order.
                         if(engagedUser!=null){
                             engagedUser.youFollowing=true
-                            InstalibSDK.getRepository().updateEngagedUser(engagedUser)
+                            InstalibSDK.repository.updateEngagedUser(engagedUser)
                         }else{
                             val engagedWithMetadataUser = EngagedUserWithMetadataModel(InstaUserMetadataModel(), EngagedUserModel())
                             engagedWithMetadataUser.userMetadataModel.userId = userMetadata?.userId
@@ -177,11 +177,11 @@ class UserProfileFragment : BaseFragment() {
                             // A missing user id or owner id is stored as 0L, because these fields
                             // take a non-null Long.
                             engagedWithMetadataUser.engagedUserModel.userId = userMetadata?.userId ?: 0L
-                            engagedWithMetadataUser.engagedUserModel.ownerUserId = BaseActivity.CurrentUserHolder.currentUser()?.userId ?: 0L
+                            engagedWithMetadataUser.engagedUserModel.ownerUserId = CurrentUserHolder.currentUser?.userId ?: 0L
                             engagedWithMetadataUser.engagedUserModel.youFollowing = true
 
-                            InstalibSDK.getRepository().insertUser(engagedWithMetadataUser.userMetadataModel)
-                            InstalibSDK.getRepository().insertUserEngagement(engagedWithMetadataUser.engagedUserModel)
+                            InstalibSDK.repository.insertUser(engagedWithMetadataUser.userMetadataModel)
+                            InstalibSDK.repository.insertUserEngagement(engagedWithMetadataUser.engagedUserModel)
                         }
 
                         withContext(Dispatchers.Main) {
@@ -194,7 +194,7 @@ class UserProfileFragment : BaseFragment() {
         }
         // handle unfollow action
         view.findViewById<Button>(R.id.btn_unfollow)?.setOnClickListener {
-            viewModel().unfollowUser(userMetadata?.userId).observe(requireActivity(),Observer{response->
+            viewModel.unfollowUser(userMetadata?.userId).observe(requireActivity(),Observer{response->
                 if(response?.status=="ok"){
                     if(response.friendship_status?.following==false){
                         view.findViewById<Button>(R.id.btn_follow)?.visibility = View.VISIBLE
@@ -205,11 +205,10 @@ class UserProfileFragment : BaseFragment() {
                     }
 
                     GlobalScope.launch {
-                        val engagedWithMetadataUser = InstalibSDK.getRepository().getEngagedUser(userMetadata?.userId)
-                        // If no row exists, the flag is not set, and the null is passed to
-                        // updateEngagedUser as is.
+                        val engagedWithMetadataUser = InstalibSDK.repository.getEngagedUser(userMetadata?.userId)
+                        // If no row exists, nothing is updated.
                         engagedWithMetadataUser?.youFollowing=false
-                        InstalibSDK.getRepository().updateEngagedUser(engagedWithMetadataUser)
+                        engagedWithMetadataUser?.let { InstalibSDK.repository.updateEngagedUser(it) }
                         withContext(Dispatchers.Main) {
                             EventBus.getDefault().post(LongIdList(arrayListOf(userMetadata?.userId ?: 0L)))
                         }
@@ -416,8 +415,8 @@ class UserProfileFragment : BaseFragment() {
 
                GlobalScope.launch {
                    // The user row is inserted before the bookmark that points to it.
-                   InstalibSDK.getRepository().insertUser(userMetadata)
-                   InstalibSDK.getRepository().insertBookmarkedUser(bookMarkedUser)
+                   InstalibSDK.repository.insertUser(userMetadata!!)
+                   InstalibSDK.repository.insertBookmarkedUser(bookMarkedUser)
                    // The in-memory list is updated before it is saved, so the saved copy includes
                    // the new id. A null id is stored as 0L.
                    list.add(bookMarkedUser.userId ?: 0L)
@@ -432,7 +431,7 @@ class UserProfileFragment : BaseFragment() {
            }
             else{
                 GlobalScope.launch {
-                    InstalibSDK.getRepository().deleteBookmark(userMetadata?.userId)
+                    InstalibSDK.repository.deleteBookmark(userMetadata?.userId)
                     // Removal runs after deleteBookmark, and the list is saved again only when it
                     // exists.
                     list?.remove(userMetadata?.userId)
@@ -493,7 +492,7 @@ class UserProfileFragment : BaseFragment() {
             ?.setImageResource(R.drawable.ic_arrow_back_black_24dp)
     }
 
-    override fun onFragmentCleared() {
+    override fun clearViewCache() {
         // nothing here
     }
 
