@@ -406,12 +406,11 @@ class UserProfileFragment : BaseFragment() {
            // A null list always goes to the removal branch, so adding a bookmark needs a loaded
            // list.
            if(list!=null && !list.contains(userMetadata?.userId)){
-               // This stored id must parse as a Long. toLong() throws on any non-numeric value,
-               // and the default "0" parses to 0.
-               val CurrentInstaId =  App2.preferences().getString("CurrentUserInstaId","0")
+               // The bookmark belongs to the signed-in account.
+               val CurrentInstaId =  CurrentUserHolder.currentUser?.userId
                val bookMarkedUser = EngagedUserBookmarkedModel()
                bookMarkedUser.userId = userMetadata?.userId
-               bookMarkedUser.ownerUserId = CurrentInstaId?.toLong()
+               bookMarkedUser.ownerUserId = CurrentInstaId
 
                GlobalScope.launch {
                    // The user row is inserted before the bookmark that points to it.
