@@ -263,4 +263,7 @@ interface EngagedUserDao {
 
     @Query("update engaged_users set ils_r = 0 where ownerUserId = :ownerUserId")
     fun resetLiked(ownerUserId: Long?)
+
+    @Query("delete from engaged_users_bookmarked where ownerUserId = :ownerUserId and userId = :userId")
+    fun deleteFavUser(ownerUserId: Long?, userId: Long?)
 }

@@ -154,7 +154,8 @@ class StatisticsRepository(private val application: Application, internal val db
     override fun deleteAllNotifications() = db.notificationDao().deleteAll(owner)
     override fun getDashboardStats() = load { db.userStatsDao().getDashboardStats(owner) }
     override fun getDefaultAppUser(): AppUserModel? = db.appUserDao()?.getDefault()
-    override fun deleteBookmark(id: Long?) = db.engagedUserDao().deleteBookmark(owner, id)
+    /** The app passes the favourite's user id: its engaged_users_bookmarked row goes. */
+    override fun deleteBookmark(id: Long?) = db.engagedUserDao().deleteFavUser(owner, id)
     override fun getFavUsers() = loadList { db.engagedUserDao().getFavUsers(owner) }
     override fun getEngagedUser(userId: Long?): EngagedUserModel? = db.engagedUserDao().getEngagedUser(owner, userId)
     override fun insertBookmarkedUser(user: EngagedUserBookmarkedModel): Long = db.engagedUserDao().insertBookmarkedUser(user)
