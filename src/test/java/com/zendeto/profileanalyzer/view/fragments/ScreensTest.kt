@@ -153,4 +153,20 @@ class ScreensTest {
         assertEquals(listOf("carol"), list.rowTexts(R.id.txt_username))
         waitFor { seen() == listOf(true) }
     }
+
+    @Test
+    fun userListFiltersAndIsReadAgainAfterAFollow() {
+        val screen = entry(UserList.FOLLOWERS_YOU_NOT_FOLLOW.ordinal)
+        val list = screen.findViewById<RecyclerView>(R.id.list_users)
+        assertEquals(listOf("bob", "dave"), list.rowTexts(R.id.txt_username))
+        screen.findViewById<EditText>(R.id.edt_filter).setText("DA")
+        waitFor { list.adapter?.itemCount == 1 }
+        screen.findViewById<EditText>(R.id.edt_filter).setText("")
+        waitFor { list.adapter?.itemCount == 2 }
+        // following bob from his row: the follow's event reads the list again, without him
+        waitFor { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.btn_follow)?.isShown == true }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_follow).performClick()
+        waitFor { (list.adapter as UserListAdapter).userList.size == 1 }
+        assertEquals(listOf("dave"), list.rowTexts(R.id.txt_username))
+    }
 }
