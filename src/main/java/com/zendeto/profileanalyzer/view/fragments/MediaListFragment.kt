@@ -46,7 +46,7 @@ enum class MediaList(val load: MainViewModel.() -> LiveData<out List<Any>?>) {
     STORY_ARCHIVE({
         Transformations.switchMap(getStoryArchive()) { archive ->
             Transformations.map(getStoryArchiveMedias(archive?.items.orEmpty().mapNotNullTo(ArrayList()) { it.id })) { answer ->
-                Gson().run { fromJson(toJsonTree(answer), ArchiveReels::class.java) }.reels.orEmpty().values.flatMap { stories(it.items) }
+                Gson().run { fromJson(toJsonTree(answer), ArchiveReels::class.java) }?.reels.orEmpty().values.flatMap { stories(it.items) }
             }
         }
     }),
