@@ -65,8 +65,8 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
             if (!you_following) {
                 activity.instagramService().followUser(engagedUserWithMetadataModel.userMetadataModel.userId).observe(activity, androidx.lifecycle.Observer { t ->
                     if (t?.status == "ok") {
-                        engagedUserWithMetadataModel.engagedUserModel.youFollowing = false
-                        activity.instagramService().updateEngagedUser(engagedUserWithMetadataModel.engagedUserModel)
+                        engagedUserWithMetadataModel.engagedUserModel.youFollowing = true
+                        GlobalScope.launch { activity.viewModel.updateFollowingState(engagedUserWithMetadataModel.engagedUserModel) }
                         filteredUsers.remove(engagedUserWithMetadataModel)
                         forRemove.add(engagedUserWithMetadataModel.userMetadataModel.userId ?: 0L)
                     }
@@ -100,7 +100,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                 activity.instagramService().unfollowUser(engagedUserWithMetadataModel.userMetadataModel.userId).observe(activity, androidx.lifecycle.Observer { t ->
                     if (t?.status == "ok") {
                         engagedUserWithMetadataModel.engagedUserModel.youFollowing = false
-                        activity.instagramService().updateEngagedUser(engagedUserWithMetadataModel.engagedUserModel)
+                        GlobalScope.launch { activity.viewModel.updateFollowingState(engagedUserWithMetadataModel.engagedUserModel) }
                         filteredUsers.remove(engagedUserWithMetadataModel)
                         forRemove.add(engagedUserWithMetadataModel.userMetadataModel.userId ?: 0L)
                     }

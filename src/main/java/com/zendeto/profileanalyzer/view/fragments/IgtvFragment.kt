@@ -17,6 +17,10 @@ class IgtvFragment : ProfileTabFragment() {
         }
     }
 
+    /** The video's file comes with its detail. */
+    override fun detail(post: FeedNodeModel): FeedNodeModel =
+        Gson().fromJson(Gson().toJson(viewModel.getIgtvDetailSync(post.shortcode)), FeedNodeModel::class.java)
+
     companion object {
         fun newInstance(user: InstaUserMetadataModel?) = IgtvFragment().apply { arguments = bundleOf("user" to user) }
     }

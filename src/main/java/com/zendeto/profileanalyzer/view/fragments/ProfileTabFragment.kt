@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.pritador.instalib.database.models.InstaUserMetadataModel
@@ -16,6 +17,9 @@ import com.zendeto.profileanalyzer.R
 import com.zendeto.profileanalyzer.view.activities.PostViewActivity
 import com.zendeto.profileanalyzer.adapters.IgtvAdapter
 import com.zendeto.profileanalyzer.view.activities.BaseActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * A tab of UserProfileFragment: the user's media as a grid of posts, loaded page by page as the last row
@@ -78,14 +82,18 @@ abstract class ProfileTabFragment : BaseFragment() {
         view?.findViewById<View>(R.id.btn_download)?.visibility = View.GONE
     }
 
-    /** Downloads the selected posts (a carousel's items come with its detail), then leaves the selection mode. */
+    /** Downloads the selected posts (each as detail() gives it), then leaves the selection mode. */
     private fun downloadSelected(root: ConstraintLayout) {
         val activity = activity as BaseActivity
-        adapter.selectedItems.map { posts[rows.indexOf(it)] }.forEach { post ->
-            if (post.__typename != "GraphSidecar") activity.downloadPost(post, root)
-            else viewModel.getPostDetail(post.shortcode).observe(viewLifecycleOwner) { activity.downloadPost(it, root) }
+        val selected = adapter.selectedItems.map { posts[rows.indexOf(it)] }
+        lifecycleScope.launch {
+            selected.forEach { post -> activity.downloadPost(withContext(Dispatchers.IO) { runCatching { detail(post) }.getOrDefault(post) }, root) }
         }
         exitSelectionMode()
         (parentFragment as? UserProfileFragment)?.showBackArrow()
     }
+
+    /** The post as a download needs it: a carousel's items come with its detail. */
+    protected open fun detail(post: FeedNodeModel): FeedNodeModel =
+        if (post.__typename == "GraphSidecar") viewModel.getPostDetailSync(post.shortcode) else post
 }
