@@ -264,6 +264,9 @@ interface EngagedUserDao {
     @Query("update engaged_users set ils_r = 0 where ownerUserId = :ownerUserId")
     fun resetLiked(ownerUserId: Long?)
 
+    @Query("update engaged_users set mediaLikedCount = 0, mediaCommentedCount = 0, savedCount = 0 where ownerUserId = :ownerUserId")
+    fun resetMediaCounts(ownerUserId: Long?)
+
     @Query("delete from engaged_users_bookmarked where ownerUserId = :ownerUserId and userId = :userId")
     fun deleteFavUser(ownerUserId: Long?, userId: Long?)
 }

@@ -156,7 +156,10 @@ class StatisticsRepository(private val application: Application, internal val db
     override fun getDefaultAppUser(): AppUserModel? = db.appUserDao()?.getDefault()
     /** The app passes the favourite's user id: its engaged_users_bookmarked row goes. */
     override fun deleteBookmark(id: Long?) = db.engagedUserDao().deleteFavUser(owner, id)
-    override fun getFavUsers() = loadList { db.engagedUserDao().getFavUsers(owner) }
+    /** The relation takes any account's engagement row for the favourite: the owner's is the one. */
+    override fun getFavUsers() = loadList {
+        db.engagedUserDao().getFavUsers(owner)?.onEach { it?.engagedUserModel = getEngagedUser(it?.userMetadataModel?.userId) }
+    }
     override fun getEngagedUser(userId: Long?): EngagedUserModel? = db.engagedUserDao().getEngagedUser(owner, userId)
     override fun insertBookmarkedUser(user: EngagedUserBookmarkedModel): Long = db.engagedUserDao().insertBookmarkedUser(user)
     override fun getDashboardStatsSync(): UserDashboardDetailView = db.userStatsDao().getDashboardStats(owner)

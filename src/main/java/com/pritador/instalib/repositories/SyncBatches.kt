@@ -102,6 +102,7 @@ internal fun StatisticsRepository.saveRelations(owner: Long, followers: List<Ins
         dao.updateEngagedUser(engaged(owner, id).also {
             it.followsYou = id in followerIds
             it.youFollowing = id in followingIds
+            if (it.blockMeCheckResult == 0) it.blockMeCheckResult = 1 // back in a list: no longer blocks the owner
         })
     }
     if (firstSync) return
@@ -183,9 +184,10 @@ internal fun StatisticsRepository.syncLastFollowers(owner: Long, pages: Int): Bo
 }
 
 /**
- * Posts with their likers and comments. Likes and comments that disappeared since the last sync
- * are recorded as deleted; posts no longer returned are archived; the per-user like and comment
- * counts go to engaged_users, and engagers who do not follow the owner become stalker candidates.
+ * Posts with their likers and comments (the owner's own left out). Likes and comments that disappeared
+ * since the last sync are recorded as deleted; posts no longer returned are archived; the per-user like
+ * and comment counts go to engaged_users, counted anew, and engagers who do not follow the owner become
+ * stalker candidates.
  */
 internal fun StatisticsRepository.syncMedia(owner: Long) {
     val mediaDao = db.mediaDao()
@@ -197,7 +199,7 @@ internal fun StatisticsRepository.syncMedia(owner: Long) {
     items.forEach { item ->
         val mediaId = item.id ?: return@forEach
         val stored = mediaDao.getUserMedia(owner, mediaId)
-        val likers = api.getMediaLikers(mediaId).sync().users.orEmpty()
+        val likers = api.getMediaLikers(mediaId).sync().users.orEmpty().filter { it.pk != owner }
         likers.forEach { saveUser(it.metadata()) }
         val likerIds = likers.mapNotNull { it.pk }.toSet()
         val oldLikers = mediaDao.getLikersUserIds(mediaId, owner).orEmpty().filterNotNull().toSet()
@@ -253,6 +255,7 @@ internal fun StatisticsRepository.syncMedia(owner: Long) {
     val commentCounts = mediaDao.getMediaCommentersCounts(owner).orEmpty().filterNotNull()
         .filter { it.userId != owner }.associate { it.userId to it.count }
     var stalkers = false
+    db.engagedUserDao().resetMediaCounts(owner)
     (likes.keys + commentCounts.keys).filterNotNull().forEach { userId ->
         val user = engaged(owner, userId)
         user.likedPostsCount = likes[userId] ?: 0

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.StandIn
 import com.pritador.instalib.account
+import com.pritador.instalib.database.models.EngagedUserModel
+import com.pritador.instalib.io
 import com.pritador.instalib.models.FeedNodeModel
 import com.yarolegovich.discretescrollview.DiscreteScrollView
 import com.zendeto.profileanalyzer.App
@@ -59,6 +61,8 @@ class StoryScreensTest {
 
     @Test
     fun viewersOfThePickedStoryFollowBookmarkAndPrivateAccounts() {
+        // another account's row says that it follows carol
+        io { repository.insertUserEngagement(EngagedUserModel().apply { ownerUserId = 9; userId = 4; youFollowing = true }) }
         val activity = showScreen(R.id.storyViewersFragment, bundleOf())
         val view = shown<StoryViewersFragment>(activity).requireView()
         val viewers = view.findViewById<RecyclerView>(R.id.userListRecyclerView)
@@ -69,7 +73,7 @@ class StoryScreensTest {
         waitFor { viewers.rowOf("dave").findViewById<View>(R.id.btn_unfollow).visibility == View.VISIBLE }
         viewers.rowOf("dave").findViewById<View>(R.id.btn_unfollow).performClick()
         waitFor { viewers.rowOf("dave").findViewById<View>(R.id.btn_follow).visibility == View.VISIBLE }
-        // carol's account is private, and no engagement row says that I follow her
+        // carol's account is private, and no engagement row of mine says that I follow her
         viewers.rowOf("carol").performClick()
         assertEquals("carol's account is private.", ShadowToast.getTextOfLatestToast())
         view.findViewById<DiscreteScrollView>(R.id.item_picker).scrollToPosition(1)
