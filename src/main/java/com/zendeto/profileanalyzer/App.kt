@@ -36,8 +36,8 @@ open class App : Application() {
         startSdk {
             GlobalScope.launch {
                 CurrentUserHolder.currentUser = InstalibSDK.repository.getDefaultAppUser()
+                scheduleRefreshWorkers()
             }
-            scheduleRefreshWorkers()
         }
     }
 
@@ -51,8 +51,10 @@ open class App : Application() {
 
     /**
      * Enqueues each refresh worker whose running flag is not set, and sets it; the workers clear their flags.
+     * Only for a current account: with none, nothing is enqueued.
      */
-    private fun scheduleRefreshWorkers() {
+    fun scheduleRefreshWorkers() {
+        if (CurrentUserHolder.currentUser == null) return
         // The tagged-feeds worker fetches only once a completion time is stored: "never" makes its first run fetch.
         if (preferences().getObject(TAGGED_FEEDS_LAST_COMPLETED, Date::class.java, null) == null) {
             preferences().storeObject(TAGGED_FEEDS_LAST_COMPLETED, Date(0))

@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
+import com.zendeto.profileanalyzer.view.activities.waitFor
 import com.zendeto.profileanalyzer.workmanager.RefreshUserStatsWorkManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -31,17 +32,24 @@ class AppTest {
     }
 
     @Test
-    fun sdkReadySchedulesTheRefreshWorkersWhoseFlagIsNotSet() {
+    fun sdkReadySchedulesTheRefreshWorkersWhoseFlagIsNotSetForTheCurrentAccount() {
         val flags = listOf("RunningTaskForMedia", "RunningTaskForStory", "RunningTaskForTaggedFeeds",
             "RunningTaskForFollowers", "RunningTaskForStats")
         fun enqueued() = WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+        // a start without an account schedules nothing
+        assertTrue(flags.none { App.preferences().getBoolean(it, false) })
+        assertEquals(0, enqueued().size)
+
+        signIn()
+        app.onCreate()
+        waitFor { enqueued().size == 5 }
         assertTrue(flags.all { App.preferences().getBoolean(it, false) })
-        assertEquals(5, enqueued().size)
         // the tagged-feeds worker's first run is due
         assertEquals(Date(0), App.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null))
 
         App.preferences().remove("RunningTaskForStats")
         app.onCreate()
+        waitFor { enqueued().isNotEmpty() }
         assertTrue(enqueued().single().tags.contains(RefreshUserStatsWorkManager::class.java.name))
     }
 }

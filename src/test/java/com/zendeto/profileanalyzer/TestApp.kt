@@ -1,5 +1,6 @@
 package com.zendeto.profileanalyzer
 
+import androidx.core.content.FileProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.database.InstaLibDatabase
@@ -29,6 +30,8 @@ class TestApp : App() {
         val repository = StatisticsRepository(this, db)
         resetField(InstalibSDK::class.java, "dbField", db)
         resetField(InstalibSDK::class.java, "repositoryField", repository)
+        // FileProvider keeps the roots of the first test's data folder
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         runBlocking(Dispatchers.IO) { repository.initSdk() }
         callback(true)
     }

@@ -26,6 +26,7 @@ import com.zendeto.profileanalyzer.view.activities.BaseActivity
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.database.models.EngagedUserBookmarkedModel
+import com.pritador.instalib.database.models.EngagedUserModel
 import com.pritador.instalib.database.models.EngagedUserWithMetadataModel
 import com.pritador.instalib.models.FriendshipShowManyItemModel
 import de.hdodenhof.circleimageview.CircleImageView
@@ -57,19 +58,21 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
     fun followSelectedUsers(pbar: ProgressBar?): LiveData<Boolean> {
         val liveData = MutableLiveData<Boolean>()
         val forRemove = ArrayList<Long>()
+        val answers = BulkAnswers(liveData, forRemove)
         currentSelectedItems.forEachIndexed { index, engagedUserWithMetadataModel ->
             val friendshipItem = friendshipStatus.find { it.id == engagedUserWithMetadataModel.userMetadataModel.userId }
             // A missing friendship entry counts as not following, so that user is included in the
             // follow request.
             val you_following = friendshipItem?.friendship?.following ?: false
             if (!you_following) {
+                answers.requests++
                 activity.instagramService().followUser(engagedUserWithMetadataModel.userMetadataModel.userId).observe(activity, androidx.lifecycle.Observer { t ->
                     if (t?.status == "ok") {
                         engagedUserWithMetadataModel.engagedUserModel.youFollowing = true
-                        GlobalScope.launch { activity.viewModel.updateFollowingState(engagedUserWithMetadataModel.engagedUserModel) }
                         filteredUsers.remove(engagedUserWithMetadataModel)
                         forRemove.add(engagedUserWithMetadataModel.userMetadataModel.userId ?: 0L)
                     }
+                    answers.answered(engagedUserWithMetadataModel.engagedUserModel.takeIf { t?.status == "ok" })
 
                 })
             }
@@ -82,14 +85,14 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
         // Rows are removed from filteredUsers later, as each "ok" response arrives.
         currentSelectedItems.clear()
         notifyDataSetChanged()
-        EventBus.getDefault().post(LongIdBatch(forRemove))
-        liveData.value = true
+        answers.answered(null)
         return liveData
     }
 
     fun unfollowSelectedUsers(pbar: ProgressBar?): LiveData<Boolean> {
         val liveData = MutableLiveData<Boolean>()
         val forRemove = ArrayList<Long>()
+        val answers = BulkAnswers(liveData, forRemove)
 
         currentSelectedItems.forEachIndexed { index, engagedUserWithMetadataModel ->
             val friendshipItem = friendshipStatus.find { it.id == engagedUserWithMetadataModel.userMetadataModel.userId }
@@ -97,22 +100,43 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
             // Only users currently marked as followed in friendshipStatus get an unfollow request.
             // The others are skipped but still advance the progress bar.
             if (you_following) {
+                answers.requests++
                 activity.instagramService().unfollowUser(engagedUserWithMetadataModel.userMetadataModel.userId).observe(activity, androidx.lifecycle.Observer { t ->
                     if (t?.status == "ok") {
                         engagedUserWithMetadataModel.engagedUserModel.youFollowing = false
-                        GlobalScope.launch { activity.viewModel.updateFollowingState(engagedUserWithMetadataModel.engagedUserModel) }
                         filteredUsers.remove(engagedUserWithMetadataModel)
                         forRemove.add(engagedUserWithMetadataModel.userMetadataModel.userId ?: 0L)
                     }
+                    answers.answered(engagedUserWithMetadataModel.engagedUserModel.takeIf { t?.status == "ok" })
                 })
             }
             pbar?.progress = index
         }
         currentSelectedItems.clear()
         notifyDataSetChanged()
-        EventBus.getDefault().post(LongIdBatch(forRemove))
-        liveData.value = true
+        answers.answered(null)
         return liveData
+    }
+
+    /**
+     * The answers of a bulk follow or unfollow: each request counts, and so does the loop that makes them.
+     * An answer's row (null: none) is stored off the main thread; once every answer is stored, the lists
+     * read again (LongIdBatch) and the LiveData is set.
+     */
+    private inner class BulkAnswers(val liveData: MutableLiveData<Boolean>, val forRemove: ArrayList<Long>) {
+        var requests = 1
+
+        fun answered(row: EngagedUserModel?) {
+            GlobalScope.launch {
+                row?.let { activity.viewModel.updateFollowingState(it) }
+                withContext(Dispatchers.Main) {
+                    if (--requests == 0) {
+                        EventBus.getDefault().post(LongIdBatch(forRemove))
+                        liveData.value = true
+                    }
+                }
+            }
+        }
     }
 
     fun exitSelectionMode() {

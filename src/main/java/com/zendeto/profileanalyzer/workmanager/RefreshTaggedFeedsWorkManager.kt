@@ -32,13 +32,18 @@ class RefreshTaggedFeedsWorkManager(appContext: Context, workParams: WorkerParam
                 val jobs = async {
                     val model = CurrentUserHolder.currentUser?.userId
                     repository.getTaggedFeedsBash(model)
+                    repository.getLikedFeedsBash(model)
                 }
 
-                jobs.await()
+                // A thrown fetch clears the running flag too, so the App can schedule the worker again.
+                try {
+                    jobs.await()
+                } finally {
+                    App2.preferences().remove("RunningTaskForTaggedFeeds")
+                }
                 // The completion time is stored only after the fetch returns, so a thrown fetch
                 // leaves the old time in place.
                 App2.preferences().storeObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date())
-                App2.preferences().remove("RunningTaskForTaggedFeeds")
 
                 return@coroutineScope Result.success()
             }

@@ -74,9 +74,9 @@ class WorkersTest {
         assertFalse(App.preferences().getBoolean("RunningTaskForFollowers", false))
     }
 
-    /** Runs the worker against the Instagram stand-in, signed in with the account's session. */
-    private inline fun <reified W : CoroutineWorker> runSynced(flag: String): Result {
-        val standIn = StandIn(account()).start()
+    /** Runs the worker against the Instagram stand-in (serving the account), signed in with the account's session. */
+    private inline fun <reified W : CoroutineWorker> runSynced(flag: String, data: Map<String, Any?> = account()): Result {
+        val standIn = StandIn(data).start()
         try {
             InstalibSDK.repository.refreshCookie(COOKIE)
             InstalibSDK.repository.getCurrentUser().await()
@@ -105,6 +105,61 @@ class WorkersTest {
         assertEquals(Result.success(), runSynced<RefreshTaggedFeedsWorkManager>("RunningTaskForTaggedFeeds"))
         val last = App.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null)
         assertTrue(System.currentTimeMillis() - last!!.time < 60000)
+        // the liked posts too: "you like most"
+        assertEquals(listOf("carol"), InstalibSDK.repository.getYouMostLikedUsers().await()!!.map { it.userMetadataModel.userName })
+    }
+
+    @Test
+    fun taggedFeedsWorkerClearsItsFlagWhenTheFetchFails() {
+        val standIn = StandIn(account()).start() // no session: Instagram refuses
+        try {
+            App.preferences().storeObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date(0))
+            App.preferences().storeBoolean("RunningTaskForTaggedFeeds", true)
+            assertTrue(runCatching { run<RefreshTaggedFeedsWorkManager>() }.isFailure)
+            assertFalse(App.preferences().getBoolean("RunningTaskForTaggedFeeds", false))
+            assertEquals(Date(0), App.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null))
+        } finally {
+            standIn.stop()
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @Test
+    fun mediaWorkerCountsAnewAndLeavesTheOwnersOwnLikesOut() {
+        val data = account()
+        val media = data["media"] as List<MutableMap<String, Any?>>
+        (media[0]["likers"] as MutableList<Int>).add(1)
+        runSynced<RefreshMediaWorkManager>("RunningTaskForMedia", data)
+        // bob's like and comment are gone
+        (media[0]["likers"] as MutableList<Int>).remove(3)
+        (media[1]["comments"] as MutableList<*>).clear()
+        runSynced<RefreshMediaWorkManager>("RunningTaskForMedia", data)
+        val repository = InstalibSDK.repository
+        assertEquals(listOf("alice", "dave"), repository.getMostLikeUsers().await()!!.mapNotNull { it?.userMetadataModel?.userName }.sorted())
+        assertEquals(listOf(null, null), io { listOf(me, 3L).map { repository.getEngagedUser(it)?.savedCount?.takeIf { n -> n > 0 } } })
+        assertFalse(io { repository.getStalkerCandidates() }.any { it.userMetadataModel.userId == me })
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @Test
+    fun friendshipWorkerTakesABlockerBackWhoFollowsAgain() {
+        val data = account()
+        val follows = data["follows"] as MutableList<List<Int>>
+        fun sync() {
+            App.preferences().remove("${me}_LastSuccessFollowerTask")
+            runSynced<RefreshUserFriendshipWorkManager>("RunningTaskForFollowers", data)
+        }
+        sync()
+        // dave stops following and blocks me, then follows me again
+        follows.remove(listOf(5, 1))
+        (data["blocked"] as MutableList<List<Int>>).add(listOf(5, 1))
+        sync()
+        assertEquals(listOf(5L), InstalibSDK.repository.getBlockMeUsers().await()!!.map { it.userMetadataModel.userId })
+        follows.add(listOf(5, 1))
+        (data["blocked"] as MutableList<List<Int>>).remove(listOf(5, 1))
+        sync()
+        assertTrue(InstalibSDK.repository.getBlockMeUsers().await()!!.isEmpty())
+        assertEquals(0, io { InstalibSDK.repository.getDashboardStatsSync() }.blockFollowerCount)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.snackbar.Snackbar
 import com.pritador.instalib.IRepository
@@ -99,11 +100,16 @@ open class BaseActivity : AppCompatActivity() {
 
     fun shareVideo(uri: Uri?, repost: Boolean, caption: String?) = share(uri, "video/*", repost, caption)
 
-    /** A share intent for the file and caption: a repost goes to Instagram's app, a share to the chooser. */
+    /**
+     * A share intent for the file (handed on as FileProvider's content: URI) and caption: a repost goes to
+     * Instagram's app (to the chooser without it), a share to the chooser.
+     */
     private fun share(uri: Uri?, type: String, repost: Boolean, caption: String?) {
-        val intent = Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri).putExtra(Intent.EXTRA_TEXT, caption)
+        val content = uri?.path?.let { FileProvider.getUriForFile(this, "$packageName.fileprovider", File(it)) }
+        val intent = Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, content).putExtra(Intent.EXTRA_TEXT, caption)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivity(if (repost) intent.setPackage(INSTAGRAM_PACKAGE) else Intent.createChooser(intent, getString(R.string.share_title)))
+        val instagram = Intent(intent).setPackage(INSTAGRAM_PACKAGE)
+        startActivity(if (repost && instagram.resolveActivity(packageManager) != null) instagram else Intent.createChooser(intent, getString(R.string.share_title)))
     }
 
     /** Where the media at url is saved: the app's files, under the URL's file name. */

@@ -1,6 +1,8 @@
 package com.zendeto.profileanalyzer.view.activities
 
+import android.Manifest
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 import androidx.lifecycle.Observer
@@ -25,6 +27,8 @@ class MainActivity : BaseActivity() {
         if (savedInstanceState == null && !intent.getBooleanExtra(SIGNED_IN, false)) {
             val cookie = App.preferences().getString(COOKIE, null)
             if (cookie.isNullOrEmpty()) showLogin() else signIn(cookie)
+            // the refresh workers' notifications need it from Android 13 on
+            if (Build.VERSION.SDK_INT >= 33) requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
         }
     }
 
@@ -42,6 +46,9 @@ class MainActivity : BaseActivity() {
                 if (earlier) return // the answer to an earlier sign-in, delivered at once
                 answers.removeObserver(this)
                 if (answer?.user != null) return inBackground { CurrentUserHolder.currentUser = instagramService().getDefaultAppUser() }
+                // rejected: the session and the stored cookie are the current account's again
+                App.preferences().storeString(COOKIE, CurrentUserHolder.currentUser?.cookie ?: "")
+                GlobalScope.launch(Dispatchers.IO) { instagramService().initSdk() }
                 Toast.makeText(this@MainActivity, R.string.login_failed, Toast.LENGTH_LONG).show()
                 showLogin()
             }
@@ -64,10 +71,11 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    /** Runs the work off the main thread, then starts the screens afresh for the current account. */
+    /** Runs the work off the main thread, schedules the refresh for the current account, then starts the screens afresh for it. */
     private fun inBackground(work: () -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
             work()
+            App.INSTANCE.scheduleRefreshWorkers()
             withContext(Dispatchers.Main) {
                 startActivity(Intent(this@MainActivity, MainActivity::class.java).putExtra(SIGNED_IN, CurrentUserHolder.currentUser != null))
                 finish()

@@ -43,7 +43,8 @@ class DashboardFragment : BaseFragment() {
         name.text = CurrentUserHolder.currentUser?.userName
         ImageLoader.loadImage(photo, CurrentUserHolder.currentUser?.profilePictureUrl)
         viewModel.getCurrentUser().observe(owner) { answer ->
-            answer?.user?.let { name.text = it.username; ImageLoader.loadImage(photo, it.profile_pic_url) }
+            // the last sign-in's answer: after a switch or a log out it may name another account
+            answer?.user?.takeIf { it.pk == CurrentUserHolder.currentUser?.userId }?.let { name.text = it.username; ImageLoader.loadImage(photo, it.profile_pic_url) }
         }
         val accounts = root.findViewById<RecyclerView>(R.id.list_accounts)
         name.setOnClickListener {

@@ -28,11 +28,12 @@ class SettingsFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val buy = view.findViewById<Button>(R.id.btn_buy_premium)
-        // Billing answers 0 when the subscription is held, another code when not (on its own threads)
+        // Billing answers 0 when the subscription is held, 8 when it is not (on its own threads); any other
+        // code means it has not connected, and "buy" stays disabled
         val show: (Int) -> Unit = { code ->
             view.post {
                 view.findViewById<TextView>(R.id.txt_premium).setText(if (code == 0) R.string.premium_active else R.string.premium_inactive)
-                buy.isEnabled = code != 0
+                buy.isEnabled = code == 8
             }
         }
         show(if (App.preferences().getBoolean("IS_USER_PREMIUM", false)) 0 else -1)

@@ -1,17 +1,23 @@
 package com.zendeto.profileanalyzer.view.activities
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import com.pritador.instalib.COOKIE
 import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.StandIn
 import com.pritador.instalib.account
+import com.pritador.instalib.await
 import com.pritador.instalib.database.models.AppUserModel
 import com.pritador.instalib.io
 import com.zendeto.profileanalyzer.App
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Starts the launcher as the app starts it (signed in: the screens start afresh for the current account). */
 fun launch(signedIn: Boolean = true): MainActivity = Robolectric.buildActivity(MainActivity::class.java,
@@ -52,10 +59,14 @@ class MainActivityTest {
     @After
     fun stop() = standIn.stop()
 
+    private fun enqueued() = WorkManager.getInstance(App.INSTANCE).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get()
+
     @Test
     fun loginSignsInAndTheStoredCookieSignsInAgainAtTheNextStart() {
         val activity = launch(signedIn = false)
         assertEquals(R.id.loginFragment, activity.navHost.navController.currentDestination?.id)
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        assertEquals(0, enqueued().size)
         val login = activity.screen().requireView()
         assertEquals(3, login.findViewById<ViewPager>(R.id.pager_tips).adapter!!.count)
         login.findViewById<EditText>(R.id.edt_cookie).setText(COOKIE)
@@ -64,6 +75,8 @@ class MainActivityTest {
         assertEquals(1L, CurrentUserHolder.currentUser?.userId)
         assertEquals(COOKIE, App.preferences().getString(MainActivity.COOKIE, null))
         assertTrue(shadowOf(activity).nextStartedActivity.getBooleanExtra(MainActivity.SIGNED_IN, false))
+        // the refresh is scheduled for the account signed in
+        assertEquals(5, enqueued().size)
 
         // the next start, with the account gone from the SDK's store: the stored cookie signs it in again
         io { InstalibSDK.repository.deleteByUserId(1) }
@@ -77,11 +90,9 @@ class MainActivityTest {
     @Test
     fun accountsSwitchAndLogOut() {
         val repository = InstalibSDK.repository
-        io {
-            repository.insertAppUser(AppUserModel().apply { userId = 1; userName = "me"; cookie = COOKIE; isDefault = true })
-            repository.insertAppUser(AppUserModel().apply { userId = 2; userName = "alice"; cookie = "sessionid=s2" })
-            repository.initSdk()
-        }
+        repository.refreshCookie(COOKIE)
+        repository.getCurrentUser().await()
+        io { repository.insertAppUser(AppUserModel().apply { userId = 2; userName = "alice"; cookie = "sessionid=s2" }) }
         CurrentUserHolder.currentUser = io { repository.getDefaultAppUser() }
         fun accounts(): Pair<MainActivity, RecyclerView> {
             val activity = launch()
@@ -100,6 +111,8 @@ class MainActivityTest {
         assertEquals(2L, CurrentUserHolder.currentUser?.userId)
         assertEquals(2L, io { repository.getDefaultAppUser() }?.userId)
         assertEquals("sessionid=s2", App.preferences().getString(MainActivity.COOKIE, null))
+        // the header names her, not the last sign-in's answer (me)
+        assertEquals("alice", launch().screen().requireView().findViewById<TextView>(R.id.txt_username).text.toString())
 
         // log out of alice: me is the current account again
         accounts().let { activity = it.first; it.second.tap(3) }
@@ -115,5 +128,25 @@ class MainActivityTest {
         val next = shadowOf(activity).nextStartedActivity
         assertFalse(next.getBooleanExtra(MainActivity.SIGNED_IN, true))
         assertEquals(R.id.loginFragment, launch(signedIn = false).navHost.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun aRejectedCookieLeavesTheSignedInAccountAsItWas() {
+        val repository = InstalibSDK.repository
+        repository.refreshCookie(COOKIE)
+        repository.getCurrentUser().await()
+        CurrentUserHolder.currentUser = io { repository.getDefaultAppUser() }
+        App.preferences().storeString(MainActivity.COOKIE, COOKIE)
+        // "add account", with a cookie that Instagram refuses
+        val activity = launch()
+        activity.navHost.navController.navigate(R.id.loginFragment)
+        val login = activity.screen().requireView()
+        login.findViewById<EditText>(R.id.edt_cookie).setText("sessionid=refused")
+        login.findViewById<View>(R.id.btn_login).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.login_failed) }
+        assertEquals(R.id.loginFragment, activity.navHost.navController.currentDestination?.id)
+        assertEquals(COOKIE, App.preferences().getString(MainActivity.COOKIE, null))
+        // the SDK's session is the signed-in account's again
+        waitFor { runCatching { io { repository.getFriendDetailSync(2) } }.isSuccess }
     }
 }

@@ -2,7 +2,9 @@ package com.zendeto.profileanalyzer.view.activities
 
 import android.app.Activity
 import android.content.ClipboardManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -47,6 +49,23 @@ fun sent(activity: Activity): Intent {
     var intent: Intent? = null
     waitFor { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
     return intent!!.getParcelableExtra(Intent.EXTRA_INTENT) ?: intent!!
+}
+
+/** The file shared, handed on as FileProvider's content: URI (downloads/… or cache/…). */
+fun streamed(share: Intent): File {
+    val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+    assertEquals("content://com.zendeto.profileanalyzer.fileprovider", "${uri.scheme}://${uri.authority}")
+    val (root, name) = uri.pathSegments
+    return File(if (root == "downloads") File(App.INSTANCE.filesDir, root) else App.INSTANCE.cacheDir, name)
+}
+
+/** Installs Instagram's app, which takes what is sent to it. */
+fun installInstagram() {
+    val share = ComponentName(BaseActivity.INSTAGRAM_PACKAGE, "Share")
+    shadowOf(App.INSTANCE.packageManager).apply {
+        addActivityIfNotPresent(share)
+        addIntentFilterForActivity(share, IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("*/*") })
+    }
 }
 
 fun openPost(extras: Intent.() -> Unit): PostViewActivity =
@@ -120,8 +139,12 @@ class PostViewActivityTest {
         val share = sent(activity)
         assertNull(share.`package`)
         assertEquals(listOf("image/*", "sun #sea"), listOf(share.type, share.getStringExtra(Intent.EXTRA_TEXT)))
-        assertTrue(File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).length() > 0)
+        assertTrue(streamed(share).length() > 0)
 
+        // without Instagram's app a repost goes to the chooser too
+        activity.findViewById<View>(R.id.nav_repost).performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
+        installInstagram()
         activity.findViewById<View>(R.id.nav_repost).performClick()
         assertEquals(BaseActivity.INSTAGRAM_PACKAGE, sent(activity).`package`)
     }

@@ -20,13 +20,19 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlayServicesAvailable::class])
 class SettingsActivityTest {
     private val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
 
     private fun shows(text: Int) = activity.findViewById<TextView>(R.id.txt_premium).text.toString() == activity.getString(text)
 
     @Test
+    fun withoutPlayServicesBuyingStaysDisabled() {
+        waitFor { shows(R.string.premium_inactive) }
+        assertFalse(activity.findViewById<View>(R.id.btn_buy_premium).isEnabled)
+    }
+
+    @Test
+    @Config(shadows = [PlayServicesAvailable::class])
     fun premiumIsBoughtThroughPlayBilling() {
         val buy = activity.findViewById<View>(R.id.btn_buy_premium)
         waitFor { shows(R.string.premium_inactive) && buy.isEnabled }

@@ -17,24 +17,25 @@ import com.pritador.instalib.io
 import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.R
 import com.zendeto.profileanalyzer.view.activities.BaseActivity
-import com.zendeto.profileanalyzer.view.activities.MainActivity
 import com.zendeto.profileanalyzer.view.activities.download
+import com.zendeto.profileanalyzer.view.activities.installInstagram
+import com.zendeto.profileanalyzer.view.activities.launch
 import com.zendeto.profileanalyzer.view.activities.openPost
 import com.zendeto.profileanalyzer.view.activities.sent
+import com.zendeto.profileanalyzer.view.activities.streamed
 import com.zendeto.profileanalyzer.view.activities.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadScreensTest {
     private val standIn = StandIn(account()).start().also { InstalibSDK.repository.refreshCookie(COOKIE) }
-    private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private val activity by lazy { launch() }
     private val host by lazy { activity.supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment }
     private val nav by lazy { host.navController }
 
@@ -65,7 +66,8 @@ class DownloadScreensTest {
         row.findViewById<View>(R.id.btn_share).performClick()
         val share = sent(activity)
         assertEquals(listOf(null, "image/*"), listOf(share.`package`, share.type))
-        assertTrue(File(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!).exists())
+        assertTrue(streamed(share).length() > 0)
+        installInstagram()
         row.findViewById<View>(R.id.btn_repost).performClick()
         assertEquals(BaseActivity.INSTAGRAM_PACKAGE, sent(activity).`package`)
 
@@ -100,6 +102,7 @@ class DownloadScreensTest {
         click(R.id.btn_share)
         val share = sent(activity)
         assertEquals(listOf(null, "image/*", "sun #sea"), listOf(share.`package`, share.type, share.getStringExtra(Intent.EXTRA_TEXT)))
+        installInstagram()
         click(R.id.btn_repost)
         assertEquals(BaseActivity.INSTAGRAM_PACKAGE, sent(activity).`package`)
         click(R.id.btn_open_insta)

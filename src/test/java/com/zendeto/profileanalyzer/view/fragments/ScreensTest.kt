@@ -10,6 +10,8 @@ import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.StandIn
 import com.pritador.instalib.account
 import com.pritador.instalib.await
+import com.pritador.instalib.database.models.EngagedUserBookmarkedModel
+import com.pritador.instalib.database.models.EngagedUserModel
 import com.pritador.instalib.io
 import com.zendeto.profileanalyzer.R
 import com.zendeto.profileanalyzer.adapters.UserListAdapter
@@ -18,6 +20,7 @@ import com.zendeto.profileanalyzer.view.activities.MainActivity
 import com.zendeto.profileanalyzer.view.activities.launch
 import com.zendeto.profileanalyzer.view.activities.navHost
 import com.zendeto.profileanalyzer.view.activities.screen
+import com.zendeto.profileanalyzer.view.activities.tap
 import com.zendeto.profileanalyzer.view.activities.waitFor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -168,5 +171,29 @@ class ScreensTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_follow).performClick()
         waitFor { (list.adapter as UserListAdapter).userList.size == 1 }
         assertEquals(listOf("dave"), list.rowTexts(R.id.txt_username))
+    }
+
+    @Test
+    fun bulkFollowShowsTheListOnceTheAnswersAreStored() {
+        val screen = entry(UserList.FOLLOWERS_YOU_NOT_FOLLOW.ordinal)
+        val list = screen.findViewById<RecyclerView>(R.id.list_users)
+        assertEquals(listOf("bob", "dave"), list.rowTexts(R.id.txt_username))
+        screen.findViewById<View>(R.id.btn_select).performClick()
+        list.tap(0)
+        list.tap(1)
+        screen.findViewById<View>(R.id.btn_follow_selected).performClick()
+        waitFor { (list.adapter as UserListAdapter).userList.isEmpty() }
+        assertEquals(listOf(true, true), io { listOf(3L, 5L).map { InstalibSDK.repository.getEngagedUser(it)?.youFollowing } })
+    }
+
+    @Test
+    fun favouritesCarryTheSignedInAccountsRow() {
+        io {
+            InstalibSDK.repository.insertBookmarkedUser(EngagedUserBookmarkedModel().apply { ownerUserId = 1; userId = 2 })
+            InstalibSDK.repository.insertUserEngagement(EngagedUserModel().apply { ownerUserId = 9; userId = 2 })
+        }
+        val list = entry(UserList.YOUR_FAVS.ordinal).findViewById<RecyclerView>(R.id.list_users)
+        waitFor { list.adapter != null }
+        assertEquals(listOf(1L), (list.adapter as UserListAdapter).userList.map { it.engagedUserModel.ownerUserId })
     }
 }
