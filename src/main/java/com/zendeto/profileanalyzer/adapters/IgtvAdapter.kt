@@ -30,7 +30,7 @@ class IgtvAdapter(private val items: List<IGTVModel>?, val onItemClick: (IGTVMod
     /**
      * Rebinds every row so checkboxes become visible.
      */
-    fun enterSelectionMode() {
+    fun enableSelectionMode() {
         selectionMode = true
         notifyDataSetChanged()
     }
@@ -43,7 +43,7 @@ class IgtvAdapter(private val items: List<IGTVModel>?, val onItemClick: (IGTVMod
      * Only selectedItems is cleared; selectedPositions keeps its values, so rows checked earlier
      * show as checked when selection mode is enabled again.
      */
-    fun exitSelectionMode() {
+    fun disableSelectionMode() {
         selectionMode = false
         notifyDataSetChanged()
         selectedItems.clear()

@@ -73,12 +73,12 @@ abstract class ProfileTabFragment : BaseFragment() {
     override fun isSelectionMode() = adapter.isSelectionMode()
 
     override fun enterSelectionMode() {
-        adapter.enterSelectionMode()
+        adapter.enableSelectionMode()
         view?.findViewById<View>(R.id.btn_download)?.visibility = View.VISIBLE
     }
 
     override fun exitSelectionMode() {
-        adapter.exitSelectionMode()
+        adapter.disableSelectionMode()
         view?.findViewById<View>(R.id.btn_download)?.visibility = View.GONE
     }
 
