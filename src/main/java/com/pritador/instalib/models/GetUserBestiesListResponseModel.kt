@@ -2,11 +2,8 @@ package com.pritador.instalib.models
 
 import androidx.annotation.Keep
 
+/**
+ * The close friends list (StatisticsApi.getUserBestiesList); nothing reads its fields.
+ */
 @Keep
-data class GetUserBestiesListResponseModel(
-    var users: List<UserShort>?,
-    var big_list: Boolean?,
-    var page_size: Int?,
-    var next_max_id: String?,
-    var status: String?
-)
+class GetUserBestiesListResponseModel

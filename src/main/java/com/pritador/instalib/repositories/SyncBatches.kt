@@ -295,7 +295,6 @@ private fun StoryItem.toStory(owner: Long, archived: Boolean) = StoryModel().als
     it.sourceUrl = if (media_type == 2) video_versions?.firstOrNull()?.url else it.thumbnailUrl
     it.mediaCount = total_viewer_count ?: viewer_count ?: 0
     it.isHighlighted = archived
-    it.takenAt = taken_at
 }
 
 /**

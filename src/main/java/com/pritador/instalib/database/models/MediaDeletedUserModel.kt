@@ -18,7 +18,6 @@ open class MediaDeletedUserModel {
     var mediaId: String? = null
     var userName: String? = null
     var profilePictureUrl: String? = null
-    var insertDate: Long = System.currentTimeMillis()
     /**
      * 0 until the deletion has been looked at.
      */

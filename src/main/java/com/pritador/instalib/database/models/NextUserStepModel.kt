@@ -13,5 +13,4 @@ class NextUserStepModel(var ownerUserId: Long?, var userId: Long?, var gained: B
     @PrimaryKey(autoGenerate = true)
     var stepId: Long = 0
     var bookmarkId: Long? = null
-    var insertDate: Long = System.currentTimeMillis()
 }

@@ -24,5 +24,4 @@ class StoryModel : Serializable {
     var mediaCount: Int = 0
     var isHighlighted: Boolean = false
     var isDefault: Boolean = false
-    var takenAt: Long? = null
 }

@@ -2,17 +2,8 @@ package com.pritador.instalib.models.queryhashmodels
 
 import androidx.annotation.Keep
 
+/**
+ * A post's caption in a GraphQL media list (MediaNode); nothing reads its fields.
+ */
 @Keep
-data class CaptionEdgeList(
-    var edges: List<CaptionEdge>?
-)
-
-@Keep
-data class CaptionEdge(
-    var node: CaptionNode?
-)
-
-@Keep
-data class CaptionNode(
-    var text: String?
-)
+class CaptionEdgeList

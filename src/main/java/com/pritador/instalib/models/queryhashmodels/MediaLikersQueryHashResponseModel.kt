@@ -2,17 +2,8 @@ package com.pritador.instalib.models.queryhashmodels
 
 import androidx.annotation.Keep
 
+/**
+ * A post's likers (StatisticsApi.getMediaLikersQueryHash); nothing reads its fields.
+ */
 @Keep
-data class MediaLikersQueryHashResponseModel(
-    var data: MediaLikersData?
-)
-
-@Keep
-data class MediaLikersData(
-    var shortcode_media: MediaLikersShortcodeMedia?
-)
-
-@Keep
-data class MediaLikersShortcodeMedia(
-    var edge_liked_by: UserEdgeList?
-)
+class MediaLikersQueryHashResponseModel
