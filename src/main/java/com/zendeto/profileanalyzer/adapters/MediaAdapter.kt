@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -40,12 +41,13 @@ class MediaAdapter(
         )
 
         val likeCount = holder.rootView.findViewById<TextView>(ResourceIds.txt_like_count)
-        // A null model or count shows the text "null", since toString is called on the nullable
-        // result.
+        // A null count (a story's tile has none) is not shown.
         likeCount.text = mediaList?.get(position)?.likeCount.toString()
+        likeCount.isVisible = mediaList?.get(position)?.likeCount != null
 
         val commentCount = holder.rootView.findViewById<TextView>(ResourceIds.txt_comment_count)
         commentCount.text = mediaList?.get(position)?.commentCount.toString()
+        commentCount.isVisible = mediaList?.get(position)?.commentCount != null
 
         holder.rootView.setOnClickListener {
             // The click passes the item at this position, which may be null.

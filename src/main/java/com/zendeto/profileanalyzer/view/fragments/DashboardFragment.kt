@@ -70,8 +70,8 @@ class DashboardFragment : BaseFragment() {
         val nav = findNavController()
         fun go(destination: Int, args: Bundle? = null) = { nav.navigate(destination, args) }
         // in the order of the titles: R.array.user_lists, R.array.media_lists, R.array.screens
-        val entries = UserList.values().map { go(R.id.userListFragment, bundleOf("list" to it)) } +
-            MediaList.values().map { go(R.id.mediaListFragment, bundleOf("list" to it)) } +
+        val entries = UserListFragment.LISTS.keys.map { go(R.id.userListFragment, bundleOf("menuType" to it)) } +
+            MediaListFragment.LISTS.keys.map { go(R.id.mediaListFragment, bundleOf("menuType" to it)) } +
             listOf(SortFilter.MOST_WATCHED, SortFilter.LEAST_WATCHED).map { go(R.id.storyListFragment, bundleOf("menuType" to it)) } +
             listOf(SortFilter.MOST_WATCHED_FOLLOWERS, SortFilter.LEAST_WATCHED_FOLLOWERS, SortFilter.WATCHED_NOT_FOLLOWERS)
                 .map { go(R.id.storyViewersAnalysisFragment, bundleOf("menuType" to it)) } +

@@ -21,6 +21,8 @@ import com.zendeto.profileanalyzer.R
 import com.zendeto.profileanalyzer.adapters.UserListAdapter
 import com.zendeto.profileanalyzer.idlists.LongIdBatch
 import com.zendeto.profileanalyzer.idlists.LongIdList
+import com.zendeto.profileanalyzer.options.SortFilter
+import com.zendeto.profileanalyzer.options.SortFilter.*
 import com.zendeto.profileanalyzer.view.activities.BaseActivity
 import com.zendeto.profileanalyzer.viewmodel.MainViewModel
 import org.greenrobot.eventbus.EventBus
@@ -34,45 +36,12 @@ private fun <T> users(source: LiveData<out List<T>?>, profile: (T) -> InstaUserM
 private fun profile(user: MediaDeletedUserModel) =
     InstaUserMetadataModel().apply { userId = user.userId; userName = user.userName; profilePictureUrl = user.profilePictureUrl }
 
-/** The user lists (titles in R.array.user_lists, in this order): whether they show like and comment counts, and their rows. */
-enum class UserList(val stats: Boolean, val load: MainViewModel.() -> LiveData<List<EngagedUserWithMetadataModel>>) {
-    FOLLOWERS(false, { getFollowers() }),
-    FOLLOWINGS(false, { getFollowings() }),
-    FOLLOWERS_YOU_FOLLOW(false, { getFollowersYouFollow() }),
-    FOLLOWERS_YOU_NOT_FOLLOW(false, { getFollowersYouNotFollow() }),
-    FOLLOWINGS_NOT_FOLLOW_YOU(false, { getFollowingsNotFollowYou() }),
-    GAINED(false, { getGainedUsers() }),
-    LOST(false, { getLostUsers() }),
-    BLOCK_ME(false, { getBlockMeUsers() }),
-    CLOSED_ACCOUNTS(false, { users(getClosedAccounts()) { it } }),
-    STALKERS(false, { users(getStalkersList()) { it.userMetadataModel } }),
-    MOST_LIKE(true, { getMostLikeUsers() }),
-    LEAST_LIKE(true, { getLeastLikeUsers() }),
-    MOST_COMMENT(true, { getMostCommentUsers() }),
-    LEAST_COMMENT(true, { getLeastCommentUsers() }),
-    MOST_LIKE_AND_COMMENT(true, { getMostEngagedUsers() }),
-    LEAST_LIKE_AND_COMMENT(true, { getLeastEngagedUsers() }),
-    NO_LIKE_OR_COMMENT(false, { getNoLikeOrCommentUsers() }),
-    LIKE_BUT_NO_FOLLOW(true, { getLikeOrCommentButNoFollowUsers() }),
-    YOU_LIKE_BUT_NO_FOLLOW(false, { getYouLikedButNoFollowUsers() }),
-    YOU_MOST_LIKE(false, { getYouMostLikedUsers() }),
-    TAG_YOU(false, { getTagYouUsers() }),
-    BEST_FRIENDS(false, { getYourBesties() }),
-    YOUR_FAVS(false, {
-        Transformations.map(getFavUsers()) { list -> list.orEmpty().map { EngagedUserWithMetadataModel(it.userMetadataModel, it.engagedUserModel ?: EngagedUserModel()) } }
-    }),
-    LIKE_DELETES(false, { users(getUsersDeleteLike(), ::profile) }),
-    COMMENT_DELETES(false, { users(getUsersDeleteComment(), ::profile) }),
-    MOST_USERS_IN_TIMELINE(false, { users(Transformations.map(getMostPostsInTimeline()) { it?.users }) { it.toMetadata() } }),
-    STORY_TRAY(false, { users(Transformations.map(getStoryUserList()) { it?.tray?.mapNotNull { tray -> tray.user } }) { it.toMetadata() } })
-}
-
 /**
- * One user list (argument "list": a UserList): filter, follow and unfollow, and follow or unfollow the selected users;
+ * One user list (argument "menuType": a SortFilter, one of LISTS): filter, follow and unfollow, and follow or unfollow the selected users;
  * read again after a follow (LongIdList) or unfollow (LongIdBatch). A tap opens the profile.
  */
 class UserListFragment : BaseFragment() {
-    private lateinit var kind: UserList
+    private lateinit var kind: SortFilter
     private var adapter: UserListAdapter? = null
     private var selecting = false
 
@@ -81,8 +50,8 @@ class UserListFragment : BaseFragment() {
 
     override fun onFragmentReady() {
         val root = requireView()
-        kind = requireArguments().getSerializable("list") as UserList
-        root.findViewById<TextView>(R.id.txt_title).text = resources.getStringArray(R.array.user_lists)[kind.ordinal]
+        kind = requireArguments().getSerializable("menuType") as SortFilter
+        root.findViewById<TextView>(R.id.txt_title).text = resources.getStringArray(R.array.user_lists)[LISTS.keys.indexOf(kind)]
         root.findViewById<EditText>(R.id.edt_filter).doAfterTextChanged { adapter?.filter?.filter(it) }
         root.findViewById<View>(R.id.btn_select).setOnClickListener { if (selecting) exitSelectionMode() else enterSelectionMode() }
         root.findViewById<View>(R.id.btn_follow_selected).setOnClickListener { bulk { followSelectedUsers(it) } }
@@ -92,15 +61,15 @@ class UserListFragment : BaseFragment() {
 
     private fun load() {
         val root = view ?: return
-        kind.load(viewModel).observe(viewLifecycleOwner) { users ->
+        LISTS.getValue(kind)(viewModel).observe(viewLifecycleOwner) { users ->
             val friendships = ArrayList<FriendshipShowManyItemModel>()
-            val adapter = UserListAdapter(users.orEmpty(), requireActivity() as BaseActivity, kind.stats, friendships) { openProfile(it.userMetadataModel) }
+            val adapter = UserListAdapter(users.orEmpty(), requireActivity() as BaseActivity, kind in WITH_COUNTS, friendships) { openProfile(it.userMetadataModel) }
             this.adapter = adapter
             adapter.filter.filter(root.findViewById<EditText>(R.id.edt_filter).text)
             if (selecting) adapter.enterSelectionMode()
             root.findViewById<RecyclerView>(R.id.list_users).adapter = adapter
             root.findViewById<View>(R.id.txt_empty).isVisible = users.isNullOrEmpty()
-            if (kind == UserList.STALKERS) viewModel.updateStalkersSeen()
+            if (kind == STALKERS) viewModel.updateStalkersSeen()
             val ids = users.orEmpty().mapNotNullTo(ArrayList()) { it.userMetadataModel.userId }
             if (ids.isNotEmpty()) viewModel.getFriendStatusMany(ids).observe(viewLifecycleOwner) {
                 friendships.addAll(it.orEmpty())
@@ -143,4 +112,42 @@ class UserListFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onUnfollowed(event: LongIdBatch) = load()
+
+    companion object {
+        /** The user lists, in the order of their titles (R.array.user_lists): what each shows. */
+        val LISTS: Map<SortFilter, MainViewModel.() -> LiveData<List<EngagedUserWithMetadataModel>>> = linkedMapOf(
+            FOLLOWERS to { getFollowers() },
+            FOLLOWINGS to { getFollowings() },
+            FOLLOWERS_YOU_FOLLOW to { getFollowersYouFollow() },
+            FOLLOWERS_YOU_NOT_FOLLOW to { getFollowersYouNotFollow() },
+            FOLLOWINGS_NOT_FOLLOW_YOU to { getFollowingsNotFollowYou() },
+            GAINED to { getGainedUsers() },
+            LOST to { getLostUsers() },
+            BLOCK_ME to { getBlockMeUsers() },
+            CLOSED_ACCOUNTS to { users(getClosedAccounts()) { it } },
+            STALKERS to { users(getStalkersList()) { it.userMetadataModel } },
+            MOST_LIKE to { getMostLikeUsers() },
+            LEAST_LIKE to { getLeastLikeUsers() },
+            MOST_COMMENT to { getMostCommentUsers() },
+            LEAST_COMMENT to { getLeastCommentUsers() },
+            MOST_LIKE_AND_COMMENT to { getMostEngagedUsers() },
+            LEAST_LIKE_AND_COMMENT to { getLeastEngagedUsers() },
+            NO_LIKE_OR_COMMENT to { getNoLikeOrCommentUsers() },
+            LIKE_BUT_NO_FOLLOW to { getLikeOrCommentButNoFollowUsers() },
+            YOU_LIKE_BUT_NO_FOLLOW to { getYouLikedButNoFollowUsers() },
+            YOU_MOST_LIKE to { getYouMostLikedUsers() },
+            TAG_YOU to { getTagYouUsers() },
+            BEST_FRIENDS to { getYourBesties() },
+            YOUR_FAVS to {
+                Transformations.map(getFavUsers()) { list -> list.orEmpty().map { EngagedUserWithMetadataModel(it.userMetadataModel, it.engagedUserModel ?: EngagedUserModel()) } }
+            },
+            LIKE_DELETES to { users(getUsersDeleteLike(), ::profile) },
+            COMMENT_DELETES to { users(getUsersDeleteComment(), ::profile) },
+            MOST_USERS_IN_TIMELINE to { users(Transformations.map(getMostPostsInTimeline()) { it?.users }) { it.toMetadata() } },
+            STORY_TRAY to { users(Transformations.map(getStoryUserList()) { it?.tray?.mapNotNull { tray -> tray.user } }) { it.toMetadata() } }
+        )
+
+        /** The lists that show like and comment counts. */
+        private val WITH_COUNTS = setOf(MOST_LIKE, LEAST_LIKE, MOST_COMMENT, LEAST_COMMENT, MOST_LIKE_AND_COMMENT, LEAST_LIKE_AND_COMMENT, LIKE_BUT_NO_FOLLOW)
+    }
 }

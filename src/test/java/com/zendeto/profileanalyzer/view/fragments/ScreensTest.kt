@@ -15,6 +15,8 @@ import com.pritador.instalib.database.models.EngagedUserModel
 import com.pritador.instalib.io
 import com.zendeto.profileanalyzer.R
 import com.zendeto.profileanalyzer.adapters.UserListAdapter
+import com.zendeto.profileanalyzer.options.SortFilter
+import com.zendeto.profileanalyzer.options.SortFilter.*
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.zendeto.profileanalyzer.view.activities.MainActivity
 import com.zendeto.profileanalyzer.view.activities.launch
@@ -61,6 +63,8 @@ class ScreensTest {
         return activity.screen().requireView()
     }
 
+    private fun userList(kind: SortFilter) = entry(UserListFragment.LISTS.keys.indexOf(kind))
+
     private fun RecyclerView.rowTexts(id: Int): List<String> {
         waitFor { adapter != null }
         return (0 until adapter!!.itemCount).map { i ->
@@ -87,8 +91,8 @@ class ScreensTest {
 
     @Test
     fun everyListOpensFromTheDashboardWithItsRows() {
-        val users = UserList.values().joinToString("\n") { kind ->
-            val list = entry(kind.ordinal).findViewById<RecyclerView>(R.id.list_users)
+        val users = UserListFragment.LISTS.keys.joinToString("\n") { kind ->
+            val list = userList(kind).findViewById<RecyclerView>(R.id.list_users)
             waitFor { list.adapter != null }
             "$kind " + (list.adapter as UserListAdapter).userList.map { it.userMetadataModel.userName }
         }
@@ -121,9 +125,15 @@ class ScreensTest {
             MOST_USERS_IN_TIMELINE [carol]
             STORY_TRAY []
             """.trimIndent(), users)
-        val medias = MediaList.values().map { kind ->
-            val list = entry(UserList.values().size + kind.ordinal).findViewById<RecyclerView>(R.id.list_media)
+        val stories = setOf(STORIES, STORY_ARCHIVE, ACTIVE_STORIES, ARCHIVED_STORIES)
+        val medias = MediaListFragment.LISTS.keys.map { kind ->
+            val list = entry(UserListFragment.LISTS.size + MediaListFragment.LISTS.keys.indexOf(kind)).findViewById<RecyclerView>(R.id.list_media)
             waitFor { list.adapter != null }
+            // a post's tile shows its likes, a story's none
+            if (list.adapter!!.itemCount > 0) {
+                waitFor { list.findViewHolderForAdapterPosition(0) != null }
+                assertEquals(kind in stories, list.row(0).findViewById<View>(R.id.txt_like_count).visibility == View.GONE)
+            }
             list.adapter!!.itemCount
         }
         // posts by likes, comments, both and views (none counted); live stories, archive days, saved stories
@@ -132,7 +142,7 @@ class ScreensTest {
 
     @Test
     fun searchFindsUsersAndKeepsTheSearches() {
-        val search = UserList.values().size + MediaList.values().size + 6
+        val search = UserListFragment.LISTS.size + MediaListFragment.LISTS.size + 6
         val screen = entry(search)
         screen.findViewById<EditText>(R.id.edt_search).setText("al")
         screen.findViewById<View>(R.id.btn_search).performClick()
@@ -152,14 +162,14 @@ class ScreensTest {
     fun openingTheStalkersMarksThemSeen() {
         fun seen() = io { InstalibSDK.repository.getStalkerCandidates() }.map { it.stalkerCandidateEntityModel.isSeen }
         assertEquals(listOf(false), seen())
-        val list = entry(UserList.STALKERS.ordinal).findViewById<RecyclerView>(R.id.list_users)
+        val list = userList(STALKERS).findViewById<RecyclerView>(R.id.list_users)
         assertEquals(listOf("carol"), list.rowTexts(R.id.txt_username))
         waitFor { seen() == listOf(true) }
     }
 
     @Test
     fun userListFiltersAndIsReadAgainAfterAFollow() {
-        val screen = entry(UserList.FOLLOWERS_YOU_NOT_FOLLOW.ordinal)
+        val screen = userList(FOLLOWERS_YOU_NOT_FOLLOW)
         val list = screen.findViewById<RecyclerView>(R.id.list_users)
         assertEquals(listOf("bob", "dave"), list.rowTexts(R.id.txt_username))
         screen.findViewById<EditText>(R.id.edt_filter).setText("DA")
@@ -175,7 +185,7 @@ class ScreensTest {
 
     @Test
     fun bulkFollowShowsTheListOnceTheAnswersAreStored() {
-        val screen = entry(UserList.FOLLOWERS_YOU_NOT_FOLLOW.ordinal)
+        val screen = userList(FOLLOWERS_YOU_NOT_FOLLOW)
         val list = screen.findViewById<RecyclerView>(R.id.list_users)
         assertEquals(listOf("bob", "dave"), list.rowTexts(R.id.txt_username))
         screen.findViewById<View>(R.id.btn_select).performClick()
@@ -192,7 +202,7 @@ class ScreensTest {
             InstalibSDK.repository.insertBookmarkedUser(EngagedUserBookmarkedModel().apply { ownerUserId = 1; userId = 2 })
             InstalibSDK.repository.insertUserEngagement(EngagedUserModel().apply { ownerUserId = 9; userId = 2 })
         }
-        val list = entry(UserList.YOUR_FAVS.ordinal).findViewById<RecyclerView>(R.id.list_users)
+        val list = userList(YOUR_FAVS).findViewById<RecyclerView>(R.id.list_users)
         waitFor { list.adapter != null }
         assertEquals(listOf(1L), (list.adapter as UserListAdapter).userList.map { it.engagedUserModel.ownerUserId })
     }
