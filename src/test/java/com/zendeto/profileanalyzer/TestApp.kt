@@ -20,7 +20,11 @@ import kotlinx.coroutines.runBlocking
 class TestApp : App() {
     override fun onCreate() {
         WorkManagerTestInitHelper.initializeTestWorkManager(this)
+        // App's start takes the default account off the main thread: wait for it, so that it races no test's sign-in
+        val starting = AppUserModel()
+        CurrentUserHolder.currentUser = starting
         super.onCreate()
+        while (CurrentUserHolder.currentUser === starting) Thread.sleep(1)
     }
 
     override fun startSdk(callback: (success: Boolean) -> Unit) {
