@@ -1,5 +1,7 @@
 package com.pritador.instalib
 
+import androidx.lifecycle.MutableLiveData
+import com.pritador.instalib.repositories.GetPostDetailCallback
 import com.pritador.instalib.repositories.StatisticsRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,7 +79,10 @@ class InstagramJobsTest {
         assertEquals("GraphSidecar", carousel.__typename)
         assertEquals(listOf(false, true), carousel.feedNodeModel?.map { it.isVideo })
         assertEquals("sun #sea", io { repository.getPostDetailSync("P101") }.text)
-        assertNull(repository.getPostDetail("missing").await()!!.id)
+        assertNull(repository.getPostDetail("missing").await())
+        // an answer that lacks a key gives no post, not a partly read one
+        val partial = mapOf("data" to mapOf("shortcode_media" to mapOf("owner" to mapOf("full_name" to "ME", "username" to "me"))))
+        assertNull(GetPostDetailCallback(MutableLiveData()).parse(partial))
         val posts = repository.getUserPosts(1).await()!!
         assertEquals(listOf("P102", "P101"), posts.feedNodeModel?.map { it.shortcode })
         assertEquals(2, repository.getUserMedias(1).await()?.items?.size)

@@ -70,6 +70,8 @@ class RepositoryDatabaseTest {
         assertEquals(listOf("anna", "carl"), names(repository.getFollowings().await()))
         assertEquals(listOf("bob"), names(repository.getFollowersYouNotFollow().await()))
         assertEquals(listOf("anna"), names(repository.getYourBesties().await()))
+        assertEquals(listOf("anna"), names(repository.getFollowersYouFollow().await()))
+        assertEquals(listOf("carl"), names(repository.getFollowingsNotFollowYou().await()))
         assertEquals(listOf("bob"), names(repository.getBlockMeUsers().await()))
         val bob = repository.getUserDetails(11).await()!!
         assertEquals(true, bob.engagedUserModel.followsYou)
@@ -105,17 +107,19 @@ class RepositoryDatabaseTest {
     fun storyViewersAndCounts() {
         user(10, "anna", following = true, follower = true)
         user(11, "bob", following = false, follower = false)
+        user(12, "cem", following = false, follower = true)
         io {
             repository.insertStories(arrayListOf("s1", "s2", "s3").mapIndexedTo(ArrayList()) { i, id ->
                 StoryModel().apply { storyId = id; ownerUserId = owner; mediaCount = i + 1; isHighlighted = id == "s3" }
             })
             db.storyDao().insertAllViewers(listOf("s1", "s2", "s3").map { StoryViewerModel(it, 10, owner) } +
-                    StoryViewerModel("s1", 11, owner))
+                    StoryViewerModel("s1", 11, owner) + StoryViewerModel("s2", 12, owner))
         }
         assertEquals(listOf(10L), repository.getStoryViewers("s1").await()!!.map { it.userMetadataModel.userId })
         assertEquals(listOf("s2"), repository.getMostViewedStories().await()!!.map { it.storyId })
         assertEquals(listOf("s1", "s2"), repository.getUserActiveStories().await()!!.map { it.storyId })
-        assertEquals(listOf(3), repository.getFollowerMostViewedCount().await()!!.map { it.countValue })
+        assertEquals(listOf(3, 1), repository.getFollowerMostViewedCount().await()!!.map { it.countValue })
+        assertEquals(listOf(1, 1, 3), repository.getFollowerLeastViewedCount().await()!!.map { it.countValue })
         assertEquals(listOf("bob"), repository.getNotFolloweLeastViewedCount().await()!!.map { it.userName })
     }
 

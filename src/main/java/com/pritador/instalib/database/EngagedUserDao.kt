@@ -56,7 +56,7 @@ interface EngagedUserDao {
     @Query("select * from engaged_users where ownerUserId = :ownerUserId and userId = :userId")
     fun getEngagedUser(ownerUserId: Long?, userId: Long?): EngagedUserModel?
 
-    @Query("select * from engaged_users as eh inner join insta_users as ins on ins.userId = eh.userId where eh.ownerUserId = :ownerUserId and f_r = 1 and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId)  and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId)  order by ins.userName asc")
+    @Query("select * from engaged_users as eh inner join insta_users as ins on ins.userId = eh.userId where eh.ownerUserId = :ownerUserId and f_r = 1 and i_r = 1 and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId)  and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId)  order by ins.userName asc")
     fun getFollowersYouFollow(ownerUserId: Long?): List<EngagedUserWithMetadataModel>
 
     /**
@@ -67,10 +67,9 @@ interface EngagedUserDao {
     fun getFollowings(ownerUserId: Long?): List<EngagedUserWithMetadataModel>
 
     /**
-     * Followed-state flag is 0, with no condition on f_r, so followers and non-followers are both
-     * included.
+     * Followed by the owner (i_r = 1) but not following back (f_r = 0).
      */
-    @Query("select * from engaged_users as eh inner join insta_users as ins on ins.userId = eh.userId where eh.ownerUserId = :ownerUserId and i_r = 0 and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId)  order by ins.userName asc")
+    @Query("select * from engaged_users as eh inner join insta_users as ins on ins.userId = eh.userId where eh.ownerUserId = :ownerUserId and i_r = 1 and f_r = 0 and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId)  order by ins.userName asc")
     fun getFollowingsNotFollowYou(ownerUserId: Long?): List<EngagedUserWithMetadataModel>
 
     /**
@@ -115,10 +114,10 @@ interface EngagedUserDao {
     fun getNoLikeOrCommentUsersWithMetadata(ownerUserId: Long?): List<EngagedUserWithMetadataModel>
 
     /**
-     * Returns at most 10 rows, highest savedCount first. Users whose savedCount is 0 are never
+     * Returns at most 5 rows, highest savedCount first. Users whose savedCount is 0 are never
      * included.
      */
-    @Query("select * from engaged_users as eh inner join insta_users as ins on ins.userId = eh.userId where eh.ownerUserId = :ownerUserId and savedCount > 0 and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId) order by savedCount desc limit 10")
+    @Query("select * from engaged_users as eh inner join insta_users as ins on ins.userId = eh.userId where eh.ownerUserId = :ownerUserId and savedCount > 0 and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId) and not exists(select * from blocked_users as b where b.ownerUserId = :ownerUserId and b.userId = eh.userId) order by savedCount desc limit 5")
     fun getMostEngagedTop5UsersWithMetadata(ownerUserId: Long?): List<EngagedUserWithMetadataModel>
 
     /**

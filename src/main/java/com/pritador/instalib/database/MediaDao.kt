@@ -29,20 +29,20 @@ interface MediaDao {
     @Insert
     fun insert(media: MediaModel): Long
 
-    @Query("select * from medias where ownerUserId=:ownerUserId and (isArchived=0 or isArchived=null) order by insertDate desc")
+    @Query("select * from medias where ownerUserId=:ownerUserId and (isArchived=0 or isArchived is null) order by insertDate desc")
     fun getUserMedias(ownerUserId: Long?): List<MediaModel>
 
     /**
      * Ties return several rows. MAX is computed over every media of the owner, including archived
      * ones.
      */
-    @Query("select * from medias where ownerUserId = :ownerUserId and mediaLikedCount=(Select MAX(mediaLikedCount) FROM medias where ownerUserId = :ownerUserId) and (isArchived=0 or isArchived=null)")
+    @Query("select * from medias where ownerUserId = :ownerUserId and mediaLikedCount=(Select MAX(mediaLikedCount) FROM medias where ownerUserId = :ownerUserId) and (isArchived=0 or isArchived is null)")
     fun getMostLikedMedias(ownerUserId: Long?): List<MediaModel>
 
     /**
      * Same tie rule as getMostLikedMedias, applied to comment count.
      */
-    @Query("select * from medias where ownerUserId = :ownerUserId and mediaCommentedCount=(Select MAX(mediaCommentedCount) FROM medias where ownerUserId = :ownerUserId) and (isArchived=0 or isArchived=null)")
+    @Query("select * from medias where ownerUserId = :ownerUserId and mediaCommentedCount=(Select MAX(mediaCommentedCount) FROM medias where ownerUserId = :ownerUserId) and (isArchived=0 or isArchived is null)")
     fun getMostCommentedMedias(ownerUserId: Long?): List<MediaModel>
 
     /**

@@ -18,13 +18,11 @@ class GetPostDetailCallback internal constructor(private val data: MutableLiveDa
     }
 
     /**
-     * Also used by StatisticsRepository.getPostDetailSync. An error answer (no body) gives an
-     * empty model.
+     * Also used by StatisticsRepository.getPostDetailSync. An error answer (no body) gives null.
      */
-    internal fun parse(body: Any?): FeedNodeModel {
+    internal fun parse(body: Any?): FeedNodeModel? {
         val feedNodeModel = FeedNodeModel()
-        // Any missing key or wrong type stops parsing here. The fields set before it keep their
-        // values, and the partly filled model is still delivered below.
+        // Any missing key or wrong type stops parsing here, and no model is given.
         try {
             val jsonObject: JSONObject = JSONObject(Gson().toJson(body))
             val shortcode_media = jsonObject.getJSONObject("data").getJSONObject("shortcode_media")
@@ -80,7 +78,7 @@ class GetPostDetailCallback internal constructor(private val data: MutableLiveDa
                         feedNodeModel2.sourceUrl = inner.getString("display_url")
                     }
                     // Uses the first display_resources entry. An empty array throws and ends
-                    // parsing at this child, keeping only the children added before it.
+                    // parsing.
                     feedNodeModel2.thumbnailUrl =
                         inner.getJSONArray("display_resources").getJSONObject(0).getString("src")
                     feedNodeModel.feedNodeModel?.add(feedNodeModel2)
@@ -88,8 +86,8 @@ class GetPostDetailCallback internal constructor(private val data: MutableLiveDa
             }
         } catch (e: Exception) {
             println(e)
+            return null
         }
-        // Also reached after a parse failure, so data can receive a partly filled model.
         return feedNodeModel
     }
 

@@ -304,6 +304,7 @@ class StatisticsRepository(private val application: Application, internal val db
 
     override fun getPostDetailSync(postCode: String): FeedNodeModel =
         GetPostDetailCallback(MutableLiveData()).parse(postDetailCall(postCode).sync())
+            ?: throw IllegalStateException("unreadable post detail: $postCode")
 
     override fun getPostDetail(postCode: String): LiveData<FeedNodeModel> {
         val data = MutableLiveData<Any>()

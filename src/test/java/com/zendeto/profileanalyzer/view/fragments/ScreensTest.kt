@@ -99,9 +99,9 @@ class ScreensTest {
         assertEquals("""
             FOLLOWERS [alice, bob, dave]
             FOLLOWINGS [alice, carol]
-            FOLLOWERS_YOU_FOLLOW [alice, bob, dave]
+            FOLLOWERS_YOU_FOLLOW [alice]
             FOLLOWERS_YOU_NOT_FOLLOW [bob, dave]
-            FOLLOWINGS_NOT_FOLLOW_YOU [bob, dave]
+            FOLLOWINGS_NOT_FOLLOW_YOU [carol]
             GAINED []
             LOST []
             BLOCK_ME []

@@ -96,7 +96,7 @@ class StoryScreensTest {
             waitFor { navHost(activity).navController.currentDestination?.id == R.id.userProfileFragment3 }
             first
         }
-        // (the SDK's "most watched followers" lists the followers who watched least first, and "least watched" everyone, most first)
-        assertEquals(listOf("bob", "dave", "carol"), firsts)
+        // (the SDK's "least watched" lists every viewer, not only followers)
+        assertEquals(listOf("dave", "bob", "carol"), firsts)
     }
 }
