@@ -21,7 +21,6 @@ import com.zendeto.profileanalyzer.workmanager.RefreshUserFriendshipWorkManager
 import com.zendeto.profileanalyzer.workmanager.RefreshUserStatsWorkManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import java.util.Date
 
 /**
  * The Application: starts the SDK (which checks the licence key first) and, once it is ready, takes its
@@ -55,10 +54,6 @@ open class App : Application() {
      */
     fun scheduleRefreshWorkers() {
         if (CurrentUserHolder.currentUser == null) return
-        // The tagged-feeds worker fetches only once a completion time is stored: "never" makes its first run fetch.
-        if (preferences().getObject(TAGGED_FEEDS_LAST_COMPLETED, Date::class.java, null) == null) {
-            preferences().storeObject(TAGGED_FEEDS_LAST_COMPLETED, Date(0))
-        }
         // they refresh from the network (the stats snapshot follows them)
         val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         mapOf<String, Class<out ListenableWorker>>(
@@ -91,8 +86,6 @@ open class App : Application() {
     }
 
     companion object {
-        private const val TAGGED_FEEDS_LAST_COMPLETED = "RefreshTaggedFeedsWorkManager_LastCompletedTime"
-
         lateinit var INSTANCE: App
             private set
         lateinit var lifecycle: IAppLifecycle

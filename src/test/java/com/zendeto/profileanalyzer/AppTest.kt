@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.FileNotFoundException
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -44,8 +43,6 @@ class AppTest {
         app.onCreate()
         waitFor { enqueued().size == 5 }
         assertTrue(flags.all { App.preferences().getBoolean(it, false) })
-        // the tagged-feeds worker's first run is due
-        assertEquals(Date(0), App.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null))
 
         App.preferences().remove("RunningTaskForStats")
         app.onCreate()

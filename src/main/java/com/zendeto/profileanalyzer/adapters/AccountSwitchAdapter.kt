@@ -87,9 +87,8 @@ class AccountSwitchAdapter(
 
     // The two rows after the users are "add account" (2) and "logout" (3).
     override fun getItemViewType(position: Int): Int {
-        // With null users size is null, so position 0 is not type 2 and only position 1 becomes
-        // type 3.
-        return if (users?.size == position) {
+        // With null users, position 0 is type 2 and position 1 is type 3.
+        return if ((users?.size ?: 0) == position) {
             2
         } else if ((users?.size ?: 0) + 1 == position) {
             3

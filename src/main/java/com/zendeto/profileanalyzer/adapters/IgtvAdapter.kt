@@ -40,13 +40,13 @@ class IgtvAdapter(private val items: List<IGTVModel>?, val onItemClick: (IGTVMod
     }
 
     /**
-     * Only selectedItems is cleared; selectedPositions keeps its values, so rows checked earlier
-     * show as checked when selection mode is enabled again.
+     * Clears the selection, so selection mode starts again with no row checked.
      */
     fun disableSelectionMode() {
         selectionMode = false
         notifyDataSetChanged()
         selectedItems.clear()
+        selectedPositions.clear()
     }
 
     override fun onBindViewHolder(holder: IgtvViewHolder, position: Int) {

@@ -70,6 +70,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                     if (t?.status == "ok") {
                         engagedUserWithMetadataModel.engagedUserModel.youFollowing = true
                         filteredUsers.remove(engagedUserWithMetadataModel)
+                        notifyDataSetChanged()
                         forRemove.add(engagedUserWithMetadataModel.userMetadataModel.userId ?: 0L)
                     }
                     answers.answered(engagedUserWithMetadataModel.engagedUserModel.takeIf { t?.status == "ok" })
@@ -82,7 +83,8 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
             pbar?.progress = index
         }
         // The selection is cleared and the list refreshed right after the requests are issued.
-        // Rows are removed from filteredUsers later, as each "ok" response arrives.
+        // Rows are removed from filteredUsers later, as each "ok" response arrives, and the list
+        // is refreshed again.
         currentSelectedItems.clear()
         notifyDataSetChanged()
         answers.answered(null)
@@ -105,6 +107,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                     if (t?.status == "ok") {
                         engagedUserWithMetadataModel.engagedUserModel.youFollowing = false
                         filteredUsers.remove(engagedUserWithMetadataModel)
+                        notifyDataSetChanged()
                         forRemove.add(engagedUserWithMetadataModel.userMetadataModel.userId ?: 0L)
                     }
                     answers.answered(engagedUserWithMetadataModel.engagedUserModel.takeIf { t?.status == "ok" })
@@ -340,9 +343,9 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
                 } else {
                     GlobalScope.launch {
                         InstalibSDK.repository.deleteBookmark(userId)
-                        // Only the in-memory list is updated here. The "BookmarkedUsers" entry in
-                        // storage is not rewritten in this branch.
+                        // The stored "BookmarkedUsers" array is rewritten without the id.
                         bookmarkedUserIds?.remove(userId ?: 0L)
+                        App.preferences().storeObject("BookmarkedUsers", bookmarkedUserIds)
                         withContext(Dispatchers.Main) {
                             itemView.findViewById<ImageView>(ResourceIds.btn_bookmark).setImageResource(R.drawable.ic_bookmark_border)
                         }

@@ -18,9 +18,8 @@ class RefreshTaggedFeedsWorkManager(appContext: Context, workParams: WorkerParam
     override suspend fun doWork(): Result = coroutineScope {
 
         //Run once a day
-        val lastCompletedTime = App2.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null)
-        // With no stored completion time, no fetch is made and the worker only clears its running
-        // flag.
+        // With no stored completion time (the first run), the last run counts as never.
+        val lastCompletedTime = App2.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, Date(0))
         if (lastCompletedTime != null) {
 
             // Milliseconds are converted to whole minutes. For example, 83,000,000 ms since the

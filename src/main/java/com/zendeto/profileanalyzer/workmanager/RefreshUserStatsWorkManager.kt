@@ -40,20 +40,22 @@ class RefreshUserStatsWorkManager(appContext: Context, workParams: WorkerParamet
                 val mMonth = c[Calendar.MONTH] + 1
                 val mYear = c[Calendar.YEAR]
 
-                // Year, month and day are joined as plain decimal text with no zero padding, so
-                // the id's length varies with one- or two-digit months and days.
+                // Year, month and day are joined as decimal text, month and day padded to two
+                // digits, so each day has its own id (20260105).
                 val dateID = ((mYear.toString()
-                        + mMonth
-                        + mDay))
+                        + mMonth.toString().padStart(2, '0')
+                        + mDay.toString().padStart(2, '0')))
 
 
                 userStatsModel.dateId = dateID.toLong()
                 InstalibSDK.repository.insertUserStats(userStatsModel)
             }
-            job.await()
-            // The running flag is cleared only after the insert completes. If the insert throws,
-            // the flag stays set.
-            App.preferences().remove("RunningTaskForStats");
+            // The running flag is cleared after the insert, also when it throws.
+            try {
+                job.await()
+            } finally {
+                App.preferences().remove("RunningTaskForStats");
+            }
             Result.success()
         }
     }

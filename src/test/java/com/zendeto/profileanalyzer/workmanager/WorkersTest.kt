@@ -48,9 +48,14 @@ class WorkersTest {
         assertEquals(Result.success(), run<RefreshUserStatsWorkManager>())
         val row = InstalibSDK.repository.getUserStats().await()!!.single()
         val today = Calendar.getInstance()
-        assertEquals("${today[Calendar.YEAR]}${today[Calendar.MONTH] + 1}${today[Calendar.DAY_OF_MONTH]}".toLong(), row.dateId)
+        assertEquals("%d%02d%02d".format(today[Calendar.YEAR], today[Calendar.MONTH] + 1, today[Calendar.DAY_OF_MONTH]).toLong(), row.dateId)
         assertEquals(me, row.userId)
         assertEquals(1, row.followers)
+        assertFalse(App.preferences().getBoolean("RunningTaskForStats", false))
+        // without the account's numbers the snapshot fails, and the flag is cleared all the same
+        io { InstalibSDK.repository.deleteByUserId(me) }
+        App.preferences().storeBoolean("RunningTaskForStats", true)
+        assertTrue(runCatching { run<RefreshUserStatsWorkManager>() }.isFailure)
         assertFalse(App.preferences().getBoolean("RunningTaskForStats", false))
     }
 
@@ -100,8 +105,7 @@ class WorkersTest {
     }
 
     @Test
-    fun taggedFeedsWorkerFetchesADayLater() {
-        App.preferences().storeObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date(0))
+    fun taggedFeedsWorkerFetchesOnItsFirstRun() {
         assertEquals(Result.success(), runSynced<RefreshTaggedFeedsWorkManager>("RunningTaskForTaggedFeeds"))
         val last = App.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, null)
         assertTrue(System.currentTimeMillis() - last!!.time < 60000)
