@@ -67,6 +67,9 @@ class PostViewActivity : BaseActivity() {
     var autoPlayPending = true // ilk item için otomatik oynat
 
     private val permissionRequestCode = 100
+    // the share and repost that wait for the permission
+    private val shareRequestCode = 101
+    private val repostRequestCode = 102
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -154,9 +157,12 @@ class PostViewActivity : BaseActivity() {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        // Only the first result is checked, since a single permission is requested.
+        // Only the first result is checked, since a single permission is requested. The request code
+        // tells which action asked for it.
         if (requestCode == permissionRequestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             downloadPost(post, findViewById<ConstraintLayout>(R.id.container))
+        } else if ((requestCode == shareRequestCode || requestCode == repostRequestCode) && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            sharePost(post, requestCode == repostRequestCode, currentPosition, findViewById<ConstraintLayout>(R.id.container))
         } else {
             Toast.makeText(this, getString(R.string.permission_denied_warning), Toast.LENGTH_LONG)
                 .show()
@@ -184,10 +190,10 @@ class PostViewActivity : BaseActivity() {
     }
 
     /**
-     * Returns false when the permission is missing and asks for it at the same time. The share or
-     * repost is not retried on grant, because the result handler only downloads.
+     * Returns false when the permission is missing and asks for it at the same time, with the
+     * action's request code, so that the action runs once it is granted.
      */
-    private fun checkStoragePermission(): Boolean {
+    private fun checkStoragePermission(requestCode: Int): Boolean {
         val sdkInt = Build.VERSION.SDK_INT
         var isPermissionGranted = true
         if (sdkInt > Build.VERSION_CODES.P) {
@@ -197,7 +203,7 @@ class PostViewActivity : BaseActivity() {
                 isPermissionGranted = false
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    permissionRequestCode
+                    requestCode
                 )
             }
         }
@@ -273,7 +279,10 @@ class PostViewActivity : BaseActivity() {
                     .into(object : CustomTarget<Drawable>() {
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             // The thumbnail is used only to time the start, not shown by this
-                            // target. If it fails to load, the player is never prepared.
+                            // target. If it fails to load, the player is prepared all the same.
+                            preparePlayer(findViewById<PlayerView>(R.id.playerView), post?.sourceUrl)
+                        }
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                             preparePlayer(findViewById<PlayerView>(R.id.playerView), post?.sourceUrl)
                         }
                         override fun onLoadCleared(placeholder: Drawable?) {}
@@ -307,7 +316,7 @@ class PostViewActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.nav_repost).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (checkStoragePermission()) {
+                if (checkStoragePermission(repostRequestCode)) {
                     sharePost(
                         post,
                         true,
@@ -320,7 +329,7 @@ class PostViewActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.nav_share).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (checkStoragePermission()) {
+                if (checkStoragePermission(shareRequestCode)) {
                     sharePost(
                         post,
                         false,

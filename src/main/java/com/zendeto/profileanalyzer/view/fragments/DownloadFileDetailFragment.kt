@@ -67,10 +67,11 @@ class DownloadFileDetailFragment:BaseFragment(){
     }
 
     /**
-     * A new player is built and assigned to player on each call. The data source factory is
-     * rebuilt along with it.
+     * A new player is built and assigned to player on each call, after the previous one is
+     * released. The data source factory is rebuilt along with it.
      */
     private fun initPlayer(view: PlayerView?, url: String?) {
+        releasePlayer()
         player = SimpleExoPlayer.Builder(requireContext()).build()
         mediaDataSourceFactory = com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(
             context,
@@ -133,6 +134,7 @@ class DownloadFileDetailFragment:BaseFragment(){
 
             }
 
+            viewPager?.clearOnPageChangeListeners()
             viewPager?.addOnPageChangeListener(
             object: ViewPager.OnPageChangeListener{
                 override fun onPageScrollStateChanged(state: Int) {
@@ -355,9 +357,9 @@ class DownloadFileDetailFragment:BaseFragment(){
         if (downloadPostId != null) {
             // Each emission from the observed data replaces postWithDownloads and runs loadPost
             // again on the same inflated view. Listeners and the adapter are set up again on every
-            // emission.
+            // emission. The observer ends with this view.
             viewModel.getDownloadedPost(downloadPostId)
-                .observe(requireActivity(),
+                .observe(viewLifecycleOwner,
                     Observer<PostWithDownloadsEntityModel> { downloadedPostEntity ->
                         postWithDownloads = downloadedPostEntity
                         loadPost(b)

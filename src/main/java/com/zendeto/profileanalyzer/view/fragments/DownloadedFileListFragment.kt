@@ -105,7 +105,8 @@ class DownloadedFileListFragment : BaseFragment() {
                             .getPostWithDownloads(post!!.uid)
 
                         withContext(Dispatchers.Main) {
-                            val activity = activity as BaseActivity
+                            // A screen left meanwhile shares nothing.
+                            val activity = activity as? BaseActivity ?: return@withContext
                             val postEntity = downloadedPost.post
                             // Only the first download is looked at, so a post with no downloads
                             // throws here. "GraphVideo" and "GraphStoryVideo" posts are always
@@ -141,7 +142,7 @@ class DownloadedFileListFragment : BaseFragment() {
                             .getPostWithDownloads(post!!.uid)
 
                         withContext(Dispatchers.Main) {
-                            val activity = activity as BaseActivity
+                            val activity = activity as? BaseActivity ?: return@withContext
                             val postEntity = downloadedPost.post
                             // Same choice as SHARE, but with `true` as the second argument. Here a
                             // "GraphSidecar" counts as video only when its first item's type
@@ -250,6 +251,8 @@ class DownloadedFileListFragment : BaseFragment() {
                     userListRecyclerView?.adapter?.notifyDataSetChanged()
                     userListRecyclerView?.visibility = View.GONE
                 } else {
+                    view?.findViewById<RelativeLayout>(ResourceIds.lyt_empty)?.visibility = View.GONE
+                    userListRecyclerView?.visibility = View.VISIBLE
                     (userListRecyclerView?.adapter as DownloadEntityListAdapter).getItems()?.clear()
                     (userListRecyclerView?.adapter as DownloadEntityListAdapter).getItems()?.addAll(list)
                     userListRecyclerView?.adapter?.notifyDataSetChanged()

@@ -25,6 +25,9 @@ class StoryListFragment : BaseFragment() {
                 View.GONE
             view?.findViewById<RelativeLayout>(ResourceIds.lyt_no_user)?.visibility = View.VISIBLE
         } else {
+            view?.findViewById<RecyclerView>(ResourceIds.mediaListRecyclerView)?.visibility =
+                View.VISIBLE
+            view?.findViewById<RelativeLayout>(ResourceIds.lyt_no_user)?.visibility = View.GONE
             // A click opens the tapped story through openStoryPost.
             val adapter = StoryListAdapter(list) { data: StoryModel? ->
                 openStoryPost(data)
@@ -67,14 +70,13 @@ class StoryListFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.fragment_story_list, container, false)
         (arguments?.get("menuType") as MenuActionType).apply {
             when (this) {
-                // The observer is tied to the activity, so it can outlive this view and write into
-                // a destroyed one.
+                // The observer is tied to this view, so it ends when the view is destroyed.
                 MenuActionType.MOST_WATCHED -> viewModel.getMostViewedStories()
-                    .observe(requireActivity())
+                    .observe(viewLifecycleOwner)
                 { ls -> setStories(ls, view) }
 
                 MenuActionType.LEAST_WATCHED -> viewModel.getLeastViewedStories()
-                    .observe(requireActivity())
+                    .observe(viewLifecycleOwner)
                 { ls -> setStories(ls, view) }
 
                 else -> {}

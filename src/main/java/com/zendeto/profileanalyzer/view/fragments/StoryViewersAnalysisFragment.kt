@@ -22,6 +22,9 @@ class StoryViewersAnalysisFragment : BaseFragment() {
                 View.GONE
             view?.findViewById<RelativeLayout>(ResourceIds.lyt_no_user)?.visibility = View.VISIBLE
         } else {
+            view?.findViewById<RecyclerView>(ResourceIds.storyViewersListRecyclerView)?.visibility =
+                View.VISIBLE
+            view?.findViewById<RelativeLayout>(ResourceIds.lyt_no_user)?.visibility = View.GONE
             val adapter = StoryViewersAnalysisAdapter(list) { item -> openViewerProfile(item) }
             view?.findViewById<RecyclerView>(ResourceIds.storyViewersListRecyclerView)?.adapter =
                 adapter
@@ -29,10 +32,9 @@ class StoryViewersAnalysisFragment : BaseFragment() {
     }
 
     fun openViewerProfile(item: UserStoryViewCountModel?) {
-        // A new observer is added on each tap and stays tied to the activity, so earlier taps can
-        // trigger navigation again when the data changes.
+        // The observer is tied to this view, so a screen left before the answer opens nothing.
         viewModel.getUserDetails(item?.userId)
-            .observe(requireActivity()) { it ->
+            .observe(viewLifecycleOwner) { it ->
                 if (it?.engagedUserModel?.isYouFollowing == true || it?.userMetadataModel?.isPrivate == false) {
                     val bundle = bundleOf("user" to it?.userMetadataModel)
                     findNavController().navigate(
@@ -58,15 +60,15 @@ class StoryViewersAnalysisFragment : BaseFragment() {
         (arguments?.get("menuType") as MenuActionType).apply {
             when (this) {
                 MenuActionType.MOST_WATCHED_FOLLOWERS -> viewModel.getFollowerMostViewedCount()
-                    .observe(requireActivity())
+                    .observe(viewLifecycleOwner)
                 { ls -> setViewers(ls, view) }
 
                 MenuActionType.LEAST_WATCHED_FOLLOWERS -> viewModel.getFollowerLeastViewedCount()
-                    .observe(requireActivity())
+                    .observe(viewLifecycleOwner)
                 { ls -> setViewers(ls, view) }
 
                 MenuActionType.WATCHED_NOT_FOLLOWERS -> viewModel.getNotFollowedLeastViewedCount()
-                    .observe(requireActivity())
+                    .observe(viewLifecycleOwner)
                 { ls -> setViewers(ls, view) }
 
                 else -> {}

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.os.bundleOf
+import androidx.lifecycle.LiveData
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.zendeto.profileanalyzer.R
@@ -20,6 +21,8 @@ import com.yarolegovich.discretescrollview.transform.ScaleTransformer
 import com.pritador.instalib.database.models.EngagedUserModel
 import com.pritador.instalib.database.models.EngagedUserWithMetadataModel
 import com.pritador.instalib.database.models.StoryModel
+import com.pritador.instalib.database.models.StoryViewerWithMetadataModel
+import com.pritador.instalib.models.FriendshipShowManyItemModel
 
 class StoryViewersFragment : BaseFragment(),
     DiscreteScrollView.OnItemChangedListener<StoryPickerAdapter.ViewHolder?> {
@@ -28,16 +31,25 @@ class StoryViewersFragment : BaseFragment(),
      */
     private var stories: List<StoryModel>? = null
     private var pickerAdapter: StoryPickerAdapter? = null //local reference to pickerAdapter for DiscreteScrollView
+    /** The picked story's viewers and their friendships, the only ones observed. */
+    private var viewers: LiveData<List<StoryViewerWithMetadataModel>>? = null
+    private var friendships: LiveData<List<FriendshipShowManyItemModel>>? = null
 
     private fun fetchViewers(storyId: String?, view: View?) {
-        viewModel.getStoryViewers(storyId)
-            .observe(requireActivity()) { list ->
+        viewers?.removeObservers(this)
+        friendships?.removeObservers(this)
+        viewModel.getStoryViewers(storyId).also { viewers = it }
+            .observe(this) { list ->
                 if (list != null && list.isEmpty()) {
                     view?.findViewById<RecyclerView>(ResourceIds.userListRecyclerView)?.visibility =
                         View.GONE
                     view?.findViewById<RelativeLayout>(ResourceIds.lyt_no_user)?.visibility =
                         View.VISIBLE
                 } else {
+                    view?.findViewById<RecyclerView>(ResourceIds.userListRecyclerView)?.visibility =
+                        View.VISIBLE
+                    view?.findViewById<RelativeLayout>(ResourceIds.lyt_no_user)?.visibility =
+                        View.GONE
                     val userIds = ArrayList<Long>()
                     val models = ArrayList<EngagedUserWithMetadataModel>()
                     list?.forEach {
@@ -50,7 +62,8 @@ class StoryViewersFragment : BaseFragment(),
                         it.userMetadataModel.userId?.let { userId -> userIds.add(userId.toLong()) }
                     }
                     // The adapter is built only once the friendship data for these ids arrives.
-                    viewModel.getFriendStatusMany(userIds).observe(requireActivity()) {
+                    friendships?.removeObservers(this)
+                    viewModel.getFriendStatusMany(userIds).also { friendships = it }.observe(this) {
                         val adapter =
                             UserListAdapter(
                                 models,
@@ -74,7 +87,7 @@ class StoryViewersFragment : BaseFragment(),
     }
 
     override fun onCurrentItemChanged(data: StoryPickerAdapter.ViewHolder?, position: Int) {
-        // Each picker change starts a new activity-scoped observation for that story's viewers.
+        // Each picker change observes that story's viewers in place of the previous story's.
         fetchViewers(stories?.get(position)?.storyId, this.view)
     }
 
@@ -93,7 +106,8 @@ class StoryViewersFragment : BaseFragment(),
         // Resets picker settings before the transition time is read below.
         PickerSettings.reset()
         //retrieve stories
-        viewModel.getUserActiveStories().observe(requireActivity()) {
+        // Observed for as long as this fragment lives, since its view is built once.
+        viewModel.getUserActiveStories().observe(this) {
             stories = it
             if (stories != null) {
                 // A fresh adapter and listener are attached on every emission, so repeated
@@ -112,8 +126,8 @@ class StoryViewersFragment : BaseFragment(),
                         .build()
                 )
 
-                //load first item
-                fetchViewers(stories?.get(0)?.storyId, view)
+                //load first item (there is none without live stories)
+                stories?.firstOrNull()?.let { fetchViewers(it.storyId, view) }
             }
         }
         return view

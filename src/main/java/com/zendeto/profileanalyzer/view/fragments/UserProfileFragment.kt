@@ -84,9 +84,9 @@ class UserProfileFragment : BaseFragment() {
             this.layoutManager = layoutManager
         }
 
-        // These observers are bound to the activity's lifecycle, not this fragment's view. An
-        // empty list hides the strip, while a null list leaves it visible.
-        viewModel.getUserHighlights(userMetadata?.userId).observe(requireActivity(), Observer { reelModels ->
+        // These observers are bound to this fragment's view, and end with it. An empty list hides
+        // the strip, while a null list leaves it visible.
+        viewModel.getUserHighlights(userMetadata?.userId).observe(viewLifecycleOwner, Observer { reelModels ->
             // hide highlights container if no live reel received
             if (reelModels!=null && reelModels.size==0){
                 view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.visibility = View.GONE
@@ -103,7 +103,7 @@ class UserProfileFragment : BaseFragment() {
         })
 
         // fach and render user related information
-        viewModel.getFriendDetail(userMetadata?.userId).observe(requireActivity(), Observer { friendDetailResponse->
+        viewModel.getFriendDetail(userMetadata?.userId).observe(viewLifecycleOwner, Observer { friendDetailResponse->
             view.findViewById<TextView>(R.id.txt_post_count).apply {
                 this.text = friendDetailResponse?.user?.media_count.toString()
             }
@@ -138,14 +138,14 @@ class UserProfileFragment : BaseFragment() {
             }
         } ?: run {
             // fetch follow status on first render
-            viewModel.checkFriendship(userMetadata?.userId).observe(requireActivity(), FollowStatusObserver(view))
+            viewModel.checkFriendship(userMetadata?.userId).observe(viewLifecycleOwner, FollowStatusObserver(view))
         }
 
 
 
         // handle follow action
         view.findViewById<Button>(R.id.btn_follow)?.setOnClickListener {
-            viewModel.followUser(userMetadata?.userId).observe(requireActivity(),Observer{response->
+            viewModel.followUser(userMetadata?.userId).observe(viewLifecycleOwner,Observer{response->
                 if(response?.status=="ok"){
                     // Button visibility follows the server's returned following flag, not the
                     // action that was tapped.
@@ -194,7 +194,7 @@ class UserProfileFragment : BaseFragment() {
         }
         // handle unfollow action
         view.findViewById<Button>(R.id.btn_unfollow)?.setOnClickListener {
-            viewModel.unfollowUser(userMetadata?.userId).observe(requireActivity(),Observer{response->
+            viewModel.unfollowUser(userMetadata?.userId).observe(viewLifecycleOwner,Observer{response->
                 if(response?.status=="ok"){
                     if(response.friendship_status?.following==false){
                         view.findViewById<Button>(R.id.btn_follow)?.visibility = View.VISIBLE
@@ -230,8 +230,8 @@ class UserProfileFragment : BaseFragment() {
                     0 -> {
                         val fragment = TimelineFragment.newInstance(userMetadata)
                         // Each tab registers itself here so the selection-mode helpers below can
-                        // reach it by index. They read tabFragments[selectedTabIndex], so the page
-                        // at that index must have been created by getItem first.
+                        // reach it by index (a tab restored without getItem registers in
+                        // instantiateItem).
                         tabFragments.append(position, fragment)
                         return fragment
                     }
@@ -262,8 +262,11 @@ class UserProfileFragment : BaseFragment() {
                 }
             }
 
-            // This keeps tabFragments limited to fragments the pager still holds. A later getItem
-            // for the same position registers the new instance again.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { tabFragments.put(position, it as BaseFragment) }
+
+            // This keeps tabFragments limited to fragments the pager still holds. A later
+            // instantiateItem for the same position registers the instance again.
             override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
                 super.destroyItem(container, position, obj)
                 tabFragments.remove(position)
@@ -472,8 +475,7 @@ class UserProfileFragment : BaseFragment() {
 
     // gets current tab activeness
     private fun isCurrentTabActive(): Boolean {
-        // This reads the fragment for selectedTabIndex, so that tab must already be registered by
-        // getItem.
+        // This reads the fragment for selectedTabIndex, registered when the pager instantiated it.
         return tabFragments[selectedTabIndex].isSelectionMode()
     }
 

@@ -26,10 +26,12 @@ import com.zendeto.profileanalyzer.view.activities.streamed
 import com.zendeto.profileanalyzer.view.activities.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,8 +72,17 @@ class DownloadScreensTest {
         installInstagram()
         row.findViewById<View>(R.id.btn_repost).performClick()
         assertEquals(BaseActivity.INSTAGRAM_PACKAGE, sent(activity).`package`)
+        // a share whose screen is left before the post is read shares nothing
+        row.findViewById<View>(R.id.btn_share).performClick()
+        nav.popBackStack()
+        host.childFragmentManager.executePendingTransactions()
+        Thread.sleep(200)
+        waitFor { true }
+        assertNull(shadowOf(activity).nextStartedActivity)
 
-        row.findViewById<View>(R.id.btn_delete).performClick()
+        nav.navigate(R.id.downloadedFileListFragment)
+        waitFor { rows().childCount > 0 }
+        rows().getChildAt(0).findViewById<View>(R.id.btn_delete).performClick()
         waitFor { rows().adapter!!.itemCount == 0 }
         assertAllDeleted()
     }
@@ -112,5 +123,8 @@ class DownloadScreensTest {
         click(R.id.btn_delete)
         waitFor { activity.findViewById<View>(R.id.lyt_empty)?.isShown == true }
         assertAllDeleted()
+        // a download made then shows in the list again
+        download(openPost("P102"))
+        waitFor { rows().isShown && rows().childCount > 0 }
     }
 }

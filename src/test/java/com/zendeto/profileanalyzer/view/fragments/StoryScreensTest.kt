@@ -7,6 +7,7 @@ import com.pritador.instalib.InstalibSDK
 import com.pritador.instalib.StandIn
 import com.pritador.instalib.account
 import com.pritador.instalib.database.models.EngagedUserModel
+import com.pritador.instalib.database.models.StoryModel
 import com.pritador.instalib.io
 import com.pritador.instalib.models.FeedNodeModel
 import com.yarolegovich.discretescrollview.DiscreteScrollView
@@ -63,6 +64,8 @@ class StoryScreensTest {
     fun viewersOfThePickedStoryFollowBookmarkAndPrivateAccounts() {
         // another account's row says that it follows carol
         io { repository.insertUserEngagement(EngagedUserModel().apply { ownerUserId = 9; userId = 4; youFollowing = true }) }
+        // and a fifth story, that nobody has seen
+        io { repository.insertStories(arrayListOf(StoryModel().apply { storyId = "305"; ownerUserId = 1 })) }
         val activity = showScreen(R.id.storyViewersFragment, bundleOf())
         val view = shown<StoryViewersFragment>(activity).requireView()
         val viewers = view.findViewById<RecyclerView>(R.id.userListRecyclerView)
@@ -76,10 +79,14 @@ class StoryScreensTest {
         // carol's account is private, and no engagement row of mine says that I follow her
         viewers.rowOf("carol").performClick()
         assertEquals("carol's account is private.", ShadowToast.getTextOfLatestToast())
+        view.findViewById<DiscreteScrollView>(R.id.item_picker).scrollToPosition(4)
+        waitFor { view.findViewById<View>(R.id.lyt_no_user).isShown }
         view.findViewById<DiscreteScrollView>(R.id.item_picker).scrollToPosition(1)
         waitFor { viewers.childCount > 0 && names() == listOf("alice", "dave") }
         viewers.rowOf("alice").findViewById<View>(R.id.btn_bookmark).performClick()
         waitFor { App.preferences().getObject("BookmarkedUsers", Array<Long>::class.java, arrayOf())!!.toList() == listOf(2L) }
+        viewers.rowOf("alice").findViewById<View>(R.id.btn_bookmark).performClick()
+        waitFor { App.preferences().getObject("BookmarkedUsers", Array<Long>::class.java, arrayOf())!!.toList().isEmpty() }
         viewers.rowOf("alice").performClick()
         assertEquals(R.id.userProfileFragment3, navHost(activity).navController.currentDestination?.id)
     }
@@ -98,5 +105,26 @@ class StoryScreensTest {
         }
         // (the SDK's "least watched" lists every viewer, not only followers)
         assertEquals(listOf("dave", "bob", "carol"), firsts)
+
+        // a viewer tapped on a screen that is left before the answer opens nothing
+        val activity = showScreen(R.id.storyViewersAnalysisFragment, bundleOf("menuType" to SortFilter.MOST_WATCHED_FOLLOWERS))
+        val list = shown<StoryViewersAnalysisFragment>(activity).requireView().findViewById<RecyclerView>(R.id.storyViewersListRecyclerView)
+        waitFor { list.childCount > 0 }
+        list.row(0).performClick()
+        navHost(activity).navController.popBackStack()
+        navHost(activity).childFragmentManager.executePendingTransactions()
+        Thread.sleep(200)
+        waitFor { true }
+        assertEquals(R.id.loginFragment, navHost(activity).navController.currentDestination?.id)
+    }
+
+    @Test
+    fun viewersScreenWithoutLiveStoriesShowsNoStory() {
+        val stories = InstalibSDK.db.storyDao()
+        io { stories.getActiveStories(1)!!.forEach { stories.updateStory(it!!.apply { isHighlighted = true }) } }
+        val activity = showScreen(R.id.storyViewersFragment, bundleOf())
+        val picker = shown<StoryViewersFragment>(activity).requireView().findViewById<DiscreteScrollView>(R.id.item_picker)
+        waitFor { picker.adapter != null }
+        assertEquals(0, picker.adapter!!.itemCount)
     }
 }

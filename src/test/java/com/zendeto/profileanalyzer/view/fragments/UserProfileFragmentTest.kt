@@ -1,6 +1,7 @@
 package com.zendeto.profileanalyzer.view.fragments
 
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.ImageView
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
@@ -16,10 +17,12 @@ import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.R
 import com.zendeto.profileanalyzer.idlists.LongIdList
 import com.zendeto.profileanalyzer.view.activities.HighlightActivity
+import com.zendeto.profileanalyzer.view.activities.MainActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,6 +114,19 @@ class UserProfileFragmentTest {
     }
 
     @Test
+    fun tabsSelectAfterTheScreenIsMadeAgain() {
+        val user = InstaUserMetadataModel().apply { userId = 1; userName = "me" }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        navHost(controller.get()).navController.navigate(R.id.userProfileFragment3, bundleOf("user" to user))
+        waitFor { true }
+        controller.recreate()
+        val screen = shown<UserProfileFragment>(controller.get())
+        waitFor { screen.tabFragments.size() == 3 }
+        screen.requireView().findViewById<View>(R.id.nav_file_download).performClick()
+        assertTrue(screen.tabFragments[0].isSelectionMode())
+    }
+
+    @Test
     fun tabsPageSelectAndDownload() {
         val screen = profile(1, "me")
         val view = screen.requireView()
@@ -129,6 +145,11 @@ class UserProfileFragmentTest {
         var posts = emptyList<String?>()
         waitFor { posts = io { App.getDatabase().downloadDao().getAllDownloadedPosts() }.map { it.postId }; posts.isNotEmpty() }
         assertEquals(1, posts.size)
+        // a new selection starts with no row checked
+        view.findViewById<View>(R.id.nav_file_download).performClick()
+        waitFor { grids(0).row(0).findViewById<View>(R.id.checkbox).isShown }
+        assertFalse(grids(0).row(0).findViewById<CompoundButton>(R.id.checkbox).isChecked)
+        view.findViewById<View>(R.id.nav_menu).performClick()
         // the other tabs select on their own
         view.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
         view.findViewById<View>(R.id.nav_file_download).performClick()
