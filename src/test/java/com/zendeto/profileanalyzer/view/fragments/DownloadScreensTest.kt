@@ -73,11 +73,13 @@ class DownloadScreensTest {
         row.findViewById<View>(R.id.btn_repost).performClick()
         assertEquals(BaseActivity.INSTAGRAM_PACKAGE, sent(activity).`package`)
         // a share whose screen is left before the post is read shares nothing
-        row.findViewById<View>(R.id.btn_share).performClick()
-        nav.popBackStack()
-        host.childFragmentManager.executePendingTransactions()
-        Thread.sleep(200)
-        waitFor { true }
+        assertEquals(emptyList<Throwable>(), uncaught {
+            row.findViewById<View>(R.id.btn_share).performClick()
+            nav.popBackStack()
+            host.childFragmentManager.executePendingTransactions()
+            Thread.sleep(200)
+            waitFor { true }
+        })
         assertNull(shadowOf(activity).nextStartedActivity)
 
         nav.navigate(R.id.downloadedFileListFragment)

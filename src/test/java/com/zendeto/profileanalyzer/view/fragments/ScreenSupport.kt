@@ -37,6 +37,20 @@ fun waitFor(condition: () -> Boolean) {
     throw AssertionError("the screen did not get there")
 }
 
+/** What went uncaught on any thread (on a device: the app's crash) while the block ran, and a moment after. */
+fun uncaught(block: () -> Unit): List<Throwable> {
+    val seen = ArrayList<Throwable>()
+    val before = Thread.getDefaultUncaughtExceptionHandler()
+    Thread.setDefaultUncaughtExceptionHandler { _, e -> seen.add(e) }
+    try {
+        block()
+        Thread.sleep(200)
+    } finally {
+        Thread.setDefaultUncaughtExceptionHandler(before)
+    }
+    return seen
+}
+
 /** The launcher, navigated to the destination with the arguments. */
 fun showScreen(destination: Int, args: Bundle): MainActivity {
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -110,11 +110,13 @@ class StoryScreensTest {
         val activity = showScreen(R.id.storyViewersAnalysisFragment, bundleOf("menuType" to SortFilter.MOST_WATCHED_FOLLOWERS))
         val list = shown<StoryViewersAnalysisFragment>(activity).requireView().findViewById<RecyclerView>(R.id.storyViewersListRecyclerView)
         waitFor { list.childCount > 0 }
-        list.row(0).performClick()
-        navHost(activity).navController.popBackStack()
-        navHost(activity).childFragmentManager.executePendingTransactions()
-        Thread.sleep(200)
-        waitFor { true }
+        assertEquals(emptyList<Throwable>(), uncaught {
+            list.row(0).performClick()
+            navHost(activity).navController.popBackStack()
+            navHost(activity).childFragmentManager.executePendingTransactions()
+            Thread.sleep(200)
+            waitFor { true }
+        })
         assertEquals(R.id.loginFragment, navHost(activity).navController.currentDestination?.id)
     }
 
@@ -122,9 +124,12 @@ class StoryScreensTest {
     fun viewersScreenWithoutLiveStoriesShowsNoStory() {
         val stories = InstalibSDK.db.storyDao()
         io { stories.getActiveStories(1)!!.forEach { stories.updateStory(it!!.apply { isHighlighted = true }) } }
-        val activity = showScreen(R.id.storyViewersFragment, bundleOf())
-        val picker = shown<StoryViewersFragment>(activity).requireView().findViewById<DiscreteScrollView>(R.id.item_picker)
-        waitFor { picker.adapter != null }
-        assertEquals(0, picker.adapter!!.itemCount)
+        var picker: DiscreteScrollView? = null
+        assertEquals(emptyList<Throwable>(), uncaught {
+            val activity = showScreen(R.id.storyViewersFragment, bundleOf())
+            picker = shown<StoryViewersFragment>(activity).requireView().findViewById(R.id.item_picker)
+            waitFor { picker!!.adapter != null }
+        })
+        assertEquals(0, picker!!.adapter!!.itemCount)
     }
 }
