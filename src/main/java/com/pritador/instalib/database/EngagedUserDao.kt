@@ -206,7 +206,7 @@ interface EngagedUserDao {
      * Takes a nullable list. Room runs all updates in one transaction.
      */
     @Update
-    fun updateUsers(user: List<InstaUserMetadataModel>)
+    fun updateUsers(users: List<InstaUserMetadataModel>)
 
     /**
      * A null userId matches nothing, so the result is null.
@@ -231,7 +231,7 @@ interface EngagedUserDao {
     fun getTagYouUsersWithMetadata(ownerUserId: Long?): List<EngagedUserWithMetadataModel?>?
 
     @Insert
-    fun inserUser(deletedUser: InstaUserMetadataModel): Long
+    fun inserUser(user: InstaUserMetadataModel): Long
 
     /**
      * Deletes from engaged_users, not engaged_users_bookmarked, by owner and bookmark id.

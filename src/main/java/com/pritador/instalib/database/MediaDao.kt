@@ -91,10 +91,10 @@ interface MediaDao {
      * Overload chosen by argument type. Inserting an existing key throws.
      */
     @Insert
-    fun insert(deletedUser: MediaLikerModel): Long
+    fun insert(liker: MediaLikerModel): Long
 
     @Insert
-    fun insert(deletedUser: MediaCommenterModel): Long
+    fun insert(commenter: MediaCommenterModel): Long
 
     /**
      * Returns a single row; if the user liked several media, Room returns the first match.

@@ -27,7 +27,7 @@ interface StoryDao {
     fun getArchivedStories(ownerUserId: Long?): List<StoryModel?>?
 
     @Insert
-    fun insertAllViewers(allList: List<StoryViewerModel>)
+    fun insertAllViewers(viewers: List<StoryViewerModel>)
 
     @Update
     fun updateStory(story: StoryModel)

@@ -5,6 +5,6 @@ import androidx.lifecycle.MutableLiveData
 /**
  * Passes the list straight to data, on whatever thread the caller is on.
  */
-internal fun deliverTagYouUsers(data: MutableLiveData<Any?>, user: List<*>) {
-    data.value = user
+internal fun deliverTagYouUsers(data: MutableLiveData<Any?>, users: List<*>) {
+    data.value = users
 }

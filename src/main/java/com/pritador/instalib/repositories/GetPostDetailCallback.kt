@@ -65,23 +65,23 @@ class GetPostDetailCallback internal constructor(private val data: MutableLiveDa
                 val edges_children =
                     shortcode_media.getJSONObject("edge_sidecar_to_children").getJSONArray("edges")
                 for (i in 0 until edges_children.length()) {
-                    val feedNodeModel2 = FeedNodeModel()
+                    val childModel = FeedNodeModel()
                     val inner = edges_children.getJSONObject(i).getJSONObject("node")
-                    feedNodeModel2.__typename = inner.getString("__typename")
-                    feedNodeModel2.id = inner.getString("id")
-                    feedNodeModel2.isVideo = inner.getBoolean("is_video")
-                    feedNodeModel2.dimenHeight = inner.getJSONObject("dimensions").getInt("height")
-                    feedNodeModel2.dimenWidth = inner.getJSONObject("dimensions").getInt("width")
-                    if (feedNodeModel2.isVideo!!) {
-                        feedNodeModel2.sourceUrl = inner.getString("video_url")
+                    childModel.__typename = inner.getString("__typename")
+                    childModel.id = inner.getString("id")
+                    childModel.isVideo = inner.getBoolean("is_video")
+                    childModel.dimenHeight = inner.getJSONObject("dimensions").getInt("height")
+                    childModel.dimenWidth = inner.getJSONObject("dimensions").getInt("width")
+                    if (childModel.isVideo!!) {
+                        childModel.sourceUrl = inner.getString("video_url")
                     } else {
-                        feedNodeModel2.sourceUrl = inner.getString("display_url")
+                        childModel.sourceUrl = inner.getString("display_url")
                     }
                     // Uses the first display_resources entry. An empty array throws and ends
                     // parsing.
-                    feedNodeModel2.thumbnailUrl =
+                    childModel.thumbnailUrl =
                         inner.getJSONArray("display_resources").getJSONObject(0).getString("src")
-                    feedNodeModel.feedNodeModel?.add(feedNodeModel2)
+                    feedNodeModel.feedNodeModel?.add(childModel)
                 }
             }
         } catch (e: Exception) {

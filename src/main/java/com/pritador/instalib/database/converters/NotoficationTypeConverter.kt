@@ -12,7 +12,7 @@ class NotoficationTypeConverter {
     fun fromNotificationType(value: NotificationTypes): Int {
         // Stores the enum's position, so reordering or inserting enum constants changes the
         // meaning of rows already saved.
-        return value.ordinal;
+        return value.ordinal
     }
 
     // Unknown values fall back to NEW_FOLLOWERS.
@@ -29,6 +29,6 @@ class NotoficationTypeConverter {
             5 -> type = NotificationTypes.STALKERS
             6 -> type = NotificationTypes.STORY_STALKERS
         }
-        return type;
+        return type
     }
 }
