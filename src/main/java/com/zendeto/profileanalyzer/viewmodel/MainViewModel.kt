@@ -93,7 +93,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
     fun updateFollowingState(engagedUser: EngagedUserModel) {
         // Runs synchronously on the caller's thread, unlike updateStalkersSeen, so callers must
         // avoid the main thread if the repository writes to the database here.
-        repository.updatefollowingStateDb((engagedUser))
+        repository.updatefollowingStateDb(engagedUser)
     }
 
     fun getLeastLikedMedias(): LiveData<List<MediaModel>> {
@@ -189,7 +189,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
         // cleared. The returned LiveData stays empty until the database read finishes, and it gets
         // exactly one value per call.
         GlobalScope.launch {
-            val searchHistoryDao = (App.getDatabase()).searchHistoryDao()
+            val searchHistoryDao = App.getDatabase().searchHistoryDao()
             // A null appUser passes a null userId straight to the DAO. What rows come back then
             // depends on that query.
             val searchHistoryList = searchHistoryDao.getSearchHistory(appUser?.userId)
@@ -211,11 +211,11 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
         GlobalScope.launch {
             // getStalkerCandidates is called from the background coroutine, so it may block or
             // touch the database without stalling the UI.
-            val searchHistoryList = repository.getStalkerCandidates()
+            val stalkerCandidates = repository.getStalkerCandidates()
 
             // Switch to the main thread to update the LiveData
             withContext(Dispatchers.Main) {
-                mutableLiveData.value = searchHistoryList
+                mutableLiveData.value = stalkerCandidates
             }
         }
 
@@ -318,11 +318,11 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
         val mutableLiveData = MutableLiveData<PostWithDownloadsEntityModel>()
 
         GlobalScope.launch {
-            val searchHistoryList = (App.getDatabase()).downloadDao().getPostWithDownloads(id)
+            val postWithDownloads = App.getDatabase().downloadDao().getPostWithDownloads(id)
 
             // Switch to the main thread to update the LiveData
             withContext(Dispatchers.Main) {
-                mutableLiveData.value = searchHistoryList
+                mutableLiveData.value = postWithDownloads
             }
         }
 
@@ -411,9 +411,8 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
      */
     fun loginWithCookie(cookie: String): LiveData<UserResponseModel> {
         App.preferences().storeString("instaCookie", cookie)
-        val repo = repository
-        repo.refreshCookie(cookie)
-        return repo.getCurrentUser()
+        repository.refreshCookie(cookie)
+        return repository.getCurrentUser()
     }
 
     fun getFriendStatusMany(userIds: ArrayList<Long>): LiveData<List<FriendshipShowManyItemModel>> {
@@ -425,7 +424,7 @@ class MainViewModel(private val appUser: AppUserModel?) : ViewModel() {
         // Fire-and-forget insert on GlobalScope. Nothing reports completion or failure, so a
         // getSearchHistoryList call made right after this may not include the new entry.
         GlobalScope.launch {
-            ( App.getDatabase()).searchHistoryDao()
+            App.getDatabase().searchHistoryDao()
                 .insertSearchHistory(
                     historyEntity
                 )

@@ -3,7 +3,7 @@ package com.zendeto.profileanalyzer.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.zendeto.profileanalyzer.App as App2
+import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritador.instalib.IRepository
@@ -24,8 +24,8 @@ class RefreshMediaWorkManager(appContext: Context, workParams: WorkerParameters)
                 try {
                     // A missing current user gives a null id, which is passed to the batch call
                     // unchanged.
-                    val model = CurrentUserHolder.currentUser?.userId
-                    repository.getUserMediaDataBatch(model)
+                    val userId = CurrentUserHolder.currentUser?.userId
+                    repository.getUserMediaDataBatch(userId)
                     true
                 }catch (e: Exception){
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -36,7 +36,7 @@ class RefreshMediaWorkManager(appContext: Context, workParams: WorkerParameters)
             val result = jobs.await()
             // The running flag is cleared on both success and failure, so another media refresh
             // can be scheduled after either.
-            App2.preferences().remove("RunningTaskForMedia")
+            App.preferences().remove("RunningTaskForMedia")
 
         if (result)
             Result.success()

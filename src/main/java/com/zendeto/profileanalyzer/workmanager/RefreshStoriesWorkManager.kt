@@ -3,7 +3,7 @@ package com.zendeto.profileanalyzer.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.zendeto.profileanalyzer.App as App2
+import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pritador.instalib.IRepository
@@ -24,8 +24,8 @@ class RefreshStoriesWorkManager(appContext: Context, workParams: WorkerParameter
             // instead of being thrown.
             val jobs = async {
                 try {
-                    val model = CurrentUserHolder.currentUser?.userId
-                    repository.getUserStoriesBatch(model)
+                    val userId = CurrentUserHolder.currentUser?.userId
+                    repository.getUserStoriesBatch(userId)
                     true
                 }catch (e: Exception){
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -36,12 +36,12 @@ class RefreshStoriesWorkManager(appContext: Context, workParams: WorkerParameter
             val result = jobs.await()
             // The flag is cleared before the result is checked, so it never stays set after a
             // failed run.
-            App2.preferences().remove("RunningTaskForStory")
+            App.preferences().remove("RunningTaskForStory")
 
                 if (result) {
                     // The last-load time is stored per user id and only after a successful fetch.
                     // A null user makes the key contain "null".
-                    App2.preferences()
+                    App.preferences()
                         .storeObject("RunningTaskForStory_${CurrentUserHolder.currentUser?.userId}_lastLoadTime", Date())
                     Result.success()
                 } else {

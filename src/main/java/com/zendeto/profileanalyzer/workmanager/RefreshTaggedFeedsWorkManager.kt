@@ -3,7 +3,7 @@ package com.zendeto.profileanalyzer.workmanager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.zendeto.profileanalyzer.App as App2
+import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.pritador.instalib.IRepository
 import com.pritador.instalib.InstalibSDK
@@ -19,7 +19,7 @@ class RefreshTaggedFeedsWorkManager(appContext: Context, workParams: WorkerParam
 
         //Run once a day
         // With no stored completion time (the first run), the last run counts as never.
-        val lastCompletedTime = App2.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, Date(0))
+        val lastCompletedTime = App.preferences().getObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date::class.java, Date(0))
         if (lastCompletedTime != null) {
 
             // Milliseconds are converted to whole minutes. For example, 83,000,000 ms since the
@@ -29,26 +29,26 @@ class RefreshTaggedFeedsWorkManager(appContext: Context, workParams: WorkerParam
             // between daily runs.
             if (diff > 23 * 60) {
                 val jobs = async {
-                    val model = CurrentUserHolder.currentUser?.userId
-                    repository.getTaggedFeedsBash(model)
-                    repository.getLikedFeedsBash(model)
+                    val userId = CurrentUserHolder.currentUser?.userId
+                    repository.getTaggedFeedsBash(userId)
+                    repository.getLikedFeedsBash(userId)
                 }
 
                 // A thrown fetch clears the running flag too, so the App can schedule the worker again.
                 try {
                     jobs.await()
                 } finally {
-                    App2.preferences().remove("RunningTaskForTaggedFeeds")
+                    App.preferences().remove("RunningTaskForTaggedFeeds")
                 }
                 // The completion time is stored only after the fetch returns, so a thrown fetch
                 // leaves the old time in place.
-                App2.preferences().storeObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date())
+                App.preferences().storeObject("RefreshTaggedFeedsWorkManager_LastCompletedTime", Date())
 
                 return@coroutineScope Result.success()
             }
         }
 
-        App2.preferences().remove("RunningTaskForTaggedFeeds")
+        App.preferences().remove("RunningTaskForTaggedFeeds")
         return@coroutineScope Result.success()
         }
 }

@@ -11,7 +11,6 @@ import androidx.work.WorkerParameters
 import com.zendeto.profileanalyzer.App
 import com.zendeto.profileanalyzer.view.activities.CurrentUserHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.pritador.instalib.IAppLifecycle
 import com.pritador.instalib.IRepository
 import com.pritador.instalib.InstalibSDK
 import java.util.Date
@@ -20,7 +19,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
 class RefreshUserFriendshipWorkManager(appContext: Context, workParams: WorkerParameters) : CoroutineWorker(appContext, workParams) {
-    private val h: IRepository = InstalibSDK.repository
+    private val repository: IRepository = InstalibSDK.repository
     override suspend fun doWork(): Result {
         return coroutineScope {
             Log.d("WorkManagerLog", "RefreshUserFriendshipWorkManager")
@@ -46,7 +45,7 @@ class RefreshUserFriendshipWorkManager(appContext: Context, workParams: WorkerPa
             // The repository call runs as a child of this coroutineScope, so doWork does not
             // return until it finishes or fails.
             val jobFriendship = async {
-                h.getUserFollowersAndFollowingsQueryHash(CurrentUserHolder.currentUser?.userId)
+                repository.getUserFollowersAndFollowingsQueryHash(CurrentUserHolder.currentUser?.userId)
             }
 
                 val result = jobFriendship.await()
@@ -57,13 +56,13 @@ class RefreshUserFriendshipWorkManager(appContext: Context, workParams: WorkerPa
                 }
                 // The running flag is cleared whether the fetch succeeded or not, so a failed run
                 // does not block the next one.
-                App.preferences().remove("RunningTaskForFollowers");
+                App.preferences().remove("RunningTaskForFollowers")
                 if(result){
                     App.preferences().storeObject(CurrentUserHolder.currentUser?.userId.toString() + "_LastSuccessFollowerTask", Date())
                     Result.success()
                 }
                 else{
-                    FirebaseCrashlytics.getInstance().log("RefreshUserFriendshipWorkManager, failed");
+                    FirebaseCrashlytics.getInstance().log("RefreshUserFriendshipWorkManager, failed")
                     // Returning failure stops WorkManager from retrying this request. The backoff
                     // criteria apply only to retry().
                     Result.failure()
@@ -73,7 +72,7 @@ class RefreshUserFriendshipWorkManager(appContext: Context, workParams: WorkerPa
     }
 
     private fun isCurrentStateActive(): Boolean {
-        return (App.lifecycle as IAppLifecycle).currentState
+        return App.lifecycle.currentState
     }
 
     private fun enqueueCheckNotifications() {

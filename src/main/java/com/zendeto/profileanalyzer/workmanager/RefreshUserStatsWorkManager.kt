@@ -34,17 +34,17 @@ class RefreshUserStatsWorkManager(appContext: Context, workParams: WorkerParamet
                 userStatsModel.userId = userId ?: 0L
 
 
-                val c = Calendar.getInstance()
-                val mDay = c[Calendar.DAY_OF_MONTH]
+                val calendar = Calendar.getInstance()
+                val mDay = calendar[Calendar.DAY_OF_MONTH]
                 // Calendar.MONTH counts from 0, so 1 is added to get the month number.
-                val mMonth = c[Calendar.MONTH] + 1
-                val mYear = c[Calendar.YEAR]
+                val mMonth = calendar[Calendar.MONTH] + 1
+                val mYear = calendar[Calendar.YEAR]
 
                 // Year, month and day are joined as decimal text, month and day padded to two
                 // digits, so each day has its own id (20260105).
-                val dateID = ((mYear.toString()
+                val dateID = (mYear.toString()
                         + mMonth.toString().padStart(2, '0')
-                        + mDay.toString().padStart(2, '0')))
+                        + mDay.toString().padStart(2, '0'))
 
 
                 userStatsModel.dateId = dateID.toLong()
@@ -54,7 +54,7 @@ class RefreshUserStatsWorkManager(appContext: Context, workParams: WorkerParamet
             try {
                 job.await()
             } finally {
-                App.preferences().remove("RunningTaskForStats");
+                App.preferences().remove("RunningTaskForStats")
             }
             Result.success()
         }

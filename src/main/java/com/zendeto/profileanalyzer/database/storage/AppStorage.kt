@@ -9,12 +9,12 @@ interface AppStorage {
     fun getLong(key: String, defaultValue: Long?): Long?
     fun storeInt(key: String, integer: Int)
     fun getInt(key: String, defaultValue: Int?): Int?
-    fun storeBoolean(key: String, b: Boolean)
+    fun storeBoolean(key: String, value: Boolean)
     fun getBoolean(key: String, defaultValue: Boolean): Boolean
     fun remove(key: String)
     /**
      * Stores any value serialized, read back with getObject and its class.
      */
-    fun <T> storeObject(key: String, type: T)
+    fun <T> storeObject(key: String, value: T)
     fun <T> getObject(key: String, type: Class<T>, defaultValue: T?): T?
 }

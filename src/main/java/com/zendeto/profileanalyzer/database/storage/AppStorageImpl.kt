@@ -15,12 +15,12 @@ class AppStorageImpl(context: Context) : AppStorage {
 
     override fun getString(key: String, defaultValue: String?): String? {
         // A read that throws, such as a key stored as a non-string, counts as absent.
-        var findKey: String? = null
+        var storedValue: String? = null
         try {
-            findKey = preferencesUtils.getSharedPreferences().getString(key, null)
+            storedValue = preferencesUtils.getSharedPreferences().getString(key, null)
         } catch (ignored: Exception) {
         }
-        return findKey ?: defaultValue
+        return storedValue ?: defaultValue
     }
 
     override fun storeString(key: String, string: String) {
@@ -34,13 +34,13 @@ class AppStorageImpl(context: Context) : AppStorage {
      * and that is not caught.
      */
     override fun getLong(key: String, defaultValue: Long?): Long? {
-        var findKey: String? = null
+        var storedValue: String? = null
         try {
-            findKey = preferencesUtils.getSharedPreferences().getString(key, null)
+            storedValue = preferencesUtils.getSharedPreferences().getString(key, null)
         } catch (ignored: Exception) {
 
         }
-        return if (findKey != null) java.lang.Long.parseLong(findKey) else defaultValue
+        return if (storedValue != null) java.lang.Long.parseLong(storedValue) else defaultValue
     }
 
     // Numbers are kept as strings and parsed back by getInt/getLong.
@@ -49,30 +49,30 @@ class AppStorageImpl(context: Context) : AppStorage {
     }
 
     override fun getInt(key: String, defaultValue: Int?): Int? {
-        var findKey: String? = null
+        var storedValue: String? = null
         try {
-            findKey = preferencesUtils.getSharedPreferences().getString(key, null)
+            storedValue = preferencesUtils.getSharedPreferences().getString(key, null)
         } catch (ignored: Exception) {
         }
         // Same rule as getLong: the stored string must parse as an Int, "42" gives 42.
-        return if (findKey != null) Integer.parseInt(findKey) else defaultValue
+        return if (storedValue != null) Integer.parseInt(storedValue) else defaultValue
     }
 
-    override fun storeBoolean(key: String, b: Boolean) {
+    override fun storeBoolean(key: String, value: Boolean) {
         val myEditor = preferencesUtils.getSharedPreferences().edit()
-        myEditor.putBoolean(key, b)
+        myEditor.putBoolean(key, value)
         myEditor.apply()
     }
 
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-        var b = defaultValue
+        var value = defaultValue
         try {
             // A key stored as a non-boolean throws and the default is returned.
-            b = preferencesUtils.getSharedPreferences().getBoolean(key, defaultValue)
+            value = preferencesUtils.getSharedPreferences().getBoolean(key, defaultValue)
 
         } catch (ignored: Exception) {
         }
-        return b
+        return value
     }
 
     override fun remove(key: String) {
@@ -84,21 +84,21 @@ class AppStorageImpl(context: Context) : AppStorage {
     /**
      * Written through storeString, so it is read back as a JSON string by getObject.
      */
-    override fun <T> storeObject(key: String, type: T) {
-        val jsonObject = gson.toJson(type)
+    override fun <T> storeObject(key: String, value: T) {
+        val jsonObject = gson.toJson(value)
         storeString(key, jsonObject)
     }
 
     override fun <T> getObject(key: String, classType: Class<T>, defaultValue: T?): T? {
-        var findKey: String? = null
+        var storedValue: String? = null
         try {
-            findKey = preferencesUtils.getSharedPreferences().getString(key, null)
+            storedValue = preferencesUtils.getSharedPreferences().getString(key, null)
         } catch (ignored: Exception) {
         }
 
         // Missing key gives defaultValue; stored JSON is converted by Gson into classType.
-        return if (findKey != null) {
-            gson.fromJson(findKey, classType)
+        return if (storedValue != null) {
+            gson.fromJson(storedValue, classType)
         } else defaultValue
     }
 }
