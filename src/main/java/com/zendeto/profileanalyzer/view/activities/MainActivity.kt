@@ -28,7 +28,7 @@ class MainActivity : BaseActivity() {
             val cookie = App.preferences().getString(COOKIE, null)
             if (cookie.isNullOrEmpty()) showLogin() else signIn(cookie)
             // the refresh workers' notifications need it from Android 13 on
-            if (Build.VERSION.SDK_INT >= 33) requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 0)
         }
     }
 

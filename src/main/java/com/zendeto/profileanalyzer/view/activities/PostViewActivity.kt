@@ -354,7 +354,7 @@ class PostViewActivity : BaseActivity() {
                     var clipboard: ClipboardManager =
                         getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     var clip = ClipData.newPlainText("insta-downloader", text)
-                    (clipboard).setPrimaryClip(clip)
+                    clipboard.setPrimaryClip(clip)
 
                     Toast.makeText(
                         this@PostViewActivity,
@@ -389,7 +389,7 @@ class PostViewActivity : BaseActivity() {
                     var clipboard: ClipboardManager =
                         getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     var clip = ClipData.newPlainText("insta-downloader", hastags)
-                    (clipboard).setPrimaryClip(clip)
+                    clipboard.setPrimaryClip(clip)
 
                     Toast.makeText(
                         this@PostViewActivity,
@@ -402,7 +402,7 @@ class PostViewActivity : BaseActivity() {
         })
 
         findViewById<ImageView>(R.id.btn_info).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // A null caption is shown as an empty dialog rather than skipped.
                 CaptionDialogFragment.newInstance(post?.text ?: "")
                     .show(supportFragmentManager, "caption")
@@ -424,9 +424,9 @@ class PostViewActivity : BaseActivity() {
             Util.getUserAgent(this, "mediaPlayerSample")
         )
 
-        val videoSource = ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(videoSource))
+        val mediaSource = ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(Uri.parse(videoSource))
         // The two false arguments keep the current position and state instead of resetting them.
-        player?.prepare(videoSource, false, false)
+        player?.prepare(mediaSource, false, false)
         player?.setPlayWhenReady(true)
         // A transparent shutter keeps the player from drawing its usual opaque cover over the view
         // before the first frame.

@@ -55,8 +55,8 @@ class DashboardFragment : BaseFragment() {
                     { findNavController().navigate(R.id.loginFragment) }, { main.switchAccount(null, logOut = true) })
             }
         }
-        viewModel.getDashboardStats().observe(owner) { s ->
-            root.findViewById<TextView>(R.id.txt_stats).text = s?.run {
+        viewModel.getDashboardStats().observe(owner) { stats ->
+            root.findViewById<TextView>(R.id.txt_stats).text = stats?.run {
                 getString(R.string.stats, followerCount, followingCount, newFollowerCount, lostFollowerCount, blockFollowerCount,
                     totalMediaCount, totalLikeCount, totalCommentCount)
             }

@@ -84,19 +84,19 @@ class DownloadFileDetailFragment:BaseFragment(){
         player!!.setPlayWhenReady(true)
         // With a transparent shutter, nothing opaque covers the view while the first frame is
         // pending.
-        view?.setShutterBackgroundColor(Color.TRANSPARENT);
-        view?.setPlayer(player);
-        view?.requestFocus();
+        view?.setShutterBackgroundColor(Color.TRANSPARENT)
+        view?.setPlayer(player)
+        view?.requestFocus()
     }
 
-    private fun loadPost(b: View?){
+    private fun loadPost(root: View?){
         if(postWithDownloads?.post?.type == "GraphVideo"
             || postWithDownloads?.post?.type == "GraphStoryVideo"
         ) {
             // Only the first download's path is checked. A video post is shown from downloads[0]
             // and nothing later in the list is used here.
             if(postWithDownloads?.downloads?.get(0)?.sourcePath?.let { fileExists(it) } == true) {
-                val videoView: PlayerView? = b?.findViewById(R.id.playerView)
+                val videoView: PlayerView? = root?.findViewById(R.id.playerView)
                 initPlayer(videoView, postWithDownloads?.downloads?.get(0)?.sourcePath)
                 videoView?.visibility = View.VISIBLE
             } else {
@@ -107,10 +107,10 @@ class DownloadFileDetailFragment:BaseFragment(){
             }
 
         } else if (postWithDownloads?.post?.type == "GraphSidecar") {
-            val txtCount: AppCompatTextView? = b?.findViewById(ResourceIds.txt_pager_count)
+            val txtCount: AppCompatTextView? = root?.findViewById(ResourceIds.txt_pager_count)
             // The counter always starts at page one. Later changes come from onPageSelected.
             txtCount?.text = "1/${postWithDownloads?.downloads?.size}"
-            val viewPager: ViewPager? = b?.findViewById(ResourceIds.viewpager)
+            val viewPager: ViewPager? = root?.findViewById(ResourceIds.viewpager)
             // The -2 passed here sets the adapter's fragment behaviour. The adapter keeps its page
             // fragments cached, so getItem is called only the first time a position is built, and
             // each built page is recorded in fragments by position.
@@ -158,7 +158,7 @@ class DownloadFileDetailFragment:BaseFragment(){
                     }
                     pageIndex = position
 
-                    val txtCount : AppCompatTextView? = b?.findViewById(ResourceIds.txt_pager_count)
+                    val txtCount : AppCompatTextView? = root?.findViewById(ResourceIds.txt_pager_count)
                     // The counter is 1-based for display: selecting position 2 of 5 items shows
                     // "3/5".
                     txtCount?.text = "${pageIndex + 1}/${postWithDownloads?.downloads?.size}"
@@ -174,7 +174,7 @@ class DownloadFileDetailFragment:BaseFragment(){
             viewPager?.visibility = View.VISIBLE
         } else {
             if(postWithDownloads?.downloads?.get(0)?.sourcePath?.let { fileExists(it) } == true) {
-                val imgview: ImageView? = b?.findViewById(R.id.imgview)
+                val imgview: ImageView? = root?.findViewById(R.id.imgview)
                 imgview?.loadImage(
                     postWithDownloads?.downloads?.get(0)?.sourcePath
                 )
@@ -183,9 +183,9 @@ class DownloadFileDetailFragment:BaseFragment(){
                 // The copy buttons are shown only for single-image posts whose postId is "0" and
                 // whose file check passed. Their click listeners below are attached in every case.
                 if(postWithDownloads?.post?.postId == "0") {
-                    val btnCopyText: ImageView? = b?.findViewById(ResourceIds.btn_copy_text)
+                    val btnCopyText: ImageView? = root?.findViewById(ResourceIds.btn_copy_text)
                     btnCopyText?.visibility = View.VISIBLE
-                    val btnCopyHashtag: ImageView? = b?.findViewById(ResourceIds.btn_copy_hastag)
+                    val btnCopyHashtag: ImageView? = root?.findViewById(ResourceIds.btn_copy_hastag)
                     btnCopyHashtag?.visibility = View.VISIBLE
                 }
             } else {
@@ -197,7 +197,7 @@ class DownloadFileDetailFragment:BaseFragment(){
 
 
         }
-        val btnDelete: ImageView? = b?.findViewById(ResourceIds.btn_delete)
+        val btnDelete: ImageView? = root?.findViewById(ResourceIds.btn_delete)
         btnDelete?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 // The downloader calls and database deletes run off the main thread. Navigating
@@ -223,7 +223,7 @@ class DownloadFileDetailFragment:BaseFragment(){
             }
         })
 
-        val btnRepost: ImageView? = b?.findViewById(ResourceIds.btn_repost)
+        val btnRepost: ImageView? = root?.findViewById(ResourceIds.btn_repost)
         btnRepost?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 if (postWithDownloads?.post?.type == "GraphVideo"
@@ -248,7 +248,7 @@ class DownloadFileDetailFragment:BaseFragment(){
             }
         })
 
-        val btnShare: ImageView? = b?.findViewById(ResourceIds.btn_share)
+        val btnShare: ImageView? = root?.findViewById(ResourceIds.btn_share)
         btnShare?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 if (postWithDownloads?.post?.type == "GraphVideo"
@@ -273,7 +273,7 @@ class DownloadFileDetailFragment:BaseFragment(){
             }
         })
 
-        val btnOpenInsta: ImageView? = b?.findViewById(ResourceIds.btn_open_insta)
+        val btnOpenInsta: ImageView? = root?.findViewById(ResourceIds.btn_open_insta)
         btnOpenInsta?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 val username = postWithDownloads?.post?.username
@@ -285,7 +285,7 @@ class DownloadFileDetailFragment:BaseFragment(){
             }
         })
 
-        val btnCopyText : ImageView? = b?.findViewById(ResourceIds.btn_copy_text)
+        val btnCopyText : ImageView? = root?.findViewById(ResourceIds.btn_copy_text)
         btnCopyText?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 val text = postWithDownloads?.post?.text
@@ -304,7 +304,7 @@ class DownloadFileDetailFragment:BaseFragment(){
             }
         })
 
-        val btnCopyHashtag : ImageView? = b?.findViewById(ResourceIds.btn_copy_hastag)
+        val btnCopyHashtag : ImageView? = root?.findViewById(ResourceIds.btn_copy_hastag)
         btnCopyHashtag?.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 // The cast requires the post text to be non-null at click time.
@@ -350,7 +350,7 @@ class DownloadFileDetailFragment:BaseFragment(){
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val b = inflater.inflate(R.layout.fragment_download_file_detail, container, false)
+        val root = inflater.inflate(R.layout.fragment_download_file_detail, container, false)
         // When the argument is absent, getInt returns the default 0 and the lookup goes ahead with
         // id 0. The null check only guards against a missing arguments bundle.
         val downloadPostId = arguments?.getInt("downloadedPostId", 0)
@@ -362,10 +362,10 @@ class DownloadFileDetailFragment:BaseFragment(){
                 .observe(viewLifecycleOwner,
                     Observer<PostWithDownloadsEntityModel> { downloadedPostEntity ->
                         postWithDownloads = downloadedPostEntity
-                        loadPost(b)
+                        loadPost(root)
                     })
         }
-        return b
+        return root
     }
 
     /**

@@ -86,7 +86,7 @@ class StoryViewersFragment : BaseFragment(),
             }
     }
 
-    override fun onCurrentItemChanged(data: StoryPickerAdapter.ViewHolder?, position: Int) {
+    override fun onCurrentItemChanged(viewHolder: StoryPickerAdapter.ViewHolder?, position: Int) {
         // Each picker change observes that story's viewers in place of the previous story's.
         fetchViewers(stories?.get(position)?.storyId, this.view)
     }

@@ -94,9 +94,9 @@ class UserProfileFragment : BaseFragment() {
                 view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.visibility = View.VISIBLE
             }
             // The adapter is replaced on every emission, so each new list rebuilds the strip.
-            view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.adapter = HighlightReelAdapter(reelModels) { click ->
+            view?.findViewById<RecyclerView>(R.id.userHighlightItemsRecyclerView)?.adapter = HighlightReelAdapter(reelModels) { highlight ->
                 val intent = Intent(context,HighlightActivity::class.java)
-                intent.putExtra("highlight", click)
+                intent.putExtra("highlight", highlight)
                 intent.putExtra("user", userMetadata)
                 startActivity(intent)
             }
@@ -205,10 +205,10 @@ class UserProfileFragment : BaseFragment() {
                     }
 
                     GlobalScope.launch {
-                        val engagedWithMetadataUser = InstalibSDK.repository.getEngagedUser(userMetadata?.userId)
+                        val engagedUser = InstalibSDK.repository.getEngagedUser(userMetadata?.userId)
                         // If no row exists, nothing is updated.
-                        engagedWithMetadataUser?.youFollowing=false
-                        engagedWithMetadataUser?.let { InstalibSDK.repository.updateEngagedUser(it) }
+                        engagedUser?.youFollowing=false
+                        engagedUser?.let { InstalibSDK.repository.updateEngagedUser(it) }
                         withContext(Dispatchers.Main) {
                             EventBus.getDefault().post(LongIdList(arrayListOf(userMetadata?.userId ?: 0L)))
                         }
@@ -267,8 +267,8 @@ class UserProfileFragment : BaseFragment() {
 
             // This keeps tabFragments limited to fragments the pager still holds. A later
             // instantiateItem for the same position registers the instance again.
-            override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-                super.destroyItem(container, position, obj)
+            override fun destroyItem(container: ViewGroup, position: Int, fragment: Any) {
+                super.destroyItem(container, position, fragment)
                 tabFragments.remove(position)
             }
         }
@@ -323,7 +323,7 @@ class UserProfileFragment : BaseFragment() {
         view.findViewById<ImageView>(R.id.nav_menu).setOnClickListener {
             // While the tab is in selection mode, the nav button only leaves that mode. It pops
             // the screen only when the tab is not selecting.
-            if (isCurrentTabActive()) {
+            if (isCurrentTabSelecting()) {
                 handleBackNavigation()
             } else {
                 activity?.onBackPressed()
@@ -351,7 +351,7 @@ class UserProfileFragment : BaseFragment() {
         // the permission was granted by the user.
         if (requestCode == permissionRequestCode && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Start selection on the current tab and update toolbar navigation.
-            clearCurrentTabSelection()
+            startCurrentTabSelection()
             view?.findViewById<ImageView>(R.id.nav_menu)
                 ?.setImageResource(R.drawable.ic_close_black_24dp)
         } else {
@@ -371,7 +371,7 @@ class UserProfileFragment : BaseFragment() {
     private fun prepareForDownload() {
         // For API 29 and above, permission check is skipped
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
-            clearCurrentTabSelection()
+            startCurrentTabSelection()
             view?.findViewById<ImageView>(R.id.nav_menu)
                 ?.setImageResource(R.drawable.ic_close_black_24dp)
         }
@@ -389,7 +389,7 @@ class UserProfileFragment : BaseFragment() {
                     permissionRequestCode
                 )
             } else {
-                clearCurrentTabSelection()
+                startCurrentTabSelection()
                 view?.findViewById<ImageView>(R.id.nav_menu)
                     ?.setImageResource(R.drawable.ic_close_black_24dp)
             }
@@ -398,7 +398,7 @@ class UserProfileFragment : BaseFragment() {
         else {
             // Below API 23 the permission is granted at install time, so selection starts
             // directly.
-            clearCurrentTabSelection()
+            startCurrentTabSelection()
             view?.findViewById<ImageView>(R.id.nav_menu)
                 ?.setImageResource(R.drawable.ic_close_black_24dp)
         }
@@ -474,15 +474,14 @@ class UserProfileFragment : BaseFragment() {
     }
 
     // gets current tab activeness
-    private fun isCurrentTabActive(): Boolean {
+    private fun isCurrentTabSelecting(): Boolean {
         // This reads the fragment for selectedTabIndex, registered when the pager instantiated it.
         return tabFragments[selectedTabIndex].isSelectionMode()
     }
 
     // puts the current tab into selection mode
-    private fun clearCurrentTabSelection() {
-        // This puts the current tab into selection mode. Despite the name, it does not clear
-        // anything.
+    private fun startCurrentTabSelection() {
+        // This puts the current tab into selection mode.
         tabFragments[selectedTabIndex].enterSelectionMode()
     }
 
