@@ -19,9 +19,9 @@ class LoginTipsPagerAdapter(private val context: Context?) : PagerAdapter() {
      */
     private val titles: List<String>? = context?.resources?.getStringArray(R.array.login_tips)?.toList()
 
-    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, page: Any) {
         // The object is the page view returned by instantiateItem, so the cast holds.
-        container.removeView(obj as View)
+        container.removeView(page as View)
     }
 
     override fun getCount(): Int {

@@ -167,7 +167,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
         // binding left in its views.
         try {
             val user = filteredUsers[position]
-            holder.bindApp(user)
+            holder.bindUser(user)
         } catch (ex: Exception) {
         }
     }
@@ -178,7 +178,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
 
     inner class UserItemHolder(private val view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bindApp(user: EngagedUserWithMetadataModel) {
+        fun bindUser(user: EngagedUserWithMetadataModel) {
             val userId = user.userMetadataModel.userId
 
             val userImage = itemView.findViewById<CircleImageView>(ResourceIds.profile_photo)
@@ -360,7 +360,7 @@ class UserListAdapter(val userList: List<EngagedUserWithMetadataModel>, val acti
             val filterResults = FilterResults()
             // Uses the first locale of the app configuration so that lowercasing follows the
             // user's language rules.
-            val currentLocale: Locale = ConfigurationCompat.getLocales(App.INSTANCE.applicationContext.resources.configuration)[0];
+            val currentLocale: Locale = ConfigurationCompat.getLocales(App.INSTANCE.applicationContext.resources.configuration)[0]
             val filteredUsers = ArrayList<EngagedUserWithMetadataModel>()
             var constraint = charSequence.toString().toLowerCase(currentLocale)
 
