@@ -49,7 +49,7 @@ interface MediaDao {
      * Ascending order: the 10 least-liked media that have at least one like.
      */
     @Query("SELECT * FROM medias where ownerUserId = :ownerUserId and mediaLikedCount> 0 order by mediaLikedCount asc limit 10")
-    fun getTop10LikedMedias(ownerUserId: Long?): List<MediaModel>
+    fun getLeastLikedMedias(ownerUserId: Long?): List<MediaModel>
 
     /**
      * Up to 5 media with interactionCount > 0, highest first.

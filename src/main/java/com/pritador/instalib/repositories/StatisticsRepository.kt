@@ -136,7 +136,7 @@ class StatisticsRepository(private val application: Application, internal val db
     override fun getMostLikeUsers() = load { db.engagedUserDao().getMostLikeUsersWithMetadata(owner) }
     override fun getLeastLikeUsers() = load { db.engagedUserDao().getLeastLikeUsersWithMetadata(owner) }
     override fun getMostLikedMedias() = load { db.mediaDao().getMostLikedMedias(owner) }
-    override fun getLeastLikedMedias() = load { db.mediaDao().getTop10LikedMedias(owner) }
+    override fun getLeastLikedMedias() = load { db.mediaDao().getLeastLikedMedias(owner) }
     override fun getMostPopularMedias() = load { db.mediaDao().getMostPopularMedias(owner) }
     override fun getLeastPopularMedias() = load { db.mediaDao().getLeastPopularMedias(owner) }
     override fun getMostViewedMedias() = load { db.mediaDao().getMostViewedMedias(owner) }
